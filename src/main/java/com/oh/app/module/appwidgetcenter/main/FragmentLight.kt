@@ -1,0 +1,52 @@
+package com.oh.app.module.appwidgetcenter.main
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.oh.app.databinding.AppWidgetFragmentLightBinding
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.common.SmoothScrollGridLayoutManager
+import unnamed.AbstractAdapterItem
+import unnamed.StringDecoder
+import unnamed.WidgetDataProvider
+
+class FragmentLight : Fragment() {
+    private lateinit var adapter: FlexibleAdapter<AbstractAdapterItem<*>>
+    private lateinit var activity: Activity
+    private lateinit var binding: AppWidgetFragmentLightBinding
+
+    private val items = ArrayList<AbstractAdapterItem<*>>()
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+
+        activity = context as Activity
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        binding = AppWidgetFragmentLightBinding.inflate(inflater, container, false)
+
+        adapter = FlexibleAdapter(items)
+        binding.recyclerView.layoutManager = SmoothScrollGridLayoutManager(activity, 2)
+        binding.recyclerView.adapter = adapter
+        binding.recyclerView.setHasFixedSize(true)
+
+        items.add(DisplayItemLight(activity, WidgetDataProvider[StringDecoder.decode("")]))
+        items.add(DisplayItemLight(activity, WidgetDataProvider[StringDecoder.decode("")]))
+        items.add(DisplayItemLight(activity, WidgetDataProvider[StringDecoder.decode("")]))
+        items.add(DisplayItemLight(activity, WidgetDataProvider[StringDecoder.decode("")]))
+
+        adapter.updateDataSet(items, false)
+
+        return binding.root
+    }
+
+    override fun onResume() {
+        super.onResume()
+        adapter.updateDataSet(items, false)
+    }
+}

@@ -1,0 +1,485 @@
+package com.ss.android.socialbase.downloader.downloader;
+
+import android.os.SystemClock;
+
+import com.ss.android.socialbase.downloader.buffer.ReadBuffer;
+import com.ss.android.socialbase.downloader.exception.BaseException;
+import com.ss.android.socialbase.downloader.exception.PauseReserveWifiException;
+import com.ss.android.socialbase.downloader.exception.WifiRequiredException;
+import com.ss.android.socialbase.downloader.impls.CallbackDownloadCache;
+import com.ss.android.socialbase.downloader.impls.CompositeDownloadCache;
+import com.ss.android.socialbase.downloader.impls.RemoteCacheProvider;
+import com.ss.android.socialbase.downloader.logging.Logger;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
+import com.ss.android.socialbase.downloader.netquality.NetworkQualityMonitor;
+import com.ss.android.socialbase.downloader.network.ErrorReportingConnection;
+import com.ss.android.socialbase.downloader.settings.DownloadSettings;
+
+import con.op.wea.hh.StringDecoder;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.ExecutorService;
+
+public class DownloadWorker {
+    public static String TAG = StringDecoder.decode("");
+    public final boolean adaptiveThrottle;
+    public long currentOffset;
+    public volatile long expectedLength;
+    public final DownloadInfo downloadInfo;
+    public boolean limitSpeedEnabled;
+    public final boolean timingEnabled;
+    public long readNanos;
+    public long writeNanos;
+    public long saveNanos;
+    public BaseException lastException;
+    public CallbackDownloadCache callbackHelper;
+    public long downloadNanos;
+    public final String savePath;
+    public DownloadCache listener;
+    public StorageDownloadCache fileStorage;
+    public volatile long lastSavedBytes;
+    public volatile long lastSaveTime;
+    public final long throttleFastMs;
+    public final long throttleSlowMs;
+    public final com.ss.android.socialbase.downloader.tracker.ProgressTracker lock;
+    public final boolean useLock;
+    public final com.ss.android.socialbase.downloader.network.DownloadConnection connection;
+    public final com.ss.android.socialbase.downloader.model.DownloadSegment segment;
+    public final DownloadSettings settings;
+    public final NetworkQualityMonitor speedControl;
+    public long startOffset;
+    public com.ss.android.socialbase.downloader.model.SegmentOutput output;
+    public volatile boolean paused;
+    public volatile boolean canceled;
+    public boolean usesConcurrentStream;
+    public volatile long totalLength;
+
+    public DownloadWorker(DownloadInfo downloadInfo, String savePath,
+                          com.ss.android.socialbase.downloader.network.DownloadConnection connection,
+                          com.ss.android.socialbase.downloader.model.DownloadSegment segment,
+                          com.ss.android.socialbase.downloader.tracker.ProgressTracker lock) {
+        this.downloadInfo = downloadInfo;
+        this.savePath = savePath;
+        this.listener = DownloadComponents.getDownloadCache();
+        if (this.listener instanceof CompositeDownloadCache) {
+            CompositeDownloadCache impl = (CompositeDownloadCache) this.listener;
+            this.callbackHelper = impl.getCallbackCache();
+            this.fileStorage = impl.getStorageCache();
+        }
+        this.connection = connection;
+        this.segment = segment;
+        this.lock = lock;
+        this.startOffset = segment.getCurrentOffset();
+        this.currentOffset = this.startOffset;
+        if (segment.hasHostSegment()) {
+            this.expectedLength = segment.getSubLength();
+        } else {
+            this.expectedLength = segment.getExpectedLength(false);
+        }
+        this.totalLength = segment.getTotalLength();
+        this.speedControl = NetworkQualityMonitor.getInstance();
+        this.settings = DownloadSettings.obtain(downloadInfo.getId());
+        this.adaptiveThrottle = settings.optInt(StringDecoder.decode(""), 0) == 1;
+        if (adaptiveThrottle) {
+            long fast = settings.optInt(StringDecoder.decode(""), 5000);
+            long slow = settings.optInt(StringDecoder.decode(""), 1000);
+            this.throttleFastMs = Math.max(fast, 500L);
+            this.throttleSlowMs = Math.max(slow, 500L);
+        } else {
+            this.throttleFastMs = 0L;
+            this.throttleSlowMs = 0L;
+        }
+        this.timingEnabled = settings.getInt(StringDecoder.decode("")) == 1;
+        this.limitSpeedEnabled = false;
+        this.lastSavedBytes = 0L;
+        this.lastSaveTime = 0L;
+        this.useLock = com.ss.android.socialbase.downloader.utils.FeatureFlags.isEnabled(65536);
+    }
+
+    private boolean isStopped() {
+        return paused || canceled;
+    }
+
+    private void closeConnectionAsync() {
+        if (connection == null) {
+            return;
+        }
+        ExecutorService executor = DownloadComponents.getChunkExecutor();
+        if (executor == null) {
+            return;
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    connection.end();
+                } catch (Throwable ignored) {
+                }
+            }
+        });
+    }
+
+    private void saveProgress() {
+        long t0 = timingEnabled ? System.nanoTime() : 0;
+        boolean saved = false;
+        try {
+            output.sync();
+            saved = true;
+        } catch (Exception ignored) {
+        }
+        if (saved) {
+            downloadInfo.updateRealDownloadTime(true);
+            boolean chunked = downloadInfo.getChunkCount() > 1;
+            RemoteDownloadCache msd = RemoteCacheProvider.getRemoteCache(
+                    com.ss.android.socialbase.downloader.utils.DownloadUtils.needsRemoteCache());
+            if (chunked) {
+                notifyProgress(fileStorage);
+                if (msd != null) {
+                    msd.updateDownloadInfo(downloadInfo);
+                } else {
+                    fileStorage.updateCurBytes(downloadInfo.getId(), downloadInfo.getCurBytes());
+                }
+            } else {
+                if (msd != null) {
+                    msd.updateDownloadInfo(downloadInfo);
+                } else {
+                    fileStorage.updateCurBytes(segment.getId(), currentOffset);
+                }
+            }
+            lastSavedBytes = currentOffset;
+        }
+        if (timingEnabled) {
+            saveNanos += (System.nanoTime() - t0);
+        }
+    }
+
+    public void pause() {
+        if (paused) return;
+        paused = true;
+        closeConnectionAsync();
+    }
+
+    public void cancel() {
+        if (canceled) return;
+        synchronized (lock) {
+            canceled = true;
+        }
+        closeConnectionAsync();
+    }
+
+    public void runDownload() throws BaseException {
+        if (isStopped()) return;
+        if (segment == null) return;
+
+        com.ss.android.socialbase.downloader.reader.StreamReader ri = null;
+        long contentLength = com.ss.android.socialbase.downloader.utils.DownloadUtils.getContentLength(connection);
+
+        if (contentLength == 0) {
+            throw new com.ss.android.socialbase.downloader.exception.ResponseException(1004, StringDecoder.decode(""));
+        }
+
+        long segmentLength = segment.getSegmentLength();
+
+        long timeLong = System.nanoTime();
+
+        boolean rwcFlagValue = (connection instanceof ErrorReportingConnection);
+
+        try {
+            output = com.ss.android.socialbase.downloader.utils.DownloadUtils.createOutput(downloadInfo,
+                    downloadInfo.getTempPath(), downloadInfo.getTempName(), settings.optInt(StringDecoder.decode(""), -1));
+
+            try {
+                output.seek(currentOffset);
+            } catch (IOException e) {
+                throw new BaseException(1054, e);
+            }
+
+            InputStream is = connection.getInputStream();
+            if (is == null) {
+                throw new BaseException(1042, new IOException(StringDecoder.decode("")));
+            }
+
+            downloadInfo.updateRealStartDownloadTime();
+            ri = createReader(is);
+            downloadInfo.setIsRwConcurrent(usesConcurrentStream);
+            limitSpeedEnabled = downloadInfo.getOpenLimitSpeed();
+
+            long limitBytes = com.ss.android.socialbase.downloader.constants.SpeedLimitConstants.SPEED_LIMIT_BYTES
+                    / (1000L / com.ss.android.socialbase.downloader.constants.SpeedLimitConstants.CHECK_INTERVAL_MS);
+            long checkTime = System.currentTimeMillis();
+            long curSpeed = 0;
+
+            while (true) {
+                if (isStopped()) {
+                    return;
+                }
+                long readStart;
+                if (timingEnabled) {
+                    readStart = System.nanoTime();
+                } else {
+                    readStart = 0;
+                }
+                ReadBuffer pkg = ri.read();
+                if (timingEnabled) {
+                    readNanos += (System.nanoTime() - readStart);
+                }
+                int bufferLength = pkg.size;
+                if (bufferLength == -1) {
+                    break;
+                }
+
+                // Do not write past the expected end of this segment
+                if (!downloadInfo.isIgnoreDataVerify()) {
+                    if (expectedLength > (currentOffset - startOffset) &&
+                            expectedLength < (currentOffset - startOffset + bufferLength)) {
+                        bufferLength = (int) (expectedLength - (currentOffset - startOffset));
+                    }
+                }
+
+                if (timingEnabled) {
+                    readStart = System.nanoTime();
+                }
+                output.write(pkg.data, 0, bufferLength);
+                if (timingEnabled) {
+                    writeNanos += (System.nanoTime() - readStart);
+                }
+                ri.recycle(pkg);
+                currentOffset += bufferLength;
+                curSpeed += bufferLength;
+
+                synchronized (lock) {
+                    if (useLock) {
+                        if (!canceled) {
+                            boolean needSaveDownloadInfo = lock.onBytesWritten(bufferLength);
+                            notifyProgress(callbackHelper);
+                            maybeSaveProgress(needSaveDownloadInfo);
+                        }
+                    } else {
+                        boolean needSaveDownloadInfo = lock.onBytesWritten(bufferLength);
+                        notifyProgress(callbackHelper);
+                        maybeSaveProgress(needSaveDownloadInfo);
+                    }
+                }
+
+                if (!downloadInfo.isDownloadWithWifiValid()) {
+                    throw new WifiRequiredException();
+                } else if (!this.downloadInfo.isPauseReserveWithWifiValid()) {
+                    throw new PauseReserveWifiException();
+                }
+
+                if (!downloadInfo.isIgnoreDataVerify()) {
+                    if (expectedLength >= 0 && expectedLength <= currentOffset - startOffset) {
+                        break;
+                    }
+                }
+
+                // Speed limit: sleep out the rest of the check interval once its byte budget is used
+                if (limitSpeedEnabled && curSpeed > limitBytes) {
+                    long tc = System.currentTimeMillis();
+                    if (tc - checkTime < com.ss.android.socialbase.downloader.constants.SpeedLimitConstants.CHECK_INTERVAL_MS) {
+                        try {
+                            Thread.sleep(com.ss.android.socialbase.downloader.constants.SpeedLimitConstants.CHECK_INTERVAL_MS - tc + checkTime);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    checkTime = System.currentTimeMillis();
+                    curSpeed = 0;
+                }
+            }
+        } catch (BaseException e) {
+            Logger.log(TAG, StringDecoder.decode("") + e);
+            if (!settings.optBoolean(StringDecoder.decode("")) || !isStopped()) {
+                if (Logger.isDebug()) {
+                    e.printStackTrace();
+                }
+
+                lastException = e;
+                throw e;
+            }
+            return;
+        } catch (Throwable e) {
+            if (rwcFlagValue) {
+                ErrorReportingConnection rwcFlag = (ErrorReportingConnection) connection;
+                rwcFlag.onError(e);
+            }
+            Logger.log(TAG, StringDecoder.decode("") + e);
+            if (isStopped()) {
+                return;
+            }
+            if (Logger.isDebug()) {
+                e.printStackTrace();
+            }
+            try {
+                com.ss.android.socialbase.downloader.utils.DownloadUtils.parseException(e, StringDecoder.decode(""));
+            } catch (BaseException be) {
+                lastException = be;
+                throw be;
+            }
+        } finally {
+            if (connection != null) {
+                connection.end();
+            }
+            if (ri != null) {
+                ri.close();
+            }
+            try {
+                if (useLock) {
+                    synchronized (lock) {
+                        if (!canceled) {
+                            notifyProgress(callbackHelper);
+                            if (output != null) {
+                                saveProgress();
+                            }
+                        }
+                    }
+                } else {
+                    notifyProgress(callbackHelper);
+                    if (output != null) {
+                        saveProgress();
+                    }
+                }
+            } finally {
+                com.ss.android.socialbase.downloader.utils.DownloadUtils.safeClose(output);
+            }
+
+            downloadNanos = System.nanoTime() - timeLong;
+
+            com.ss.android.socialbase.downloader.monitor.DownloadMonitor.reportSegment(
+                    settings, downloadInfo, savePath, connection, paused, canceled, lastException,
+                    (currentOffset - startOffset), downloadNanos, timingEnabled,
+                    readNanos, writeNanos, saveNanos, null);
+        }
+        if (!downloadInfo.isIgnoreDataVerify()) {
+            long realLength = (currentOffset - startOffset);
+            if (realLength >= 0 && expectedLength >= 0 && expectedLength != realLength) {
+                throw new BaseException(1051,
+                        String.format(StringDecoder.decode(""),
+                                realLength, contentLength, expectedLength, segmentLength, totalLength, currentOffset, startOffset));
+            }
+        }
+    }
+
+    public long getLastSavedBytes() {
+        return lastSavedBytes;
+    }
+
+    public long getCurrentOffset() {
+        return currentOffset;
+    }
+
+    public void setProgress(long offset, long total, long expected) {
+        this.currentOffset = offset;
+        this.startOffset = offset;
+        this.totalLength = total;
+        this.expectedLength = expected;
+    }
+
+    public void setLengths(long total, long expected) {
+        this.totalLength = total;
+        this.expectedLength = expected;
+    }
+
+    private com.ss.android.socialbase.downloader.reader.StreamReader createReader(InputStream is) {
+        int bufferSize = DownloadComponents.getReadBufferSize();
+
+        if (settings.optInt(StringDecoder.decode(""), 0) == 1) {
+            if (downloadInfo.getChunkCount() == 1 && downloadInfo.getTotalBytes() > 20971520L) {
+                int concurrentBufferCount = settings.optInt(StringDecoder.decode(""), 4);
+                try {
+                    com.ss.android.socialbase.downloader.reader.AsyncStreamReader rc =
+                            new com.ss.android.socialbase.downloader.reader.AsyncStreamReader(is, bufferSize, concurrentBufferCount);
+                    usesConcurrentStream = true;
+                    return rc;
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        com.ss.android.socialbase.downloader.reader.SyncStreamReader rb =
+                new com.ss.android.socialbase.downloader.reader.SyncStreamReader(is, bufferSize);
+        usesConcurrentStream = false;
+        return rb;
+    }
+
+    private void maybeSaveProgress(boolean force) {
+        long now = SystemClock.uptimeMillis();
+        long timeSinceSave = now - lastSaveTime;
+
+        if (adaptiveThrottle) {
+            long threshold = speedControl.isGoodQuality() ? throttleFastMs : throttleSlowMs;
+            if (timeSinceSave > threshold) {
+                saveProgress();
+                lastSaveTime = now;
+            }
+            return;
+        }
+
+        long bytesSinceSave = currentOffset - lastSavedBytes;
+
+        if (force || shouldSaveProgress(bytesSinceSave, timeSinceSave)) {
+            saveProgress();
+            lastSaveTime = now;
+        }
+    }
+
+    private void notifyProgress(DownloadCache callback) {
+        if (callback == null) return;
+        boolean isMain = callback instanceof com.ss.android.socialbase.downloader.cache.MainProcessDownloadCache;
+        RemoteDownloadCache msd = null;
+
+        if (isMain) {
+            msd = RemoteCacheProvider.getRemoteCache(
+                    com.ss.android.socialbase.downloader.utils.DownloadUtils.needsRemoteCache());
+            if (msd == null) return;
+        }
+
+        com.ss.android.socialbase.downloader.model.DownloadSegment progressKey =
+                segment.hasHostSegment() ? segment.getHostSegment() : segment;
+        boolean progressCallbacked = false;
+
+        if (progressKey != null) {
+            progressKey.setCurrentOffset(currentOffset);
+
+            if (isMain && msd != null) {
+                msd.updateSubChunkOffset(progressKey.getId(), progressKey.getHostIndex(), progressKey.getIndex(), currentOffset);
+            } else {
+                callback.updateSubChunkOffset(progressKey.getId(), progressKey.getHostIndex(), progressKey.getIndex(), currentOffset);
+            }
+
+            if (progressKey.isHostSegment()) {
+                if (progressKey.hasChildOffset()) {
+                    long segmentProgress = progressKey.getChildOffset();
+                    if (segmentProgress > currentOffset) {
+                        if (isMain && msd != null) {
+                            msd.updateChunkOffset(progressKey.getId(), progressKey.getIndex(), segmentProgress);
+                        } else {
+                            callback.updateChunkOffset(progressKey.getId(), progressKey.getIndex(), segmentProgress);
+                        }
+                        progressCallbacked = true;
+                    }
+                }
+                if (!progressCallbacked) {
+                    if (isMain && msd != null) {
+                        msd.updateChunkOffset(progressKey.getId(), progressKey.getIndex(), currentOffset);
+                    } else {
+                        callback.updateChunkOffset(progressKey.getId(), progressKey.getIndex(), currentOffset);
+                    }
+                }
+            }
+        } else if (segment.hasHostSegment()) {
+            if (isMain && msd != null) {
+                msd.updateChunkOffset(segment.getId(), segment.getHostIndex(), currentOffset);
+            } else {
+                callback.updateChunkOffset(segment.getId(), segment.getHostIndex(), currentOffset);
+            }
+        }
+    }
+
+    private boolean shouldSaveProgress(long bytesSinceSave, long timeSinceSave) {
+        return bytesSinceSave > 65536L && timeSinceSave > 500L;
+    }
+
+}
