@@ -54,9 +54,9 @@ class TempWebView : RelativeLayout {
     annotation class WebMoveType
 
     private lateinit var webView: CustomWebView
-    private lateinit var progressBar: ProgressBar
+    internal lateinit var progressBar: ProgressBar
     var isLoading = false
-    private var listener: WebViewListener? = null
+    internal var listener: WebViewListener? = null
     private val urlHistory = Stack<String>()
     private var touchDownY = 0F
     private var lastTouchY = 0F

@@ -1,0 +1,13 @@
+package com.oh.app.view
+
+import android.content.Context
+import android.graphics.Typeface
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+
+open class RobotoMediumTextView(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs) {
+
+    init {
+        typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+object CollectionUtils {
+
+    fun <T> toArrayList(vararg items: T): ArrayList<T> = arrayListOf(*items)
+}

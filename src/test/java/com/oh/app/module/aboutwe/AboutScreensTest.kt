@@ -1,0 +1,49 @@
+package com.oh.app.module.aboutwe
+
+import android.app.Activity
+import android.view.MenuItem
+import android.webkit.WebView
+import android.widget.TextView
+import com.oh.app.R
+import com.oh.app.module.account.PrivacyPolicyLauncher
+import com.oh.app.module.account.TermsOfServiceLauncher
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+
+@RunWith(RobolectricTestRunner::class)
+class AboutScreensTest {
+
+    private val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    private fun openThroughLauncher(launch: () -> Unit, title: String, page: String) {
+        launch()
+        val intent = shadowOf(caller).nextStartedActivity
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className)
+            .asSubclass(com.oh.app.common.OhAppCompatActivity::class.java), intent).setup()
+        val activity = controller.get()
+        assertEquals(title, activity.findViewById<TextView>(R.id.header_title_label).text.toString())
+        val webView = activity.findViewById<com.oh.app.utils.TempWebView>(R.id.oh_web_view)
+        val shownUrl = shadowOf(webView.getChildAt(0) as WebView).lastLoadedUrl
+        assertEquals(page, shownUrl)
+        activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home) as MenuItem)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun termsOfServiceLauncherOpensTheTermsPage() {
+        openThroughLauncher({ TermsOfServiceLauncher(caller) }, "Terms of Service",
+            "file:///android_asset/terms_of_service.html")
+    }
+
+    @Test
+    fun privacyPolicyLauncherOpensThePolicyPage() {
+        openThroughLauncher({ PrivacyPolicyLauncher(caller) }, "Privacy Policy",
+            "file:///android_asset/privacy_policy.html")
+    }
+}
