@@ -29,6 +29,11 @@ def unpack(aar, classes):
 
 
 def patch_res(res):
+    for path in glob.glob(os.path.join(res, 'layout*', '*.xml')):
+        with open(path, encoding='utf-8') as f:
+            text = f.read()
+        with open(path, 'w', encoding='utf-8') as f:
+            f.write(text.replace('"@id/', '"@+id/'))
     for path in glob.glob(os.path.join(res, 'values*', '*.xml')):
         with open(path, encoding='utf-8') as f:
             text = f.read()
