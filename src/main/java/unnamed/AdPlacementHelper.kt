@@ -4,7 +4,7 @@ package unnamed
 // fetched here, so every read gives the default the caller passes.
 object AdPlacementHelper {
 
-    fun buildUrl(default: String, vararg path: String): String = default
+    fun buildUrl(base: String, vararg parts: String): String = base + parts.joinToString("")
 
     fun readString(default: String, vararg path: String): String = default
 
