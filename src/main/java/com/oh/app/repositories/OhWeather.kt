@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.parser.Feature
 import com.oh.app.repositories.request.RequestManager
 import unnamed.CityWeather
-import unnamed.PreferenceStore
+import unnamed.KeyValueStore as PreferenceStore
 import unnamed.RegionManager
 import unnamed.StringDecoder
 import unnamed.Weather
@@ -12,6 +12,9 @@ import unnamed.WeatherDatabase
 import unnamed.WeatherParser
 
 object OhWeather {
+
+    val instance: OhWeather
+        get() = this
 
     val TAG: String = StringDecoder.decode("")
 
@@ -28,7 +31,7 @@ object OhWeather {
         val cityIds = RegionManager.instance.regions.map { it.id }
 
         if (cityIds.isNotEmpty()) {
-            RequestManager.instance.fetch(cityIds.joinToString(separator = StringDecoder.decode("")), force) {
+            RequestManager.requestWeatherData(cityIds.joinToString(separator = StringDecoder.decode("")), force) {
             }
         }
     }
@@ -48,20 +51,20 @@ object OhWeather {
     }
 
     fun requestWeather(cityId: String, finished: () -> Unit) {
-        RequestManager.instance.fetch(cityId, true) {
+        RequestManager.requestWeatherData(cityId, true) {
             finished()
         }
     }
 
     fun getCacheAge(cityId: String): Long =
-        PreferenceStore.getInstance(RequestManager.context)
-            .getLong(RequestManager.ageKeyPrefix + cityId, System.currentTimeMillis())
+        PreferenceStore[RequestManager.cacheName]
+            .getLong(RequestManager.realtimeTimeKeyPrefix + cityId, System.currentTimeMillis())
 
     fun loadCachedWeather(): Weather? {
         if (cachedWeather == null) {
             var weather: Weather? = null
-            val json = PreferenceStore.getInstance(RequestManager.context)
-                .getString(RequestManager.weatherKey, "") ?: ""
+            val json = PreferenceStore[RequestManager.cacheName]
+                .getString(RequestManager.rainRadarDataKey, "") ?: ""
             // the built string is not used
             StringDecoder.decode("") + json
             try {

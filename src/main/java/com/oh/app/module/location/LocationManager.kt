@@ -35,7 +35,7 @@ object LocationManager {
 
     init {
         // Restore the last stored coordinates, falling back to 0 on any failure
-        val store = KeyValueStore.of(StringDecoder.decode(""))
+        val store = KeyValueStore.get(StringDecoder.decode(""))
         val latitudeStoreKey = StringDecoder.decode("")
         latitude = try {
             store.mmkv?.getFloat(latitudeStoreKey, 0f) ?: 0f
@@ -74,7 +74,7 @@ object LocationManager {
 
                 latitude = location.latitude.toFloat()
                 longitude = location.longitude.toFloat()
-                val store = KeyValueStore.of(prefsName)
+                val store = KeyValueStore.get(prefsName)
                 store.putFloat(latitudeKey, latitude)
                 store.putFloat(longitudeKey, longitude)
 
@@ -121,7 +121,7 @@ object LocationManager {
                     if (!RegionManager.regions.contains(region)) {
                         val locatedRegion = RegionManager.regions.firstOrNull { it.isLocated() }
                         if (locatedRegion != null) {
-                            locatedRegion.code = region.code
+                            locatedRegion.id = region.id
                             locatedRegion.name = region.name
                             locatedRegion.displayName = region.displayName
                             locatedRegion.flags = region.flags
@@ -130,7 +130,7 @@ object LocationManager {
                             RegionManager.regions.add(0, region)
                         }
                     }
-                    RegionManager.saveRegions()
+                    RegionManager.save()
                     notifyOnMainThread(true)
                 } else {
                     notifyOnMainThread(false)

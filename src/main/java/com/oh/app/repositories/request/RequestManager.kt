@@ -88,7 +88,7 @@ object RequestManager {
             var count = 0
             override fun invoke() {
                 if (++count == 4) {
-                    cache.putLong(StringDecoder.o(""), System.currentTimeMillis())
+                    cache.putLong(weatherTimeKey, System.currentTimeMillis())
                     sendWeatherUpdateBroadcast()
                     finished()
                 }
