@@ -54,10 +54,10 @@ class ExtremeDayActivity : OhAppCompatActivity() {
         findViewById<Toolbar>(R.id.toolbar).run {
             title = ""
             setSupportActionBar(this)
-            actionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
-        var titleLabel = region?.realName ?: ""
+        var titleLabel = region?.displayName ?: ""
         if (titleLabel.isEmpty()) {
             titleLabel = region?.name ?: ""
         }
@@ -66,7 +66,7 @@ class ExtremeDayActivity : OhAppCompatActivity() {
         val alarms = arrayListOf<AlarmData>()
         val fragments = arrayListOf<Fragment>()
         region?.let { currentRegion ->
-            OhWeather.instance.getWeather(currentRegion.truthName)?.alarms?.forEach { alarm ->
+            OhWeather.instance.getWeather(currentRegion.id)?.alarms?.forEach { alarm ->
                 alarms.add(alarm)
                 fragments.add(ExtremeFragment().also {
                     it.alarmData = alarm
