@@ -115,7 +115,7 @@ class RainRadarActivity : OhAppCompatActivity() {
         statusBarHelper.setup()
         statusBarHelper.makeTransparent()
         binding.mapUi.setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
-        binding.tvCurrentRegion.text = RegionManager.instance.currentRegion()?.regionName
+        binding.tvCurrentRegion.text = RegionManager.instance.currentRegion()?.name
         binding.mapView.onCreate(savedInstanceState)
         mapInstance = binding.mapView.map
         mapInstance.showBuildings(false)
@@ -126,8 +126,8 @@ class RainRadarActivity : OhAppCompatActivity() {
         mapInstance.moveCamera(
             CameraUpdateFactory.newLatLngZoom(
                 LatLng(
-                    LocationManager.latitude,
-                    LocationManager.longitude
+                    LocationManager.latitude.toDouble(),
+                    LocationManager.longitude.toDouble()
                 ), 7f
             )
         )
@@ -195,7 +195,7 @@ class RainRadarActivity : OhAppCompatActivity() {
             mapInstance.moveCamera(
                 CameraUpdateFactory.newCameraPosition(
                     CameraPosition(
-                        LatLng(LocationManager.latitude, LocationManager.longitude),
+                        LatLng(LocationManager.latitude.toDouble(), LocationManager.longitude.toDouble()),
                         zoom, 0f, 0f
                     )
                 )
@@ -280,7 +280,7 @@ class RainRadarActivity : OhAppCompatActivity() {
     }
 
     private suspend fun retrieveImagesAsync() = withContext(Dispatchers.IO) {
-        val urls = ArrayList(OhWeather.instance.loadCachedWeather()?.items!!.map { it.imageUrl })
+        val urls = ArrayList(OhWeather.instance.loadCachedWeather()?.items.orEmpty().map { it.imageUrl })
         launch {
             for (i in urls.indices) {
                 runCatching {
