@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import com.oh.app.R
-import nc.rehtae.wytuaeb.locky.AqiAirLegendBinding
-import nc.rehtae.wytuaeb.locky.ContextColors
+import androidx.core.content.ContextCompat as ContextColors
+import com.oh.app.databinding.LayoutAqiAirLegendViewBinding as AqiAirLegendBinding
 
 /**
  * Legend bar with seven value labels and a marker, made of a title label and a triangle,
@@ -40,7 +40,7 @@ class AirLegendView : ConstraintLayout {
     val guideLine5 = requireView<Guideline>(R.id.guide_line_5)
     val indicatorLayout = requireView<LinearLayout>(R.id.indicator_layout)
     val topLayout = requireView<ConstraintLayout>(R.id.top_layout)
-    val topTitleLabel = requireView<com.oh.app.main.view.CircleCornerLabel>(R.id.top_title_label)
+    val topTitleLabel = requireView<CircleCornerLabel>(R.id.top_title_label)
     val topTriangle = requireView<View>(R.id.top_triangle)
     val topView = requireView<View>(R.id.top_view)
     val valueLabel1 = requireView<AppCompatTextView>(R.id.value_label_1)
@@ -78,17 +78,17 @@ class AirLegendView : ConstraintLayout {
   fun updateLevel(level: String, title: String, bias: Float) {
     binding.topTitleLabel.text = title
 
-    // Reassigning layoutParams requests a new layout, so the bias written to g takes effect. A
+    // Reassigning layoutParams requests a new layout, so the new horizontalBias takes effect. A
     // view whose params are not ConstraintLayout params keeps its old position.
     val layoutParams = binding.topView.layoutParams
     if (layoutParams is LayoutParams) {
-      layoutParams.g = bias
+      layoutParams.horizontalBias = bias
       binding.topView.layoutParams = layoutParams
     }
 
     val layoutParams2 = binding.topTriangle.layoutParams
     if (layoutParams2 is LayoutParams) {
-      layoutParams2.g = bias
+      layoutParams2.horizontalBias = bias
       binding.topTriangle.layoutParams = layoutParams2
     }
 
