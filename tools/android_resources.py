@@ -64,7 +64,7 @@ r_dir = os.path.join(target, 'generated-sources', 'r')
 shutil.rmtree(r_dir, ignore_errors=True)
 os.makedirs(r_dir)
 command = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--non-constant-id',
-           '-M', 'src/main/AndroidManifest.xml', '-I', framework_res, '-S', 'src/main/res']
+           '-M', 'src/main/AndroidManifest.xml', '-I', framework_res, '-S', 'src/main/res', '-A', 'src/main/assets']
 for res in res_dirs:
     command += ['-S', res]
 if packages:

@@ -61,10 +61,11 @@ object RegionManager {
         context.sendBroadcast(Intent(regionsChangedAction).setPackage(context.packageName))
     }
 
-    // The region catalogue: one "code,province,city,district,name" line per place; areas name their district.
+    // The region catalogue: one "code,province[,city[,district[,area]]]" line per place, its level told by its last
+    // column: a district is a 4-column line, an area inside a district a 5-column one.
     private fun catalogue(): List<List<String>> = try {
         BaseApplication.getContext().assets.open(catalogueFile).bufferedReader().useLines { lines ->
-            lines.map { it.split(',') }.filter { it.size == 5 }.toList()
+            lines.map { it.split(',') }.toList()
         }
     } catch (e: java.io.IOException) {
         emptyList()
@@ -72,11 +73,11 @@ object RegionManager {
 
     fun queryAreas(province: String?, city: String?, code: String?): List<AreaRecord> =
         catalogue().filter {
-            it[3].isNotEmpty() && (province == null || it[1] == province) && (city == null || it[2] == city) &&
+            it.size == 5 && (province == null || it[1] == province) && (city == null || it[2] == city) &&
                 (code == null || it[0] == code)
         }.map { AreaRecord(it[0], it[1], it[2], it[3], it[4]) }
 
     fun queryDistricts(city: String?, code: String?): List<DistrictRecord> =
-        catalogue().filter { it[3].isEmpty() && (city == null || it[2] == city) && (code == null || it[0] == code) }
-            .map { DistrictRecord(it[0], it[1], it[2], it[4]) }
+        catalogue().filter { it.size == 4 && (city == null || it[2] == city) && (code == null || it[0] == code) }
+            .map { DistrictRecord(it[0], it[1], it[2], it[3]) }
 }

@@ -39,6 +39,12 @@ public class AMapLocation extends Location {
         address = value.getMaxAddressLineIndex() >= 0 ? orEmpty(value.getAddressLine(0)) : "";
     }
 
+    // The district's adcode, and its city's (AMap gives the city's phone area code, which can't be had here).
+    void setCodes(String districtCode) {
+        adCode = districtCode;
+        cityCode = districtCode.isEmpty() ? "" : districtCode.substring(0, 4) + "00";
+    }
+
     private static String orEmpty(String value) {
         return value == null ? "" : value;
     }

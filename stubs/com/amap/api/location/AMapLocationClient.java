@@ -6,18 +6,19 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
-import android.os.Looper;
 import java.util.List;
+import unnamed.DistrictRecord;
+import unnamed.RegionManager;
 
 public class AMapLocationClient {
-    private final Context context;
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final LocationManager manager;
+    private final Geocoder geocoder;
     private AMapLocationListener listener;
     private AMapLocationClientOption option = new AMapLocationClientOption();
 
     public AMapLocationClient(Context context) {
-        this.context = context.getApplicationContext();
+        manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        geocoder = new Geocoder(context);
     }
 
     public void setLocationListener(AMapLocationListener listener) { this.listener = listener; }
@@ -31,16 +32,13 @@ public class AMapLocationClient {
     public void setLocationOption(AMapLocationClientOption option) { this.option = option; }
 
     public void startLocation() {
-        handler.post(() -> {
-            AMapLocation result = locate();
-            if (listener != null) {
-                listener.onLocationChanged(result);
-            }
-        });
+        AMapLocation result = locate();
+        if (listener != null) {
+            listener.onLocationChanged(result);
+        }
     }
 
     private AMapLocation locate() {
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
         try {
             for (String provider : manager.getProviders(true)) {
@@ -58,13 +56,25 @@ public class AMapLocationClient {
         AMapLocation result = new AMapLocation(best);
         if (option.needAddress) {
             try {
-                List<Address> addresses = new Geocoder(context).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
+                List<Address> addresses = geocoder.getFromLocation(best.getLatitude(), best.getLongitude(), 1);
                 if (addresses != null && !addresses.isEmpty()) {
                     result.setAddress(addresses.get(0));
+                    result.setCodes(adCodeOf(result));
                 }
             } catch (Exception ignored) {
             }
         }
         return result;
+    }
+
+    // AMap names the district by its adcode: the district of the app's region catalogue that the address names.
+    private static String adCodeOf(AMapLocation location) {
+        for (DistrictRecord record : RegionManager.INSTANCE.queryDistricts(location.getCity(), null)) {
+            if (record.getProvince().equals(location.getProvince())
+                    && record.getName().equals(location.getDistrict())) {
+                return record.getCode();
+            }
+        }
+        return "";
     }
 }

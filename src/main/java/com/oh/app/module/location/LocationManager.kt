@@ -135,6 +135,8 @@ object LocationManager {
                 } else {
                     notifyOnMainThread(false)
                 }
+            } else {
+                notifyOnMainThread(false)
             }
         }
 
@@ -147,6 +149,14 @@ object LocationManager {
      */
     val client: AMapLocationClient by lazy {
         AMapLocationClient(BaseApplication.getContext())
+    }
+
+    fun addListener(listener: LocationCallback) {
+        listeners.addIfAbsent(listener)
+    }
+
+    fun removeListener(listener: LocationCallback) {
+        listeners.remove(listener)
     }
 
     fun notifyOnMainThread(success: Boolean) {

@@ -7,7 +7,7 @@ import android.os.Build
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import unnamed.MenuItemHelper
-import unnamed.RelocateHelper
+import unnamed.LocationHelper as RelocateHelper
 import unnamed.StringDecoder
 
 class NeedPermissionDialogCallback(private val helper: RelocateHelper) : (Dialog, Boolean)->Unit {

@@ -2,7 +2,7 @@ package com.oh.app.module.location
 
 import com.oh.app.databinding.LocationDialogLocateSuccessBinding
 import com.oh.app.repositories.region.Region
-import unnamed.RelocateHelper
+import unnamed.LocationHelper as RelocateHelper
 
 class SuccessDialogCallback(private val binding: LocationDialogLocateSuccessBinding, private val region: Region,
                             private val helper: RelocateHelper) : ()->Unit {
