@@ -10,7 +10,7 @@ import org.json.JSONObject
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
 import java.util.UUID
-import unnamed.ConfigReader
+import unnamed.AdPlacementHelper as ConfigReader
 import unnamed.HashUtils
 import unnamed.KeyValueStore
 import unnamed.ReportUploader
@@ -37,8 +37,8 @@ object ReportDeviceInfo {
             CoroutineScope(Dispatchers.IO).launch {
                 val start = System.currentTimeMillis()
 
-                val mmkvHelper = KeyValueStore[StringDecoder.decode("")]
-                val deviceInfoReportedKey = StringDecoder.decode("")
+                val mmkvHelper = KeyValueStore[storeName]
+                val deviceInfoReportedKey = deviceInfoKey
                 val deviceInfoReportedValue = mmkvHelper.getString(deviceInfoReportedKey, "")
                 if (TextUtils.isEmpty(deviceInfoReportedValue)) {
                     return@launch
@@ -75,7 +75,7 @@ object ReportDeviceInfo {
                             if (jsonObject.optInt(StringDecoder.decode(""), -1) == 0) {
                                 val result = jsonObject.getJSONObject(StringDecoder.decode(""))
                                 mmkvHelper.putString(
-                                    StringDecoder.decode(""),
+                                    deviceInfoKey,
                                     result.toString()
                                 )
                             }
@@ -132,7 +132,7 @@ object ReportDeviceInfo {
                             if (jsonObject.optInt(StringDecoder.decode(""), -1) == 0) {
                                 val result = jsonObject.getJSONObject(StringDecoder.decode(""))
                                 mmkvHelper.putString(
-                                    StringDecoder.decode(""),
+                                    deviceInfoKey,
                                     result.toString()
                                 )
                             }
