@@ -149,7 +149,7 @@ class LocateTest {
             LocationHelper(activity).locate(true)
             ShadowDialog.getLatestDialog() as AlertDialog
         }
-        // The permission's name is hidden (""): Android refuses to ask for it, and the job stops there.
+        // The permission's name is hidden (""): asked to, Android refuses the request and the job stops there.
         shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale("", true)
         permissionDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val refused = assertThrows(IllegalArgumentException::class.java) { idle() }
