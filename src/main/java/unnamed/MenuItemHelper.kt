@@ -1,5 +1,6 @@
 package unnamed
 
+import android.util.Log
 import android.view.MenuItem
 
 object MenuItemHelper {
@@ -12,4 +13,8 @@ object MenuItemHelper {
 
     // The number a value string holds, null when it holds none.
     fun parseValue(name: String, value: String, text: String): Float? = text.toFloatOrNull()
+
+    fun logError(tag: String, message: String, error: Throwable) {
+        Log.e(tag, message, error)
+    }
 }
