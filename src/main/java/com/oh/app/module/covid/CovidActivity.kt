@@ -42,7 +42,7 @@ class CovidActivity : OhAppCompatActivity() {
         binding.root.setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
         binding.toolbar.setTitle("")
         setSupportActionBar(binding.toolbar)
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val url: String = AdPlacementHelper.buildUrl(
             "", StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""),
             StringDecoder.decode("")
@@ -76,6 +76,9 @@ class CovidActivity : OhAppCompatActivity() {
             }
 
             override fun onProgressChanged(progress: Int) {
+            }
+
+            override fun onWebMove(webMoveType: Int) {
             }
 
             override fun onPageFinished() {

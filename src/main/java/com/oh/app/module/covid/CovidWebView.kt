@@ -235,7 +235,7 @@ class CovidWebView : RelativeLayout {
 
     internal lateinit var webView: CompatWebView
     internal lateinit var progressBar: ProgressBar
-    private var webViewListener: WebViewListener? = null
+    internal var webViewListener: WebViewListener? = null
     var pendingReload = false
 
     val urlHistory: Stack<String> = Stack()
@@ -248,6 +248,7 @@ class CovidWebView : RelativeLayout {
         fun onUrlChanged(url: String?)
         fun onLoadResult(isSuccess: Boolean, errorMsg: String?)
         fun onWebMove(@WebMoveType webMoveType: Int)
+        fun onProgressChanged(progress: Int)
         fun onPageFinished()
         fun onHitTestResult(hitTestResult: WebView.HitTestResult)
         fun onShowCustomView(view: View?, callback: WebChromeClient.CustomViewCallback?)

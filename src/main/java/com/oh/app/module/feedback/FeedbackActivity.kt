@@ -35,7 +35,7 @@ class FeedbackActivity : OhAppCompatActivity() {
 
         binding.toolbar.title = ""
         setSupportActionBar(binding.toolbar)
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         binding.ohWebView.loadUrl(AdPlacementHelper.buildUrl("", StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")))
         FeedbackController(this)
