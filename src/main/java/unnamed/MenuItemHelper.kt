@@ -8,5 +8,10 @@ object MenuItemHelper {
 
     fun resolveId(name: String, item: MenuItem): Int = item.itemId
 
+    fun itemIdOf(name: String, item: MenuItem): Int = item.itemId
+
     fun getItemId(name: String, item: MenuItem): Int = item.itemId
+
+    // The number a value string holds, null when it holds none.
+    fun parseValue(name: String, value: String, text: String): Float? = text.toFloatOrNull()
 }
