@@ -20,6 +20,8 @@ class Current {
     var highTemp: String? = null
     var lowTemp: String? = null
     var summary: String? = null
+    var windDirection: String? = null
+    var windLevel: String? = null
     var condition: WeatherCondition = WeatherCondition()
 }
 

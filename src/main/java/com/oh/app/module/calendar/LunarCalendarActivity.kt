@@ -57,8 +57,8 @@ class LunarCalendarActivity : OhAppCompatActivity() {
         val week = calendar.get(Calendar.WEEK_OF_YEAR)
         binding.tvLunarDetail.text = buildString {
             append("第").append(week).append(StringDecoder.decode(""))
-            append(SolarUtil.o[lunarDate.weekIndex]).append(StringDecoder.decode(""))
-            append(LunarUtil.Ooo[lunarDate.zodiacIndex + 1]).append(' ')
+            append(SolarUtil.WEEK[lunarDate.weekIndex]).append(StringDecoder.decode(""))
+            append(LunarUtil.SHENGXIAO[lunarDate.zodiacIndex + 1]).append(' ')
             append(lunarDate.yearGanzhi()).append(StringDecoder.decode(""))
             append(lunarDate.monthGanzhi()).append(StringDecoder.decode(""))
             append(lunarDate.dayGanzhi()).append('日')
@@ -67,7 +67,7 @@ class LunarCalendarActivity : OhAppCompatActivity() {
         binding.tvJi.text = lunarDate.jiList().take(4)?.joinToString(" ") ?: ""
         val weatherItem = OhWeather.getWeather(RegionManager.currentRegion()?.id ?: "")
         if (weatherItem != null) {
-            for (item in weatherItem.weatherItems) {
+            for (item in weatherItem.dailyForecasts) {
                 if (DateUtils.isToday(item.date.time)) {
                     binding.tvMoonPhase.text = item.summary
                     break
@@ -82,9 +82,9 @@ class LunarCalendarActivity : OhAppCompatActivity() {
         monthCal.add(Calendar.DAY_OF_MONTH, -1)
         val maxDay = monthCal.get(Calendar.DAY_OF_MONTH)
         binding.tvMonthDays.text = "$maxDay"
-        binding.tvConstellation.text = ConstellationHelper.fromCalendar(Calendar.getInstance()).getConstellationName()
+        binding.tvConstellation.text = ConstellationHelper.fromCalendar(Calendar.getInstance()).constellationName
         val shengXiao = lunarDate.yearGanzhi() + lunarDate.monthGanzhi()
-        val shengXiao1 = lunarDate.dayGanzhi() + LunarUtil.o[lunarDate.monthIndex + 1] + LunarUtil.o0[lunarDate.dayIndex + 1]
+        val shengXiao1 = lunarDate.dayGanzhi() + LunarUtil.MONTH[lunarDate.monthIndex + 1] + LunarUtil.DAY[lunarDate.dayIndex + 1]
         binding.tvTiangan.text = shengXiao
         binding.tvDizhi.text = shengXiao1
         binding.tvBazi.text = shengXiao + shengXiao1

@@ -46,24 +46,24 @@ class LifeIndexActivity : OhAppCompatActivity() {
         // Toolbar
         binding.toolbar.title = ""
         setSupportActionBar(binding.toolbar)
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
 
         // Ad
         val posId = StringDecoder.decode(if (OhAds.isNatureUser()) "" else "")
         adView = OhExpressAdView(this, posId).also {
-            binding.adContainer.addView(it)
+            binding.expressAdContainer.addView(it)
         }
 
         // Data
         val region = RegionManager.instance.currentRegion() ?: return
         val weatherData = OhWeather.instance.getWeather(region.id) ?: return
-        val conditionText = weatherData.current?.condition?.text ?: ""
+        val conditionText = weatherData.current?.condition?.description ?: ""
         val tempRange = String.format(StringDecoder.decode(""), weatherData.current?.highTemp, weatherData.current?.lowTemp)
 
         val today = DateFormatter.formatDate(Date())
         val todayForecast = weatherData.dailyForecasts.find {
-            it.date == today
+            DateFormatter.formatDate(it.date) == today
         }
         val todayHighTemp = todayForecast?.highTemp ?: ""
         val todayLowTemp = todayForecast?.lowTemp ?: ""
@@ -71,7 +71,7 @@ class LifeIndexActivity : OhAppCompatActivity() {
         if (todayHighTemp.isNotEmpty() && todayLowTemp.isNotEmpty()) {
             binding.lifeIndexBody.text = conditionText + todayLowTemp + "~" + todayHighTemp + StringDecoder.decode("") + tempRange
         } else {
-            binding.lifeIndexBody.text = conditionText + weatherData.current?.description + "\n" + tempRange
+            binding.lifeIndexBody.text = conditionText + weatherData.current?.summary + "\n" + tempRange
         }
         binding.lifeIndexTitle.text = lifeIndexData?.title ?: ""
         binding.lifeIndexSubtitle.text = lifeIndexData?.subtitle ?: ""

@@ -10,12 +10,12 @@ import com.oh.app.R
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import nc.rehtae.wytuaeb.locky.ActivityLunarCalendarBinding
-import nc.rehtae.wytuaeb.locky.BaseActivity
-import nc.rehtae.wytuaeb.locky.ConstellationHelper
-import nc.rehtae.wytuaeb.locky.LifeIndexRepository
-import nc.rehtae.wytuaeb.locky.RegionRepository
-import nc.rehtae.wytuaeb.locky.StatusBarHelper
+import com.oh.app.databinding.ActivityLunarCalendarBinding
+import com.oh.app.common.OhAppCompatActivity as BaseActivity
+import unnamed.ConstellationHelper
+import com.oh.app.repositories.OhWeather as LifeIndexRepository
+import unnamed.RegionManager as RegionRepository
+import unnamed.StatusBarHelper
 
 class LunarCalendarActivity : BaseActivity() {
 
@@ -34,8 +34,8 @@ class LunarCalendarActivity : BaseActivity() {
         binding.root.setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
 
         binding.toolbar.title = ""
-        setToolbar(binding.toolbar)
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val calendar = Calendar.getInstance()
         arkCalendar = ArkCalendar(this, calendar)
@@ -83,15 +83,15 @@ class LunarCalendarActivity : BaseActivity() {
         binding.tvJi.text = chnJiList.joinToString("  ")
 
         //月相
-        val location: String = RegionRepository.instance.current()?.name ?: ""
-        val lifeIndex = LifeIndexRepository.getLifeIndex(location)
+        val location: String = RegionRepository.instance.currentRegion()?.id ?: ""
+        val lifeIndex = LifeIndexRepository.getWeather(location)
         // With no index, "无" is shown. With an index but no phase dated today, the text is left
         // unchanged.
         if (lifeIndex != null) {
-            lifeIndex.moonPhases.firstOrNull { moonPhase ->
+            lifeIndex.dailyForecasts.firstOrNull { moonPhase ->
                 DateUtils.isToday(moonPhase.date.time)
             }?.let {
-                binding.tvMoonPhase.text = it.phase
+                binding.tvMoonPhase.text = it.summary
             }
         } else {
             binding.tvMoonPhase.text = "无"
@@ -111,7 +111,7 @@ class LunarCalendarActivity : BaseActivity() {
 
         //星座
         val currentCalendar = Calendar.getInstance()
-        binding.tvConstellation.text = ConstellationHelper.from(currentCalendar).name
+        binding.tvConstellation.text = ConstellationHelper.from(currentCalendar).constellationName
 
         //天干
         binding.tvTiangan.text = arkCalendar.getTiangan()

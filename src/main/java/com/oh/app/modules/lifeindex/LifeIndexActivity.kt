@@ -13,13 +13,13 @@ import com.oh.app.R
 import com.oh.app.repositories.weather.LifeIndexData
 import com.oh.app.view.RobotoMediumTextView
 import java.util.Date
-import nc.rehtae.wytuaeb.locky.AppContext
-import nc.rehtae.wytuaeb.locky.BaseActivity
-import nc.rehtae.wytuaeb.locky.DateFormatter
-import nc.rehtae.wytuaeb.locky.LifeIndexBinding
-import nc.rehtae.wytuaeb.locky.LifeIndexRepository
-import nc.rehtae.wytuaeb.locky.RegionRepository
-import nc.rehtae.wytuaeb.locky.StatusBarHelper
+import com.oh.framework.app.base.BaseApplication as AppContext
+import com.oh.app.common.OhAppCompatActivity as BaseActivity
+import unnamed.DateFormatter
+import com.oh.app.databinding.ActivityLifeIndexBinding as LifeIndexBinding
+import com.oh.app.repositories.OhWeather as LifeIndexRepository
+import unnamed.RegionManager as RegionRepository
+import unnamed.StatusBarHelper
 
 /**
  * Shows one life index entry passed in the intent, with today's weather summary for the current
@@ -73,7 +73,7 @@ class LifeIndexActivity : BaseActivity() {
         // heading comes from headerTitleLabel instead.
         binding.toolbar.title = ""
         setSupportActionBar(binding.toolbar)
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Kept in a field so onDestroy can release it.
         val expressAdView = OhExpressAdView(this, "BannerInApp150")
         adView = expressAdView
@@ -83,18 +83,18 @@ class LifeIndexActivity : BaseActivity() {
         // exist; otherwise the layout's own defaults stay.
         val region = RegionRepository.currentRegion()
         if (region != null) {
-            val lifeIndex = LifeIndexRepository.getLifeIndex(region.code)
+            val lifeIndex = LifeIndexRepository.getWeather(region.id)
             if (lifeIndex != null) {
-                val summary = lifeIndex.summary
-                val level = summary?.level?.name ?: ""
+                val summary = lifeIndex.current
+                val level = summary?.condition?.description ?: ""
                 // For example, direction "东" and level "3" give "东风3级".
                 val windDescription = String.format("%s风%s级", summary?.windDirection, summary?.windLevel)
                 val today = DateFormatter.format(Date())
-                // Matches only when DateFormatter's output equals the stored range date string;
-                // with no match the subtitle falls back to the summary temperature.
-                val timeRange = lifeIndex.timeRanges.firstOrNull { it.date == today }
-                var todayHigh = timeRange?.high ?: ""
-                var todayLow = timeRange?.low ?: ""
+                // Matches the forecast dated today; with no match the subtitle falls back to the
+                // summary temperature.
+                val timeRange = lifeIndex.dailyForecasts.firstOrNull { DateFormatter.format(it.date) == today }
+                var todayHigh = timeRange?.highTemp ?: ""
+                var todayLow = timeRange?.lowTemp ?: ""
                 // For example, low "12" and high "20" give "<level>12~20°".
                 if (todayHigh.isNotEmpty() && todayLow.isNotEmpty()) {
                     binding.lifeIndexSubtitle.text = "${level}${todayLow}~${todayHigh}°\n${windDescription}"

@@ -15,5 +15,8 @@ open class BaseApplication : Application() {
 
         @JvmStatic
         fun getContext(): Context = context
+
+        val instance: Context
+            get() = context
     }
 }
