@@ -7,6 +7,8 @@ object MenuItemHelper {
 
     fun checkedItemId(name: String, item: MenuItem): Int = item.itemId
 
+    fun resolveId(name: String, item: MenuItem): Int = item.itemId
+
     fun itemIdOf(name: String, item: MenuItem): Int = item.itemId
 
     fun getItemId(name: String, item: MenuItem): Int = item.itemId
