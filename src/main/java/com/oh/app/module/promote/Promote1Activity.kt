@@ -10,7 +10,7 @@ import com.oh.app.databinding.ActivityPromote1Binding
 import com.oh.framework.app.base.BaseAppCompatActivity
 import com.oh.framework.app.base.BaseApplication
 import unnamed.EventLogger
-import unnamed.EventTracker
+import unnamed.EventLogger as EventTracker
 import unnamed.KeyValueStore
 import unnamed.Promote1AdListener
 import unnamed.PromoteAnimatorListener
@@ -46,7 +46,7 @@ class Promote1Activity : BaseAppCompatActivity(), ScreenStateListener {
         StatusBarHelper.forActivity(this).apply {
             setup()
         }
-        KeyValueStore.of(PromoteManager.storeName).run {
+        KeyValueStore[PromoteManager.storeName].run {
             putLong(PromoteManager.lastShownKey, System.currentTimeMillis())
             putInt(PromoteManager.countKey, getInt(PromoteManager.countKey, 0) + 1)
         }
@@ -102,7 +102,7 @@ class Promote1Activity : BaseAppCompatActivity(), ScreenStateListener {
         binding.adContainerLayout.removeAllViews()
         binding.primaryContent.visibility = View.GONE
         binding.lottieView.visibility = View.VISIBLE
-        binding.lottieView.o00()
+        binding.lottieView.playAnimation()
         binding.root.postDelayed({
             if (!isFinishing) finish()
         }, 8000)

@@ -7,7 +7,7 @@ import com.oh.app.databinding.ActivityPromote2Binding
 import com.oh.framework.app.base.BaseAppCompatActivity
 import java.util.Random
 import unnamed.EventLogger
-import unnamed.EventTracker
+import unnamed.EventLogger as EventTracker
 import unnamed.Promote2AdListener
 import unnamed.ScreenStateListener
 import unnamed.StatusBarHelper

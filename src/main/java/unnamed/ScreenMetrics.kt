@@ -1,0 +1,6 @@
+package unnamed
+
+object ScreenMetrics {
+
+    var width: Int? = null
+}
