@@ -15,7 +15,7 @@ import com.oh.app.databinding.ActivityBatteryAlertBinding
 import com.oh.batterymonitor.OhBatteryMonitor
 import com.oh.framework.app.base.BaseAppCompatActivity
 import unnamed.AdPlacementHelper
-import unnamed.ChannelDefaults
+import unnamed.ChannelConfig as ChannelDefaults
 import unnamed.DeviceState
 import unnamed.EventLogger
 import unnamed.ExpressAdListener
