@@ -1,6 +1,6 @@
 package com.oh.app.module.videos
 
-import android.app.ActionBar
+import androidx.appcompat.app.ActionBar
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -32,8 +32,8 @@ import java.util.ArrayList
 
 import org.json.JSONObject
 
-import unnamed.ImageLoader
-import unnamed.ImageTransformation
+import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as ImageTransformation
 import unnamed.MenuItemHelper
 import unnamed.NetworkUtils
 import unnamed.StatusBarHelper
@@ -105,7 +105,7 @@ class WeatherVideoListActivity : OhAppCompatActivity() {
         inflate.root.setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
         inflate.toolbar.setTitle("")
         setSupportActionBar(inflate.toolbar)
-        val actionBar: ActionBar? = getActionBar()
+        val actionBar: ActionBar? = supportActionBar
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true)
         }
@@ -268,7 +268,7 @@ class WeatherVideoListActivity : OhAppCompatActivity() {
             holder.binding.videoView.setUp(videos[position].url, videos[position].title, 0)
             ImageLoader.with(this@WeatherVideoListActivity)
                     .load(videos[position].thumbnail)
-                    .transform(DownsampleStrategy.oo, ImageTransformation()).into(holder.binding.videoView.posterImageView)
+                    .downsample(DownsampleStrategy.CENTER_OUTSIDE).transform(ImageTransformation()).into(holder.binding.videoView.posterImageView)
             holder.binding.tvTitle.text = videos[position].title
             holder.binding.tvDate.text = StringDecoder.decode("") + videos[position].producer
             if (position == 0) {
