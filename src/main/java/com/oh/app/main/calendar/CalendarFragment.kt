@@ -1,0 +1,5 @@
+package com.oh.app.main.calendar
+
+import androidx.fragment.app.Fragment
+
+class CalendarFragment : Fragment()

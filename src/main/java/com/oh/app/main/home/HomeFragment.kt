@@ -1,0 +1,5 @@
+package com.oh.app.main.home
+
+import androidx.fragment.app.Fragment
+
+class HomeFragment : Fragment()

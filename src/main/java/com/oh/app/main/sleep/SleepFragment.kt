@@ -1,0 +1,5 @@
+package com.oh.app.main.sleep
+
+import androidx.fragment.app.Fragment
+
+class SleepFragment : Fragment()

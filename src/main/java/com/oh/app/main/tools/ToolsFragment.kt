@@ -1,0 +1,5 @@
+package com.oh.app.main.tools
+
+import androidx.fragment.app.Fragment
+
+class ToolsFragment : Fragment()

@@ -1,0 +1,5 @@
+package com.oh.app.main.video
+
+import androidx.fragment.app.Fragment
+
+class VideoFragment : Fragment()
