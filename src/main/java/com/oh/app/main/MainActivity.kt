@@ -32,10 +32,10 @@ import com.oh.app.common.RecycleHolderPool
 import com.oh.app.databinding.ActivityMainBinding
 import com.oh.app.databinding.HomeBackAlertBinding
 import com.oh.app.enter.EnterActivity
-import com.oh.app.luckymodules.city.CityListActivity
-import com.oh.app.luckymodules.deviceInfo.ReportDeviceInfo
+import com.oh.app.module.city.CityListActivity
+import com.oh.app.module.deviceInfo.ReportDeviceInfo
 import com.oh.app.luckymodules.push.RequestNotificationPermissionDialog
-import com.oh.app.luckymodules.setting.SettingActivity
+import com.oh.app.module.setting.SettingActivity
 import com.oh.app.main.calendar.CalendarFragment
 import com.oh.app.main.day15.ForecastFragment
 import com.oh.app.main.home.HomeFragment
@@ -50,7 +50,7 @@ import com.zx.sdk.api.ZXManager
 import con.op.wea.hh.AdController
 import con.op.wea.hh.AppStartTasks
 import con.op.wea.hh.AppUtils
-import con.op.wea.hh.EventLogger
+import unnamed.EventLogger
 import con.op.wea.hh.HomeBackAlert
 import con.op.wea.hh.HomeBackAlertAdListener
 import con.op.wea.hh.LocationHelper
@@ -58,15 +58,15 @@ import con.op.wea.hh.LocationPermissionDialog
 import con.op.wea.hh.LocationPermissionManager
 import con.op.wea.hh.MainViewController
 import con.op.wea.hh.NotificationPermissionPrompt
-import con.op.wea.hh.Preferences
-import con.op.wea.hh.RegionRepository
-import con.op.wea.hh.RemoteConfig
+import unnamed.KeyValueStore as Preferences
+import unnamed.RegionManager as RegionRepository
+import unnamed.AdPlacementHelper as RemoteConfig
 import con.op.wea.hh.ResumeTasks
 import con.op.wea.hh.SdkHelper
-import con.op.wea.hh.StatusBarHelper
-import con.op.wea.hh.StringCipher
-import con.op.wea.hh.ZxIdCallback
-import con.op.wea.hh.ZxPermissionCallback
+import unnamed.StatusBarHelper
+import unnamed.StringDecoder as StringCipher
+import com.zx.sdk.api.ZXIDListener as ZxIdCallback
+import com.zx.sdk.api.PermissionCallback as ZxPermissionCallback
 import java.lang.ref.WeakReference
 
 class MainActivity : OhAppCompatActivity() {
@@ -88,7 +88,7 @@ class MainActivity : OhAppCompatActivity() {
         }
 
         fun requestLocationPermission(activity: MainActivity) {
-            val lastRequest = Preferences.of(LocationPermissionManager.PREFS_NAME)
+            val lastRequest = Preferences[LocationPermissionManager.PREFS_NAME]
                 .getLong(LocationPermissionManager.KEY_LAST_REQUEST_TIME, 0L)
             // Asked before and the system will no longer show the dialog: send the user to the settings
             if (lastRequest > 0L && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -223,14 +223,14 @@ class MainActivity : OhAppCompatActivity() {
         val dialog = AlertDialog.Builder(this).setView(binding.root)
             .setCancelable(false).create()
 
-        val region = RegionRepository.getSelectedRegion()
+        val region = RegionRepository.currentRegion()
         if (region != null) {
-            val weather = OhWeather.getWeather(region.code)
+            val weather = OhWeather.getWeather(region.id)
             if (weather != null) {
                 binding.weatherIconView.setImageResource(
                     weather.current?.condition?.iconRes ?: R.drawable.weather_icon_unknow
                 )
-                val name = if (region.locationName.isNotEmpty()) region.locationName else region.name
+                val name = if (region.displayName.isNotEmpty()) region.displayName else region.name
                 if (region.isLocated()) {
                     // Location marker drawn in the padding after the name
                     val text = SpannableString(name + "     ")
@@ -405,12 +405,12 @@ class MainActivity : OhAppCompatActivity() {
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             val currentTime = System.currentTimeMillis()
-            val lastRequest = Preferences.of(LocationPermissionManager.PREFS_NAME)
+            val lastRequest = Preferences[LocationPermissionManager.PREFS_NAME]
                 .getLong(LocationPermissionManager.KEY_LAST_REQUEST_TIME, 0L)
             val passed = currentTime - lastRequest
             // Ask at most once a day
             if (passed < DateUtils.DAY_IN_MILLIS) {
-                if (RegionRepository.getRegions().isEmpty()) {
+                if (RegionRepository.regions.isEmpty()) {
                     startActivity(Intent(this@MainActivity, CityListActivity::class.java))
                     overridePendingTransition(0, 0)
                 }
@@ -420,14 +420,14 @@ class MainActivity : OhAppCompatActivity() {
                     if (positive) {
                         requestLocationPermission(this)
                     } else {
-                        if (RegionRepository.getRegions().isEmpty()) {
+                        if (RegionRepository.regions.isEmpty()) {
                             startActivity(Intent(this, CityListActivity::class.java))
                         }
                     }
                 })
             }
         } else {
-            locationHelper.locate(RegionRepository.getRegions().isEmpty())
+            locationHelper.locate(RegionRepository.regions.isEmpty())
         }
 
         handleIntent(intent, true)
@@ -443,7 +443,7 @@ class MainActivity : OhAppCompatActivity() {
             }
         }
 
-        if (!RegionRepository.getRegions().isEmpty()) {
+        if (!RegionRepository.regions.isEmpty()) {
             val postNotificationGranted =
                 PermissionDispatcher.check(
                     this,
@@ -562,7 +562,7 @@ class MainActivity : OhAppCompatActivity() {
             }
 
             if (permissionSuccess) {
-                locationHelper.locate(RegionRepository.getRegions().isEmpty())
+                locationHelper.locate(RegionRepository.regions.isEmpty())
             } else {
                 startActivity(Intent(this, CityListActivity::class.java))
             }
@@ -578,8 +578,8 @@ class MainActivity : OhAppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
-        RegionRepository.getLocationRegion()?.apply {
-            ReportDeviceInfo.report(code)
+        RegionRepository.locatedRegion()?.apply {
+            ReportDeviceInfo.reportDeviceInfo(id)
         }
 
     }
