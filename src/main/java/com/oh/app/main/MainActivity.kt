@@ -53,7 +53,7 @@ import con.op.wea.hh.AppUtils
 import unnamed.EventLogger
 import con.op.wea.hh.HomeBackAlert
 import con.op.wea.hh.HomeBackAlertAdListener
-import con.op.wea.hh.LocationHelper
+import unnamed.LocationHelper
 import con.op.wea.hh.LocationPermissionDialog
 import con.op.wea.hh.LocationPermissionManager
 import con.op.wea.hh.MainViewController
