@@ -11,6 +11,8 @@ object MenuItemHelper {
 
     fun getItemId(name: String, item: MenuItem): Int = item.itemId
 
+    fun itemId(name: String, item: MenuItem): Int = item.itemId
+
     // The number a value string holds, null when it holds none.
     fun parseValue(name: String, value: String, text: String): Float? = text.toFloatOrNull()
 

@@ -10,7 +10,7 @@ import com.oh.framework.app.base.BaseApplication
 // Draws the activity under a transparent status bar with dark icons; the many names are the callers' forms of it.
 class StatusBarHelper(private val activity: Activity) {
 
-    fun setTranslucent() {
+    fun setTranslucent() = apply {
         activity.window.run {
             clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

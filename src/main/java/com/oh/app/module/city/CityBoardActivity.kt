@@ -67,7 +67,7 @@ class CityBoardActivity : OhAppCompatActivity() {
         } catch (ignore: Throwable) {
         }
         
-        adapter.L(items, false)
+        adapter.updateDataSet(items, false)
     }
     
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

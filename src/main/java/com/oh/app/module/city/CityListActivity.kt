@@ -42,21 +42,21 @@ class CityListActivity : OhAppCompatActivity() {
             items.add(RegionListLocateItem(this))
         }
         
-        val list = RegionManager.regionList()
+        val list = RegionManager.regions
         
         list.forEach {
             RegionListItem(this, it).also {
                 it.editMode = inEditMode
                 it.listener = { target ->
                     items.remove(target)
-                    adapter.L(items, true)
+                    adapter.updateDataSet(items, true)
                 }
             }.also {
                 items.add(it)
             }
         }
         
-        adapter.L(items, false)
+        adapter.updateDataSet(items, false)
         binding.ivBack.visibility = if (list.isEmpty()) View.GONE else View.VISIBLE
     }
     
@@ -87,8 +87,8 @@ class CityListActivity : OhAppCompatActivity() {
             }
         }
         
-        adapter.K(isEditing)
-        adapter.J(isEditing)
+        adapter.setLongPressDragEnabled(isEditing)
+        adapter.setHandleDragEnabled(isEditing)
         
         items.forEach {
             when (it) {
@@ -96,13 +96,13 @@ class CityListActivity : OhAppCompatActivity() {
                     it.editMode = isEditing
             }
         }
-        adapter.L(items, false)
+        adapter.updateDataSet(items, false)
     }
     
     private fun isEditing() = binding.editLabel.visibility != View.VISIBLE
     
     override fun onBackPressed() {
-        when (RegionManager.regionList().isEmpty()) {
+        when (RegionManager.regions.isEmpty()) {
             true ->
                 Toast.makeText(this, StringDecoder.decode(""), Toast.LENGTH_SHORT).show()
             else ->
@@ -159,8 +159,8 @@ class CityListActivity : OhAppCompatActivity() {
                 with(activity) {
                     
                     items.clear()
-                    items.addAll(Collections.unmodifiableList(adapter.b))
-                    adapter.L(items, false)
+                    items.addAll(Collections.unmodifiableList(adapter.currentItems))
+                    adapter.updateDataSet(items, false)
                     
                     items.map { it as? RegionListItem }.filterNotNull().map { it.region }
                         .let { originList ->
@@ -183,7 +183,7 @@ class CityListActivity : OhAppCompatActivity() {
                 Unit
             }
             
-            RegionManager.regionList().size >= 9 -> {
+            RegionManager.regions.size >= 9 -> {
                 
                 Toast.makeText(activity, StringDecoder.decode(""), Toast.LENGTH_SHORT).show()
                 

@@ -26,12 +26,12 @@ class RegionListItem(val context: Context, val region: Region) : AbstractAdapter
         position: Int,
         payloads: List<*>
     ) {
-        if (region.localName.isEmpty()) {
+        if (region.displayName.isEmpty()) {
             holder.binding.titleLabel.text = region.name
             holder.binding.subtitleLabel.text = ""
             holder.binding.subtitleLabel.visibility = View.GONE
         } else {
-            holder.binding.titleLabel.text = region.localName
+            holder.binding.titleLabel.text = region.displayName
             holder.binding.subtitleLabel.text = region.name
             holder.binding.subtitleLabel.visibility = View.VISIBLE
         }
@@ -86,8 +86,10 @@ class RegionListItem(val context: Context, val region: Region) : AbstractAdapter
             holder.binding.removeIconView.setImageResource(R.drawable.ic_city_remove_disabled)
         } else {
             holder.binding.titleLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
-            holder.binding.removeIconView.setOnClickListener { onRemoveClick(this@RegionListItem, it) }
-            holder.binding.removeIconView.setImageResource(R.drawable.ic_city_remove)
+            if (count > 1) {
+                holder.binding.removeIconView.setOnClickListener { onRemoveClick(this@RegionListItem, it) }
+                holder.binding.removeIconView.setImageResource(R.drawable.ic_city_remove)
+            }
         }
         holder.binding.root.setOnClickListener { onRegionClick(this@RegionListItem, it) }
     }
