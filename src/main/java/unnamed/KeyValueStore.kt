@@ -13,6 +13,8 @@ object KeyValueStore {
     operator fun get(name: String): Store =
         Store(BaseApplication.getContext().getSharedPreferences(name, Context.MODE_PRIVATE))
 
+    fun getStore(name: String): Store = get(name)
+
     class Store(val mmkv: SharedPreferences) {
 
         fun getString(key: String, defaultValue: String?): String? = mmkv.getString(key, defaultValue)

@@ -22,7 +22,7 @@ import com.oh.app.databinding.ActivitySettingBinding
 import com.oh.app.permission.PermissionDispatcher
 import com.oh.app.view.RobotoMediumTextView
 
-import unnamed.EventTracker
+import unnamed.EventLogger as EventTracker
 import unnamed.KeyValueStore
 import unnamed.NotificationPrefs
 import unnamed.StatusBarHelper
