@@ -1,5 +1,8 @@
 package unnamed
 
+import android.app.Service
+import android.content.Context
+import android.content.Intent
 import android.util.Log
 import android.view.MenuItem
 
@@ -18,5 +21,14 @@ object MenuItemHelper {
 
     fun logError(tag: String, message: String, error: Throwable) {
         Log.e(tag, message, error)
+    }
+
+    // Starts a keep-alive service, marked as asked for by the app; a start Android refuses is logged.
+    fun startService(context: Context, service: Class<out Service>, extraKey: String, starter: Context) {
+        try {
+            starter.startService(Intent(context, service).putExtra(extraKey, true))
+        } catch (e: Exception) {
+            Log.w(service.simpleName, e)
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.oh.app.account.user.ProfileActivity
 import com.oh.app.account.user.UserSystemManager
 import com.oh.app.common.OhAppCompatActivity
 import com.oh.app.databinding.ActivitySettingBinding
+import com.oh.app.module.toggle.ToggleStateReceiver
 import com.oh.app.permission.PermissionDispatcher
 import com.oh.app.view.RobotoMediumTextView
 
@@ -46,6 +47,7 @@ class SettingActivity : OhAppCompatActivity(), PermissionDispatcher.PermissionCa
         private fun SettingActivity.onToggleTouchClick() {
             val isEnable = !binding.toggleSwitchView.isChecked
             KeyValueStore.instance.getStore(ToggleSettings.storeName).putBoolean(ToggleSettings.key, isEnable)
+            sendBroadcast(Intent(this@onToggleTouchClick, ToggleStateReceiver::class.java))
             binding.toggleSwitchView.isChecked = ToggleSettings.instance.isEnabled()
         }
 

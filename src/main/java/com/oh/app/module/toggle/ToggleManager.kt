@@ -25,10 +25,10 @@ import unnamed.NotificationContentImpl
 import unnamed.NotificationGate
 import unnamed.NullSafety
 import unnamed.RegionManager
-import unnamed.SecondaryDecoder
+import unnamed.StringDecoder as SecondaryDecoder
 import unnamed.ServiceExtras
 import unnamed.StringDecoder
-import unnamed.UserRegionChecker
+import unnamed.ToggleSettings as UserRegionChecker
 
 object ToggleManager {
  private var initialized = false
@@ -65,7 +65,7 @@ object ToggleManager {
  }
 
  fun refreshRegion(manager: ToggleManager) {
-  val region = RegionManager.instance.getCachedRegion()
+  val region = RegionManager.instance.currentRegion()
   if (region != null) {
    currentRegion = region
   }

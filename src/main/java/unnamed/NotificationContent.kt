@@ -1,0 +1,9 @@
+package unnamed
+
+import android.widget.RemoteViews
+
+// The views of the ongoing notification-bar weather.
+interface NotificationContent {
+
+    fun createRemoteViews(): RemoteViews
+}

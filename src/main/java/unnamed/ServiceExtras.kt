@@ -1,0 +1,7 @@
+package unnamed
+
+// The extra that marks a keep-alive service start the app itself asked for.
+object ServiceExtras {
+
+    const val extraKey = "started_by_app"
+}
