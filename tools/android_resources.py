@@ -23,7 +23,7 @@ def unpack(aar, classes):
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as j:
                 for entry in j.namelist():
-                    if not entry.startswith('META-INF/'):
+                    if not entry.startswith('META-INF/') or entry.endswith('.kotlin_module'):
                         j.extract(entry, classes)
     return out
 

@@ -21,4 +21,7 @@ object AqiLevelResolver {
     fun coLevel(value: String): String = bandOf(value, 5f, 10f, 35f, 60f, 90f)
 
     fun o3Level(value: String): String = bandOf(value, 160f, 200f, 300f, 400f, 800f)
+
+    // The level of an air-quality index value.
+    fun levelOf(value: String): String = bandOf(value, 50f, 100f, 150f, 200f, 300f)
 }

@@ -19,6 +19,9 @@ object MenuItemHelper {
     // The number a value string holds, null when it holds none.
     fun parseValue(name: String, value: String, text: String): Float? = text.toFloatOrNull()
 
+    fun appendAndBuild(builder: StringBuilder, value: Any?, suffix: Char): String =
+        builder.append(value).append(suffix).toString()
+
     fun logError(tag: String, message: String, error: Throwable) {
         Log.e(tag, message, error)
     }

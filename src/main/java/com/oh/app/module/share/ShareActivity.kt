@@ -76,7 +76,7 @@ class ShareActivity : OhAppCompatActivity() {
         binding.root.setPadding(0, StatusBarHelper.height, 0, 0)
         binding.toolbar.title = ""
         setSupportActionBar(binding.toolbar)
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         dayIconRes = ImageResourcePicker.pick()
         nightIconRes = ImageResourcePicker.pick()
@@ -339,11 +339,11 @@ class ShareActivity : OhAppCompatActivity() {
             currentImageRes = dayIconRes
             binding.shareTextLabel.setImageResource(dayIconRes)
 
-            weather.currentWeather?.condition?.let {
+            weather.current?.condition?.let {
                 todayIconRes = it.iconRes
-                weatherTitle = it.text
+                weatherTitle = it.description
                 binding.shareWeatherIcon.setImageResource(it.iconRes)
-                binding.shareWeatherTitle.text = it.text
+                binding.shareWeatherTitle.text = it.description
 
                 getWeatherImageRes(it).takeIf { id -> id != 0 }?.let { imageRes ->
                     todayBackgroundRes = imageRes
@@ -351,13 +351,14 @@ class ShareActivity : OhAppCompatActivity() {
                 }
             }
 
-            weather.forecasts.firstOrNull()?.let { forecast ->
+            weather.dailyForecasts.firstOrNull()?.let { forecast ->
                 val temp = MenuItemHelper.appendAndBuild(
-                    StringBuilder().append(forecast.high).append('~'), forecast.low, '\u00b0'
+                    StringBuilder().append(forecast.highTemp).append('~'), forecast.lowTemp, '\u00b0'
                 )
                 temperatureText = temp
                 binding.shareTemperatureLabel.text = temp
                 binding.shareDateLabel.text = todayDate
+                footerText = todayDate
             }
 
             val current = weather.airQuality.current
@@ -369,28 +370,29 @@ class ShareActivity : OhAppCompatActivity() {
             currentImageRes = nightIconRes
             binding.shareTextLabel.setImageResource(nightIconRes)
 
-            weather.forecasts.getOrNull(1)?.let { forecast ->
-                forecast.condition.let {
+            weather.dailyForecasts.getOrNull(1)?.let { forecast ->
+                forecast.weather.let {
                     getWeatherImageRes(it).takeIf { id -> id != 0 }?.let { imageRes ->
                         todayBackgroundRes = imageRes
                         binding.weatherImageView.setImageResource(imageRes)
                     }
                     todayIconRes = it.iconRes
-                    weatherTitle = it.text
+                    weatherTitle = it.description
                     binding.shareWeatherIcon.setImageResource(it.iconRes)
-                    binding.shareWeatherTitle.text = it.text
+                    binding.shareWeatherTitle.text = it.description
                 }
 
                 val temp = MenuItemHelper.appendAndBuild(
-                    StringBuilder().append(forecast.high).append('~'), forecast.low, '\u00b0'
+                    StringBuilder().append(forecast.highTemp).append('~'), forecast.lowTemp, '\u00b0'
                 )
                 temperatureText = temp
                 binding.shareTemperatureLabel.text = temp
                 binding.shareDateLabel.text = tomorrowDate
+                footerText = tomorrowDate
             }
 
-            weather.airQuality.list.firstOrNull()?.let { aqi ->
-                "${aqi.label} ${AqiLevelResolver.levelOf(aqi.label)}".also {
+            weather.airQuality.infos.firstOrNull()?.let { aqi ->
+                "${aqi.aqiValue} ${AqiLevelResolver.levelOf(aqi.aqiValue)}".also {
                     airQualityText = it
                     binding.shareAqiLabel.text = it
                 }
