@@ -32,7 +32,7 @@ def unpack(aar, classes):
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as j:
                 for entry in j.namelist():
-                    if not entry.startswith('META-INF/'):
+                    if not entry.startswith('META-INF/') or entry.endswith('.kotlin_module'):
                         j.extract(entry, classes)
                         if entry.endswith('.class'):
                             lower_class_version(os.path.join(classes, entry))
