@@ -13,6 +13,15 @@ main_names = {os.path.basename(a) for a in main_aars}
 test_aars = [a for a in sorted(glob.glob('target/aars/test/*.aar')) if os.path.basename(a) not in main_names]
 
 
+# Some AARs (FlexibleAdapter) hold Java 21 class files; their code uses nothing newer than Java 17, which runs the build.
+def lower_class_version(path):
+    with open(path, 'r+b') as f:
+        head = f.read(8)
+        if head[:4] == b'\xca\xfe\xba\xbe' and int.from_bytes(head[6:8], 'big') > 61:
+            f.seek(6)
+            f.write((61).to_bytes(2, 'big'))
+
+
 def unpack(aar, classes):
     name = os.path.basename(aar)[:-4]
     out = os.path.join(target, 'aars', 'unpacked', name)
@@ -25,6 +34,8 @@ def unpack(aar, classes):
                 for entry in j.namelist():
                     if not entry.startswith('META-INF/'):
                         j.extract(entry, classes)
+                        if entry.endswith('.class'):
+                            lower_class_version(os.path.join(classes, entry))
     return out
 
 
