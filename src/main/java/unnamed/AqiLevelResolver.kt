@@ -1,9 +1,16 @@
 package unnamed
 
-// The air-quality level of a pollutant concentration: the six bands of the AQI legend, the band's upper limit included.
+import androidx.core.content.ContextCompat
+import com.oh.app.R
+import com.oh.framework.app.base.BaseApplication
+
+// The air-quality level of a pollutant concentration or of an AQI: the six bands of the AQI legend, the band's upper
+// limit included.
 object AqiLevelResolver {
 
     private val levels = listOf("优", "良", "轻度", "中度", "重度", "严重")
+    private val levelColors = listOf(R.color.aqi_level_1, R.color.aqi_level_2, R.color.aqi_level_3, R.color.aqi_level_4,
+        R.color.aqi_level_5, R.color.aqi_level_6)
 
     private fun bandOf(value: String, vararg limits: Float): String {
         val concentration = value.toFloatOrNull() ?: 0f
@@ -21,4 +28,13 @@ object AqiLevelResolver {
     fun coLevel(value: String): String = bandOf(value, 5f, 10f, 35f, 60f, 90f)
 
     fun o3Level(value: String): String = bandOf(value, 160f, 200f, 300f, 400f, 800f)
+
+    // An AQI's level; no level for a value that is not a number.
+    fun levelText(aqi: String): String = if (aqi.toFloatOrNull() == null) "" else bandOf(aqi, 50f, 100f, 150f, 200f, 300f)
+
+    // The colour of a level in the legend; transparent for no level.
+    fun levelColor(level: String): Int {
+        val index = levels.indexOf(level)
+        return if (index < 0) 0 else ContextCompat.getColor(BaseApplication.getContext(), levelColors[index])
+    }
 }

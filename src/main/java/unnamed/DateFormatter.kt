@@ -10,4 +10,8 @@ object DateFormatter {
     fun format(date: Date): String = SimpleDateFormat("MM/dd", Locale.getDefault()).format(date)
 
     fun formatDate(date: Date): String = format(date)
+
+    fun formatDateText(date: Date): String = format(date)
+
+    fun formatDateLabel(date: Date): String = format(date)
 }

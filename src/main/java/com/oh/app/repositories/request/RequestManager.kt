@@ -16,7 +16,7 @@ object RequestManager {
     @JvmField
     val initialKey = StringDecoder.o("")
     
-    private val weatherUpdatedBroadcastAction = StringDecoder.o("")
+    val weatherUpdatedBroadcastAction = StringDecoder.o("")
     
     // 缓存天气数据的存储名
     @JvmField

@@ -12,13 +12,13 @@ import com.oh.app.databinding.MainItemDay40ForecastBinding
 import com.oh.app.module.day40.Day40Activity
 import com.oh.app.repositories.region.Region
 import com.oh.app.view.MediumBoldTextView
+import con.op.wea.hh.AppUtils
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 import unnamed.AbstractAdapterItem
-import unnamed.EventTracker
+import unnamed.EventLogger as EventTracker
 import unnamed.StringDecoder
-import unnamed.withEntryU
 
 class Day40ForecastItem(val context: Context) : AbstractAdapterItem<Day40ForecastItem.ViewHolder>() {
 
@@ -54,7 +54,7 @@ class Day40ForecastItem(val context: Context) : AbstractAdapterItem<Day40Forecas
                 val intent = Intent(context, Day40Activity::class.java).apply {
                     putExtra(StringDecoder.decode(""), region)
                 }
-                intent.withEntryU(context)
+                AppUtils.prepareIntent(intent, context)
                 context.startActivity(intent)
                 EventTracker.logEvent(
                     StringDecoder.decode(""),

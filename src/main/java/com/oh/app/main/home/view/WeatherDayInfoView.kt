@@ -58,9 +58,9 @@ class WeatherDayInfoView(context: Context, attrs: AttributeSet?)
         }
 
         binding.weatherLabel.text = forecast?.weather?.description ?: ""
-        binding.temperatureLabel.text = "${forecast?.lowTemperature ?: ""}~${forecast?.highTemperature ?: ""}\u00b0"
+        binding.temperatureLabel.text = "${forecast?.lowTemp ?: ""}~${forecast?.highTemp ?: ""}\u00b0"
 
-        val aqiText = cityWeather?.airQuality?.current?.aqi ?: ""
+        val aqiText = cityWeather?.airQuality?.current?.value ?: ""
         val aqiLevel = AqiLevelResolver.levelText(aqiText)
         val aqiColor = AqiLevelResolver.levelColor(aqiLevel)
         binding.aqiLabel.text = aqiLevel

@@ -40,7 +40,7 @@ class AirLegendView : ConstraintLayout {
     val guideLine5 = requireView<Guideline>(R.id.guide_line_5)
     val indicatorLayout = requireView<LinearLayout>(R.id.indicator_layout)
     val topLayout = requireView<ConstraintLayout>(R.id.top_layout)
-    val topTitleLabel = requireView<CircleCornerLabel>(R.id.top_title_label)
+    val topTitleLabel = requireView<com.oh.app.main.view.CircleCornerLabel>(R.id.top_title_label)
     val topTriangle = requireView<View>(R.id.top_triangle)
     val topView = requireView<View>(R.id.top_view)
     val valueLabel1 = requireView<AppCompatTextView>(R.id.value_label_1)

@@ -1,4 +1,4 @@
-package com.oh.app.modules.aqi.view
+package com.oh.app.main.view
 
 import android.content.Context
 import android.graphics.Canvas
