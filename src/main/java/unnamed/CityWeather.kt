@@ -46,6 +46,10 @@ class DailyForecast {
     var lowTemp: String = ""
     var summary: String? = null
     var weather: WeatherCondition = WeatherCondition()
+
+    // The day's temperature as a number: its high (a hot day is one whose high reaches 35).
+    val temperature: Int
+        get() = highTemp.toIntOrNull() ?: 0
 }
 
 class AirQualityData {

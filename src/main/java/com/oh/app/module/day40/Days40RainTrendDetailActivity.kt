@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import unnamed.StatusBarHelper
 import unnamed.StringDecoder
-import unnamed.TrendData
+import unnamed.DailyForecast as TrendData
 
 class Days40RainTrendDetailActivity : OhAppCompatActivity() {
 
@@ -80,7 +80,7 @@ class Days40RainTrendDetailActivity : OhAppCompatActivity() {
             holder.binding.tvWeather.text = trendData.weather.description
             holder.binding.tvDate.text = dateFormat.format(trendData.date)
             holder.binding.tvDate.typeface = typeface
-            holder.binding.tvTemperature.text = "${trendData.minTemp}~${trendData.maxTemp}"
+            holder.binding.tvTemperature.text = "${trendData.lowTemp}~${trendData.highTemp}"
             holder.binding.tvTemperature.typeface = typeface
         }
 

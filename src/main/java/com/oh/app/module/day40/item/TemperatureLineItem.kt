@@ -10,7 +10,7 @@ import eu.davidea.viewholders.FlexibleViewHolder
 import unnamed.AbstractAdapterItem
 import unnamed.StringDecoder
 
-class TemperatureLineItem : AbstractAdapterItem() {
+class TemperatureLineItem : AbstractAdapterItem<RecyclerView.ViewHolder>() {
 
     companion object {
         val selectedColor = Color.parseColor(StringDecoder.decode(""))
@@ -59,7 +59,7 @@ class TemperatureLineItem : AbstractAdapterItem() {
         bindPosition(position)
     }
 
-    private fun bindPosition(position: Int) {
+    fun bindPosition(position: Int) {
         viewHolder?.run {
             if (selected) {
                 binding.lineView.setBackgroundColor(selectedColor)

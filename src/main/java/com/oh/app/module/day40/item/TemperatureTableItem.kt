@@ -24,14 +24,14 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import unnamed.AbstractAdapterItem
-import unnamed.DayForecast
-import unnamed.IntentHelper
+import con.op.wea.hh.AppUtils as IntentHelper
+import unnamed.DailyForecast as DayForecast
 import unnamed.StringDecoder
 import unnamed.TypefaceLoader
 
 class TemperatureTableItem(
     val context: Context
-) : AbstractAdapterItem() {
+) : AbstractAdapterItem<RecyclerView.ViewHolder>() {
     var temperatures: List<DayForecast>? = null
     var region: Region? = null
     val fillColor = Color.parseColor(StringDecoder.decode(""))
@@ -49,7 +49,7 @@ class TemperatureTableItem(
                 if (it.temperature >= 35) {
                     ++hotDayCount
                 }
-                if (it.precipitation.isRainy) {
+                if (it.weather.isRainy) {
                     ++rainyDayCount
                 }
             }
@@ -102,7 +102,7 @@ class TemperatureTableItem(
                     val feelsLikeTemp = if (i - 1 in forecast.indices) forecast[i - 1].temperature else 0
                     val averageTemp = if (i + 1 in forecast.indices) forecast[i + 1].temperature else 0
                     vh.lineItems.add(TemperatureLineItem().apply {
-                        isRainy = weather.precipitation.isRainy
+                        isRainy = weather.weather.isRainy
                         this.maxTemp = maxTemp
                         this.minTemp = minTemp
                         currentTemp = feelsLikeTemp
@@ -113,7 +113,7 @@ class TemperatureTableItem(
                 }
             }
             vh.lineAdapter.updateDataSet(vh.lineItems, false)
-            vh.lineItems.firstOrNull()?.isSelected = true
+            vh.lineItems.firstOrNull()?.setSelectedState(true)
             vh.selectPosition(0)
 
             val requestTime = Calendar.getInstance().apply {
@@ -136,7 +136,7 @@ class TemperatureTableItem(
         vh.binding.bottomLayout.setOnClickListener { view ->
             val intent = Intent(context, Days40RainTrendDetailActivity::class.java)
             intent.putExtra(StringDecoder.decode(""), region)
-            IntentHelper.prepare(intent, context)
+            IntentHelper.prepareIntent(intent, context)
             context.startActivity(intent)
         }
     }
@@ -175,9 +175,9 @@ class TemperatureTableItem(
             binding.recyclerView.setOnTouchListener { _, event ->
                 val rowWidth = binding.recyclerView.width / 40f
                 val index = (event.x / rowWidth).toInt()
-                lineItems.forEach { it.isSelected = false }
+                lineItems.forEach { it.setSelectedState(false) }
                 if (index in lineItems.indices) {
-                    lineItems[index].isSelected = true
+                    lineItems[index].setSelectedState(true)
                     selectPosition(index)
                 }
                 true
@@ -200,7 +200,7 @@ class TemperatureTableItem(
 
                     val dateStr = dateFormat.format(weather.date)
                     val tempStr = "${weather.lowTemp}~${weather.highTemp}\u00b0"
-                    binding.dataTipView.text = "$dateStr ${weather.precipitation.description} $tempStr"
+                    binding.dataTipView.text = "$dateStr ${weather.weather.description} $tempStr"
                 }
             }
         }

@@ -20,7 +20,7 @@ import java.util.Date
 import java.util.Locale
 
 import unnamed.AbstractAdapterItem
-import unnamed.DailyWeather
+import unnamed.DailyForecast as DailyWeather
 import unnamed.OnDaySelectedListener
 import unnamed.StringDecoder
 
@@ -130,8 +130,8 @@ class WeatherCalendarItem(val context: Context) : AbstractAdapterItem<WeatherCal
             }
 
             binding.dateLabel.text = DATE_FORMAT.format(selectedDay?.date ?: Date())
-            binding.temperatureLabel.text = StringBuilder().append(selectedDay?.highTemperature ?: "").append('/').append(selectedDay?.lowTemperature ?: "").append('\u00b0').toString()
-            binding.weatherTypeLabel.text = selectedDay?.weather?.typeName ?: ""
+            binding.temperatureLabel.text = StringBuilder().append(selectedDay?.highTemp ?: "").append('/').append(selectedDay?.lowTemp ?: "").append('\u00b0').toString()
+            binding.weatherTypeLabel.text = selectedDay?.weather?.description ?: ""
             binding.aqiLabel.visibility = View.INVISIBLE
             adapter.updateDataSet(subItems, false)
         }

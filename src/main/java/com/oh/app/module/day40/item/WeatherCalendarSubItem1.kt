@@ -13,7 +13,7 @@ import eu.davidea.viewholders.FlexibleViewHolder
 import java.util.Date
 
 import unnamed.AbstractAdapterItem
-import unnamed.DailyWeather
+import unnamed.DailyForecast as DailyWeather
 import unnamed.OnDaySelectedListener
 import unnamed.StringDecoder
 
@@ -45,7 +45,7 @@ class WeatherCalendarSubItem1(val context: Context) : AbstractAdapterItem<Weathe
                 it.listener = holder.listener
                 it.selectedDate = title
                 it.day = day
-                it.showRain = if (day?.weather?.isRainy() ?: false) true else false
+                it.showRain = if (day?.weather?.isRainy ?: false) true else false
                 it.dateText = day?.date?.let {
                     val dateStr = WeatherCalendarSubItem2.DATE_FORMAT.format(it)
                     when (dateStr) {
@@ -57,7 +57,7 @@ class WeatherCalendarSubItem1(val context: Context) : AbstractAdapterItem<Weathe
                         }
                     }
                 } ?: ""
-                it.temperatureText = "${day?.highTemperature ?: ""}/${day?.lowTemperature ?: ""}°"
+                it.temperatureText = "${day?.highTemp ?: ""}/${day?.lowTemp ?: ""}°"
                 holder.subItems.add(it)
             }
         }

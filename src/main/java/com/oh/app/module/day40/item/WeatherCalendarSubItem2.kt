@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 import unnamed.AbstractAdapterItem
-import unnamed.DailyWeather
+import unnamed.DailyForecast as DailyWeather
 import unnamed.OnDaySelectedListener
 import unnamed.StringDecoder
 

@@ -17,9 +17,9 @@ class Day40LineView(context: Context, attrs: AttributeSet?) : View(context, attr
     private var centerX = 0f
     private var centerY = 0f
 
-    private var startRatio = 0f
-    private var midRatio = 0f
-    private var endRatio = 0f
+    var startRatio = 0f
+    var midRatio = 0f
+    var endRatio = 0f
 
     var startTrend: Int? = null
 
