@@ -1,9 +1,16 @@
 package unnamed
 
-// The air-quality level of a pollutant concentration: the six bands of the AQI legend, the band's upper limit included.
+import androidx.core.content.ContextCompat
+import com.oh.app.R
+import com.oh.framework.app.base.BaseApplication
+
+// The air-quality level of a pollutant concentration or of an AQI: the six bands of the AQI legend, the band's upper
+// limit included.
 object AqiLevelResolver {
 
     private val levels = listOf("优", "良", "轻度", "中度", "重度", "严重")
+    private val levelColors = listOf(R.color.aqi_level_1, R.color.aqi_level_2, R.color.aqi_level_3, R.color.aqi_level_4,
+        R.color.aqi_level_5, R.color.aqi_level_6)
 
     private fun bandOf(value: String, vararg limits: Float): String {
         val concentration = value.toFloatOrNull() ?: 0f
@@ -24,4 +31,13 @@ object AqiLevelResolver {
 
     // The level of an air-quality index value.
     fun levelOf(value: String): String = bandOf(value, 50f, 100f, 150f, 200f, 300f)
+
+    // An AQI's level; no level for a value that is not a number.
+    fun levelText(aqi: String): String = if (aqi.toFloatOrNull() == null) "" else levelOf(aqi)
+
+    // The colour of a level in the legend; transparent for no level.
+    fun levelColor(level: String): Int {
+        val index = levels.indexOf(level)
+        return if (index < 0) 0 else ContextCompat.getColor(BaseApplication.getContext(), levelColors[index])
+    }
 }
