@@ -9,6 +9,14 @@ abstract class BaseBannerAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T>>() 
 
     protected val mList = ArrayList<T>()
 
+    internal var pageClickListener: BannerViewPager.OnPageClickListener? = null
+
+    fun setData(list: List<T>) {
+        mList.clear()
+        mList.addAll(list)
+        notifyDataSetChanged()
+    }
+
     abstract fun getLayoutId(viewType: Int): Int
 
     protected abstract fun bindData(holder: BaseViewHolder<T>, data: T, position: Int, pageSize: Int)
@@ -18,6 +26,8 @@ abstract class BaseBannerAdapter<T> : RecyclerView.Adapter<BaseViewHolder<T>>() 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<T> =
         BaseViewHolder(LayoutInflater.from(parent.context).inflate(getLayoutId(viewType), parent, false))
 
-    override fun onBindViewHolder(holder: BaseViewHolder<T>, position: Int) =
+    override fun onBindViewHolder(holder: BaseViewHolder<T>, position: Int) {
+        holder.itemView.setOnClickListener { pageClickListener?.onPageClick(it, position) }
         bindData(holder, mList[position], position, mList.size)
+    }
 }

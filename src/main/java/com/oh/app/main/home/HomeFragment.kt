@@ -12,6 +12,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.oh.app.databinding.FragmentHomeBinding
 import com.oh.app.main.home.item.Day40ForecastItem
+import com.oh.app.module.feednews.NewsContentItem
+import com.oh.app.module.feednews.NewsContentItem2
+import com.oh.app.module.videos.WeatherVideoItem
 import com.oh.app.repositories.OhWeather
 import com.oh.app.repositories.request.RequestManager
 import eu.davidea.flexibleadapter.FlexibleAdapter
@@ -39,6 +42,9 @@ class HomeFragment : Fragment() {
         day40Item = Day40ForecastItem(requireActivity())
         items.clear()
         items.add(day40Item)
+        items.add(WeatherVideoItem(requireActivity()))
+        items.add(NewsContentItem(requireActivity(), NewsContentItem.TAG))
+        items.add(NewsContentItem2(requireActivity(), NewsContentItem2.TAG))
         adapter = FlexibleAdapter(items)
         binding.recyclerView.layoutManager = LinearLayoutManager(inflater.context)
         binding.recyclerView.adapter = adapter

@@ -11,6 +11,7 @@ import com.oh.app.R
 import com.oh.app.databinding.LayoutNewsContentItemBinding
 
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
 import eu.davidea.viewholders.FlexibleViewHolder
 
@@ -19,7 +20,7 @@ import unnamed.HoldIdCounter
 import unnamed.NewsFeedLoader
 import unnamed.StringDecoder
 
-class NewsContentItem(val context: Context, val label: String) : AbstractAdapterItem() {
+class NewsContentItem(val context: Context, val label: String) : AbstractAdapterItem<RecyclerView.ViewHolder>() {
 
     companion object {
         @JvmField
@@ -87,10 +88,10 @@ class NewsContentItem(val context: Context, val label: String) : AbstractAdapter
             })
             val fragmentActivity = context
             if (fragmentActivity is FragmentActivity) {
-                newsLoader.load(fragmentActivity, -1, null)
-                newsLoader.onTitlesLoaded = {
+                newsLoader.loadNews(fragmentActivity, -1, null)
+                newsLoader.onChannelsLoaded = {
                     items.clear()
-                    newsLoader.titles.forEach {
+                    newsLoader.channels.forEach {
                         val item = NewsTitleItem(context, it.toIntOrNull() ?: 1022, "")
                         item.highlighted = false
                         items.add(item)
@@ -109,7 +110,7 @@ class NewsContentItem(val context: Context, val label: String) : AbstractAdapter
             val channelId = items.firstOrNull { it.highlighted }?.channelId ?: return
             val fragmentActivity = context
             if (fragmentActivity is FragmentActivity) {
-                newsLoader.load(fragmentActivity, containerId, channelId.toString())
+                newsLoader.loadNews(fragmentActivity, containerId, channelId.toString())
             }
         }
     }
@@ -122,7 +123,7 @@ class NewsContentItem(val context: Context, val label: String) : AbstractAdapter
         (holder as ViewHolder).loadSelectedNews()
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, i: Int, payloads: MutableList<Any>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: RecyclerView.ViewHolder, i: Int, payloads: MutableList<Any?>?) {
         // Do nothing.
     }
 

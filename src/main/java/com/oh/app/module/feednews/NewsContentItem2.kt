@@ -17,6 +17,7 @@ import com.oh.app.databinding.LayoutNewsContentItem2Binding
 import com.umeng.commonsdk.statistics.common.DeviceConfig
 
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
 import eu.davidea.viewholders.FlexibleViewHolder
 
@@ -29,7 +30,7 @@ import unnamed.StringDecoder
 /**
  * 百度信息流内容条目.
  */
-class NewsContentItem2(val context: Context, val label: String) : AbstractAdapterItem() {
+class NewsContentItem2(val context: Context, val label: String) : AbstractAdapterItem<RecyclerView.ViewHolder>() {
 
     companion object {
         @JvmField
@@ -86,7 +87,7 @@ class NewsContentItem2(val context: Context, val label: String) : AbstractAdapte
         return ViewHolder(binding, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, i: Int, payloads: MutableList<Any>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: RecyclerView.ViewHolder, i: Int, payloads: MutableList<Any?>?) {
         val binding = (holder as ViewHolder).binding
         CollectionUtils.firstChild(binding.newsContainerView.children)?.let {
             if (it is CpuAdView) {

@@ -8,10 +8,11 @@ import androidx.viewpager2.widget.ViewPager2
 import com.oh.app.R
 import com.oh.app.databinding.LayoutWeatherVideoBinding
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 import org.json.JSONObject
 import unnamed.AbstractAdapterItem
-import unnamed.EventTracker
+import unnamed.EventLogger as EventTracker
 import unnamed.StringDecoder
 import unnamed.VideoDataStore
 import unnamed.VideoItem
@@ -27,7 +28,7 @@ class WeatherVideoItem(val context: Context) :
         return ViewHolder(LayoutWeatherVideoBinding.bind(view), adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>?) {
         val viewHolder = holder as ViewHolder
         viewHolder.binding.vpVideos.setAdapter(WeatherVideoAdapter(context))
         viewHolder.binding.vpVideos.setPageMargin(context.resources.getDimensionPixelOffset(R.dimen.dp_10))
@@ -37,8 +38,8 @@ class WeatherVideoItem(val context: Context) :
         viewHolder.binding.vpVideos.setIndicatorVisibility(View.GONE)
         viewHolder.binding.vpVideos.setAutoPlay(false)
         viewHolder.binding.vpVideos.create()
-        if (VideoDataStore.hasCache()) {
-            val json = VideoDataStore.getVideoJson() ?: return
+        if (VideoDataStore.videosAvailable()) {
+            val json = VideoDataStore.videosString() ?: return
             val list = parseVideos(json)
             viewHolder.binding.vpVideos.refreshData(list)
             viewHolder.binding.vpVideos.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -51,8 +52,8 @@ class WeatherVideoItem(val context: Context) :
                 viewHolder.binding.tvTitle.text = list[0].title
             }
         } else {
-            VideoDataStore.requestVideos {
-                VideoDataStore.getVideoJson()?.let {
+            VideoDataStore.onVideosReadyCallback {
+                VideoDataStore.videosString()?.let {
                     val list = parseVideos(it)
                     viewHolder.binding.vpVideos.refreshData(list)
                     viewHolder.binding.vpVideos.setOnPageClickListener { _, index ->
@@ -86,7 +87,7 @@ class WeatherVideoItem(val context: Context) :
                 val title = item.getString(StringDecoder.decode(""))
                 val coverUrl = item.getString(StringDecoder.decode(""))
                 val videoUrl = item.getString(StringDecoder.decode(""))
-                list.add(VideoItem(title, "", coverUrl, videoUrl))
+                list.add(VideoItem(title, coverUrl, videoUrl, ""))
             }
         } catch (e: Exception) {
             e.printStackTrace()

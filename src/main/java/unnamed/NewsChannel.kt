@@ -1,0 +1,3 @@
+package unnamed
+
+class NewsChannel(val id: Int, val name: String)
