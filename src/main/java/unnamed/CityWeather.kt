@@ -46,6 +46,9 @@ class DailyForecast {
     var lowTemp: String = ""
     var summary: String? = null
     var weather: WeatherCondition = WeatherCondition()
+
+    val temperatureRange: String
+        get() = "$lowTemp~$highTemp°"
 }
 
 class AirQualityData {

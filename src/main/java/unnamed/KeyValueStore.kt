@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.database.ContentObserver
 import com.oh.framework.app.base.BaseApplication
 
 // Named key-value stores kept in the application's SharedPreferences.
@@ -11,11 +12,21 @@ object KeyValueStore {
         get() = this
 
     operator fun get(name: String): Store =
-        Store(BaseApplication.getContext().getSharedPreferences(name, Context.MODE_PRIVATE))
+        Store(BaseApplication.getContext().getSharedPreferences(name, Context.MODE_PRIVATE), name)
 
     fun getStore(name: String): Store = get(name)
 
-    class Store(val mmkv: SharedPreferences) {
+    private val observers = ArrayList<Triple<String, String, ContentObserver>>()
+
+    // The observer hears each value put under the key in the named store.
+    fun registerObserver(name: String, key: String, observer: ContentObserver) {
+        observers.add(Triple(name, key, observer))
+    }
+
+    private fun changed(name: String, key: String) =
+        observers.filter { it.first == name && it.second == key }.forEach { it.third.dispatchChange(false, null) }
+
+    class Store(val mmkv: SharedPreferences, private val name: String) {
 
         fun getString(key: String, defaultValue: String?): String? = mmkv.getString(key, defaultValue)
 
@@ -25,14 +36,14 @@ object KeyValueStore {
 
         fun getBoolean(key: String, defaultValue: Boolean): Boolean = mmkv.getBoolean(key, defaultValue)
 
-        fun putString(key: String, value: String) = mmkv.edit().putString(key, value).apply()
+        fun putString(key: String, value: String) = mmkv.edit().putString(key, value).apply().also { changed(name, key) }
 
-        fun putLong(key: String, value: Long) = mmkv.edit().putLong(key, value).apply()
+        fun putLong(key: String, value: Long) = mmkv.edit().putLong(key, value).apply().also { changed(name, key) }
 
-        fun putInt(key: String, value: Int) = mmkv.edit().putInt(key, value).apply()
+        fun putInt(key: String, value: Int) = mmkv.edit().putInt(key, value).apply().also { changed(name, key) }
 
-        fun putFloat(key: String, value: Float) = mmkv.edit().putFloat(key, value).apply()
+        fun putFloat(key: String, value: Float) = mmkv.edit().putFloat(key, value).apply().also { changed(name, key) }
 
-        fun putBoolean(key: String, value: Boolean) = mmkv.edit().putBoolean(key, value).apply()
+        fun putBoolean(key: String, value: Boolean) = mmkv.edit().putBoolean(key, value).apply().also { changed(name, key) }
     }
 }

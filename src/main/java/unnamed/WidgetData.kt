@@ -3,6 +3,7 @@ package unnamed
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
+import com.oh.app.module.appwidget.WidgetViewProvider
 
 // One kind of the app's home-screen widgets, named by the class of its AppWidgetProvider.
 class WidgetData(val provider: String) {
@@ -13,6 +14,6 @@ class WidgetData(val provider: String) {
 
     companion object {
         // The ids of the app's widget kinds.
-        fun getCityIds(): Iterable<String> = listOf("com.oh.app.module.appwidget.WidgetViewProvider")
+        fun getCityIds(): Iterable<String> = listOf(WidgetViewProvider::class.java.name)
     }
 }

@@ -155,16 +155,16 @@ object WidgetManager {
     fun updateWidgets() {
         StringDecoder.decode("")
         RegionManager.currentRegion()?.also {
-            val weatherInfo = OhWeather.getWeather(it.code)
+            val weatherInfo = OhWeather.getWeather(it.id)
             if (weatherInfo != null) {
                 weatherInfo.current.also {current->
                     currentWeather = current?.condition
                     weatherSummary = current?.summary?:""
                 }
-                weatherInfo.daily.also { days->
+                weatherInfo.dailyForecasts.also { days->
                     if(days.size > 1){
                         days[1].also {
-                            weatherSummary = it.summary
+                            weatherSummary = it.summary ?: ""
                             temperatureRange = it.temperatureRange
                         }
 

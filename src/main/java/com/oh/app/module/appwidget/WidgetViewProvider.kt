@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.Build
 import com.obraren.sceneadsdk.adcore.core.SceneAdSdk
 import unnamed.EventLogger
-import unnamed.EventTracker
+import unnamed.EventLogger as EventTracker
 import unnamed.StringDecoder
 import unnamed.WidgetSettings
 
@@ -15,6 +15,7 @@ class WidgetViewProvider : AppWidgetProvider() {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
         StringDecoder.decode("")
         WidgetSettings.setEnabled(true)
+        WidgetManager.updateWidgets()
     }
 
 
