@@ -24,4 +24,6 @@ object AqiLevelResolver {
 
     // The level of an air-quality index value.
     fun levelOf(value: String): String = bandOf(value, 50f, 100f, 150f, 200f, 300f)
+
+    fun describe(value: String): String = levelOf(value)
 }

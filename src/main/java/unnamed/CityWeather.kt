@@ -46,6 +46,10 @@ class DailyForecast {
     var lowTemp: String = ""
     var summary: String? = null
     var weather: WeatherCondition = WeatherCondition()
+    var nightCondition: WeatherCondition = WeatherCondition()
+    var windMin: String = ""
+    var windMax: String = ""
+    var humidity: String = ""
 
     val temperatureRange: String
         get() = "$lowTemp~$highTemp°"

@@ -13,7 +13,7 @@ import unnamed.RegionManager
 import unnamed.StringDecoder
 import unnamed.TextAppender
 import unnamed.TtsManager
-import unnamed.Weather
+import unnamed.CityWeather as Weather
 import unnamed.WeatherFormat
 import unnamed.firstDay
 import unnamed.secondDay
@@ -33,7 +33,7 @@ class OhWidgetMangerInitReceiver : BroadcastReceiver() {
           TtsManager.stop()
         } else {
           val currentRegion: Region? = RegionManager.currentRegion()
-          val weather: Weather? = currentRegion?.let { OhWeather.getWeather(it.code) }
+          val weather: Weather? = currentRegion?.let { OhWeather.getWeather(it.id) }
           val firstDay = weather?.cityCode?.firstDay()
           val secondDay = weather?.cityCode?.secondDay()
           val spokenText = if (currentRegion != null &&
@@ -41,10 +41,10 @@ class OhWidgetMangerInitReceiver : BroadcastReceiver() {
               firstDay != null &&
               secondDay != null
             ) {
-              val currentCondition = firstDay.dayCondition
+              val currentCondition = firstDay.weather
               val nightCondition = firstDay.nightCondition
-              val nextDayCondition = secondDay.dayCondition
-              val aqi = AqiLevelResolver.describe(weather.current.airQuality.index)
+              val nextDayCondition = secondDay.weather
+              val aqi = AqiLevelResolver.describe(weather.airQuality.current.value)
               val calendar = Calendar.getInstance()
               val builder = StringBuffer()
               val appName = context.getString(R.string.app_name)
@@ -76,8 +76,8 @@ class OhWidgetMangerInitReceiver : BroadcastReceiver() {
                 }
               }
               builder
-                  .append("${StringDecoder.decode("")}${WeatherFormat.formatTemperature(firstDay.high)}")
-                  .append("${StringDecoder.decode("")}${WeatherFormat.formatTemperature(firstDay.low)}")
+                  .append("${StringDecoder.decode("")}${WeatherFormat.formatTemperature(firstDay.highTemp)}")
+                  .append("${StringDecoder.decode("")}${WeatherFormat.formatTemperature(firstDay.lowTemp)}")
                   .append("${firstDay.windMin}${firstDay.windMax}${StringDecoder.decode("")}")
                   .append("${StringDecoder.decode("")}${firstDay.humidity}")
                   .append(StringDecoder.decode("") + aqi)
