@@ -40,4 +40,6 @@ object AqiLevelResolver {
         val index = levels.indexOf(level)
         return if (index < 0) 0 else ContextCompat.getColor(BaseApplication.getContext(), levelColors[index])
     }
+
+    fun describe(value: String): String = levelOf(value)
 }

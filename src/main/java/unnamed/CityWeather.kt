@@ -46,6 +46,13 @@ class DailyForecast {
     var lowTemp: String = ""
     var summary: String? = null
     var weather: WeatherCondition = WeatherCondition()
+    var nightCondition: WeatherCondition = WeatherCondition()
+    var windMin: String = ""
+    var windMax: String = ""
+    var humidity: String = ""
+
+    val temperatureRange: String
+        get() = "$lowTemp~$highTemp°"
 
     // The day's temperature as a number: its high (a hot day is one whose high reaches 35).
     val temperature: Int
