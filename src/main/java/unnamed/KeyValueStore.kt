@@ -28,13 +28,16 @@ object KeyValueStore {
 
     class Store(val mmkv: SharedPreferences, private val name: String) {
 
-        fun getString(key: String, defaultValue: String?): String? = mmkv.getString(key, defaultValue)
+        // A key that holds a value of another type reads as the caller's default.
+        fun getString(key: String, defaultValue: String?): String? = read(defaultValue) { mmkv.getString(key, defaultValue) }
 
-        fun getLong(key: String, defaultValue: Long): Long = mmkv.getLong(key, defaultValue)
+        fun getLong(key: String, defaultValue: Long): Long = read(defaultValue) { mmkv.getLong(key, defaultValue) }
 
-        fun getInt(key: String, defaultValue: Int): Int = mmkv.getInt(key, defaultValue)
+        fun getInt(key: String, defaultValue: Int): Int = read(defaultValue) { mmkv.getInt(key, defaultValue) }
 
-        fun getBoolean(key: String, defaultValue: Boolean): Boolean = mmkv.getBoolean(key, defaultValue)
+        fun getBoolean(key: String, defaultValue: Boolean): Boolean = read(defaultValue) { mmkv.getBoolean(key, defaultValue) }
+
+        private fun <T> read(defaultValue: T, get: () -> T): T = try { get() } catch (e: ClassCastException) { defaultValue }
 
         fun putString(key: String, value: String) = mmkv.edit().putString(key, value).apply().also { changed(name, key) }
 

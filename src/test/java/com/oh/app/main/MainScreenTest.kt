@@ -136,6 +136,20 @@ class MainScreenTest {
         assertTrue(main.isFinishing)
     }
 
+    @Test
+    fun mainScreenStartsAgainAfterTheLocatedCitysWeatherRefresh() {
+        saveRegions(Region("110105", "朝阳区", "三里屯", 1, ""))
+        var refreshed = false
+        RequestManager.requestWeatherData("110105", true) { refreshed = true }
+        val end = System.currentTimeMillis() + 10000
+        while (!refreshed && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        assertTrue(refreshed)
+        assertEquals(listOf("Home", "Forecast", "Tools", "", "Profile"), tabs(startMain()).map { texts(it).single() })
+    }
+
     private fun lastAskedForLocation(time: Long) =
         KeyValueStore[LocationPermissionManager.PREFS_NAME].putLong(LocationPermissionManager.KEY_LAST_REQUEST_TIME, time)
 
