@@ -25,15 +25,18 @@ class InfoLoader {
         }
     }
 
-    // Puts the channel's news list into the container: a plain placeholder, as no news can be fetched.
+    // Puts the channel's news list into the container later on the main thread, as a fragment transaction finds its
+    // container once the view is in place: a plain placeholder, as no news can be fetched.
     fun loadNews(activity: Activity, containerViewId: Int, channelId: String?) {
-        val container = activity.findViewById<ViewGroup>(containerViewId) ?: return
-        container.removeAllViews()
-        container.addView(TextView(activity).apply {
-            text = "News feed $channelId"
-            gravity = Gravity.CENTER
-            minHeight = (resources.displayMetrics.density * 120).toInt()
-            setBackgroundColor(Color.LTGRAY)
-        }, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        Handler(Looper.getMainLooper()).post {
+            val container = activity.findViewById<ViewGroup>(containerViewId) ?: return@post
+            container.removeAllViews()
+            container.addView(TextView(activity).apply {
+                text = "News feed $channelId"
+                gravity = Gravity.CENTER
+                minHeight = (resources.displayMetrics.density * 120).toInt()
+                setBackgroundColor(Color.LTGRAY)
+            }, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        }
     }
 }

@@ -124,7 +124,8 @@ class NewsContentItem(val context: Context, val label: String) : AbstractAdapter
     }
 
     override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: RecyclerView.ViewHolder, i: Int, payloads: MutableList<Any?>?) {
-        // Do nothing.
+        // FlexibleAdapter binds through this form: each bind loads the highlighted channel's news.
+        bindViewHolder(adapter, holder, i)
     }
 
     override fun getLayoutId(): Int {

@@ -7,7 +7,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.obraren.content.info.InfoLoader
 import com.oh.app.R
+import com.oh.app.main.MainActivity
 import com.oh.app.module.videos.WeatherVideoListActivity
+import com.oh.app.repositories.request.RequestManager
 import com.zhpan.bannerview.BannerViewPager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,5 +71,16 @@ class HomeFeedCardsTest {
         assertEquals("News feed 1057", (container.getChildAt(0) as TextView).text.toString())
         assertEquals(card.context.getColor(R.color.news_title_highlighted), (strip.getChildAt(1) as TextView).currentTextColor)
         assertEquals(card.context.getColor(R.color.news_title_normal), (strip.getChildAt(0) as TextView).currentTextColor)
+    }
+
+    @Test
+    fun newsCardLoadsTheFirstChannelsNewsWhenTheFeedIsShownAgain() {
+        InfoLoader.channels = listOf("1013", "1068", "1009")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val container = main.card(2).findViewById<ViewGroup>(R.id.news_container_view).getChildAt(0) as ViewGroup
+        RequestManager.sendWeatherUpdateBroadcast()
+        idle()
+        assertEquals("News feed 1013", (container.getChildAt(0) as TextView).text.toString())
     }
 }
