@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout
 import com.oh.ad.core.OhAds
 import com.oh.app.R
 import com.oh.app.enter.EnterActivity
+import com.oh.app.idleUntil
 import com.oh.app.luckymodules.push.RequestNotificationPermissionDialog
 import com.oh.app.main.view.TabContentView
 import com.oh.app.module.city.CityListActivity
@@ -141,11 +142,7 @@ class MainScreenTest {
         saveRegions(Region("110105", "朝阳区", "三里屯", 1, ""))
         var refreshed = false
         RequestManager.requestWeatherData("110105", true) { refreshed = true }
-        val end = System.currentTimeMillis() + 10000
-        while (!refreshed && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        idleUntil { refreshed }
         assertTrue(refreshed)
         assertEquals(listOf("Home", "Forecast", "Tools", "", "Profile"), tabs(startMain()).map { texts(it).single() })
     }

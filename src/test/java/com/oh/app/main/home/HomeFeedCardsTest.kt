@@ -9,6 +9,7 @@ import com.obraren.content.info.InfoLoader
 import com.oh.app.R
 import com.oh.app.main.MainActivity
 import com.oh.app.module.videos.WeatherVideoListActivity
+import com.oh.app.openHome
 import com.oh.app.repositories.request.RequestManager
 import com.zhpan.bannerview.BannerViewPager
 import org.junit.After
@@ -26,13 +27,6 @@ import unnamed.KeyValueStore
 class HomeFeedCardsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun openHome(): AppCompatActivity {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, HomeFragment()).commitNow()
-        idle()
-        return activity
-    }
 
     // The feed: the 40-day card, the video card, the news card and the Baidu news card.
     private fun AppCompatActivity.card(position: Int) =

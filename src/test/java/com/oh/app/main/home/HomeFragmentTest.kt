@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.oh.app.R
 import com.oh.app.main.home.view.WeatherDayInfoView
 import com.oh.app.module.day40.Day40Activity
+import com.oh.app.openHome
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.AqiLevelResolver
@@ -52,14 +52,6 @@ class HomeFragmentTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    // HomeFragment() as MainViewController creates it, on show in its activity.
-    private fun openHome(): AppCompatActivity {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, HomeFragment()).commitNow()
-        idle()
-        return activity
-    }
 
     private fun AppCompatActivity.dayInfo(id: Int) = findViewById<WeatherDayInfoView>(id).let { view ->
         listOf(R.id.date_label, R.id.weather_label, R.id.temperature_label, R.id.aqi_label)

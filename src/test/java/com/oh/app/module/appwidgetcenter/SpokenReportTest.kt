@@ -3,8 +3,7 @@ package com.oh.app.module.appwidgetcenter
 import android.content.Intent
 import android.os.Looper
 import android.speech.tts.TextToSpeech
-import com.oh.app.repositories.region.Region
-import com.oh.app.repositories.request.RequestManager
+import com.oh.app.currentRegionHasWeather
 import java.util.Calendar
 import java.util.TimeZone
 import org.junit.After
@@ -22,8 +21,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowTextToSpeech
-import unnamed.KeyValueStore
-import unnamed.RegionManager
 import unnamed.TtsManager
 
 // Robolectric's engine never says it is speaking: this one speaks from a text until it is stopped.
@@ -53,12 +50,8 @@ class SpokenReportTest {
     private fun weatherAt(hour: Int) {
         val utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+%02d:00".format((hour - utcHour + 24) % 24)))
-        val region = Region("310115", "Pudong", "", 0, "")
-        RegionManager.regions.clear()
-        RegionManager.regions.add(region)
-        RegionManager.select(region)
         val now = System.currentTimeMillis()
-        KeyValueStore[RequestManager.cacheName].putString(RequestManager.realtimeDataKeyPrefix + region.id,
+        currentRegionHasWeather(
             """{"airQuality":{"current":{"value":"80"}},"dailyForecasts":[
             {"date":$now,"highTemp":"25","lowTemp":"16","windMin":"3","windMax":"4","humidity":"60",
             "weather":{"description":"Cloudy"},"nightCondition":{"description":"Clear"}},

@@ -5,16 +5,13 @@ import android.os.SystemClock
 import android.widget.TextView
 import com.nlf.calendar.Lunar
 import com.oh.app.R
-import com.oh.app.repositories.region.Region
-import com.oh.app.repositories.request.RequestManager
+import com.oh.app.currentRegionHasWeather
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import unnamed.KeyValueStore
-import unnamed.RegionManager
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -30,12 +27,8 @@ class AlmanacTest {
     // DateUtils.isToday) is set to the real time.
     private fun todayHasMoonPhase(phase: String) {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
-        val region = Region("310115", "Pudong", "", 0, "")
-        RegionManager.regions.clear()
-        RegionManager.regions.add(region)
-        RegionManager.select(region)
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
-        KeyValueStore[RequestManager.cacheName].putString(RequestManager.realtimeDataKeyPrefix + region.id,
+        currentRegionHasWeather(
             """{"dailyForecasts":[{"date":"$today","summary":"$phase"}]}""")
     }
 

@@ -3,8 +3,7 @@ package com.oh.app.module.lifeindex
 import android.content.Intent
 import android.widget.TextView
 import com.oh.app.R
-import com.oh.app.repositories.region.Region
-import com.oh.app.repositories.request.RequestManager
+import com.oh.app.currentRegionHasWeather
 import com.oh.app.repositories.weather.LifeIndexData
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -13,8 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import unnamed.KeyValueStore
-import unnamed.RegionManager
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -30,12 +27,8 @@ class LifeIndexScreensTest {
     // The current region is cloudy, 16 to 25 today, with an east wind of level 3.
     @Before
     fun currentRegionHasTodaysWeather() {
-        val region = Region("310115", "Pudong", "", 0, "")
-        RegionManager.regions.clear()
-        RegionManager.regions.add(region)
-        RegionManager.select(region)
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
-        KeyValueStore[RequestManager.cacheName].putString(RequestManager.realtimeDataKeyPrefix + region.id,
+        currentRegionHasWeather(
             """{"current":{"temperature":"21","windDirection":"东","windLevel":"3","condition":{"description":"Cloudy"}},
             "dailyForecasts":[{"date":"2000-01-01","highTemp":"1","lowTemp":"0"},{"date":"$today","highTemp":"25","lowTemp":"16"}]}""")
     }

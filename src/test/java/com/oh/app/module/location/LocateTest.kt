@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.oh.app.common.OhAppCompatActivity
+import com.oh.app.idleUntil
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
 import java.time.Duration
@@ -132,11 +133,7 @@ class LocateTest {
         assertEquals(listOf("三里屯"), texts(dialog.window!!.decorView))
         assertEquals(listOf("110105"), ids())
         // The located city's weather is asked for (its addresses are hidden: the refresh ends with nothing new).
-        val end = System.currentTimeMillis() + 10000
-        while (weather.getLong(RequestManager.weatherTimeKey, 0) == 0L && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(5)
-        }
+        idleUntil { weather.getLong(RequestManager.weatherTimeKey, 0) > 0 }
         assertTrue(weather.getLong(RequestManager.weatherTimeKey, 0) > 0)
         idle(1500)
         assertFalse(dialog.isShowing)

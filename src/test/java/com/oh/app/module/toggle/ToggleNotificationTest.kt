@@ -9,8 +9,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.oh.ad.core.OhAds
 import com.oh.app.R
+import com.oh.app.currentRegionHasWeather
 import com.oh.app.module.setting.SettingActivity
-import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import unnamed.KeyValueStore
-import unnamed.RegionManager
 import unnamed.ToggleSettings
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,11 +43,7 @@ class ToggleNotificationTest {
 
     @Test
     fun toggleOnPostsTheCurrentRegionsWeatherAndOffPostsNone() {
-        val region = Region("310115", "Pudong", "", 0, "")
-        RegionManager.regions.clear()
-        RegionManager.regions.add(region)
-        RegionManager.select(region)
-        KeyValueStore[RequestManager.cacheName].putString(RequestManager.realtimeDataKeyPrefix + region.id,
+        currentRegionHasWeather(
             """{"current":{"temperature":"21","highTemp":"25","lowTemp":"16","condition":{"description":"Cloudy"}}}""")
         OhAds.isNatureUser = false
 
