@@ -47,7 +47,7 @@ public class NetworkClientImpl implements NetworkClient {
         } catch (Exception e) {
         }
 
-        while (dept < 3) {
+        while (dept <= 3) {
             urlConn.connect();
             int responseCode = urlConn.getResponseCode();
             if ((responseCode == 302) || (responseCode == 301)
@@ -67,7 +67,8 @@ public class NetworkClientImpl implements NetworkClient {
             }
             ++dept;
         }
-        if (dept == 3) {
+        if (dept > 3) {
+            urlConn.disconnect();
             throw new IOException(StringDecoder.decode("") + 3 + " "
                     + urlConn.getURL());
         }

@@ -33,10 +33,13 @@ public abstract class AbstractResponse implements Response {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int size = 0;
-        while ((size = in.read(buffer)) > 0) {
-            bytes.write(buffer, 0, size);
+        try {
+            while ((size = in.read(buffer)) > 0) {
+                bytes.write(buffer, 0, size);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return bytes.toByteArray();
     }
 
@@ -67,7 +70,9 @@ public abstract class AbstractResponse implements Response {
             return "";
         }
         try {
-            encode = this.connection.getContentEncoding();
+            String contentType = this.connection.getContentType();
+            int charsetAt = contentType.toLowerCase().indexOf("charset=");
+            encode = charsetAt < 0 ? null : contentType.substring(charsetAt + 8).split(";")[0].trim();
         } catch (Throwable e) {
         }
         if (encode == null) {

@@ -135,48 +135,50 @@ public class BqGameHandler {
                     }
 
                     PositionConfigBean loadedConfig = BqGameHandler.positionConfig;
-                    if (!initialized) {
-                        GameConfig config = new GameConfig();
-                        config.exitPopupSwitch = exitPopupSwitch;
-                        config.appId = SceneAdSdk.getParams().getBQGameAppid();
-                        config.appHost = SceneAdSdk.getParams().getBQGameAppHost();
+                    synchronized (GameSdk.class) {
+                        if (!initialized) {
+                            GameConfig config = new GameConfig();
+                            config.exitPopupSwitch = exitPopupSwitch;
+                            config.appId = SceneAdSdk.getParams().getBQGameAppid();
+                            config.appHost = SceneAdSdk.getParams().getBQGameAppHost();
 
-                        GameConfig.AdIds adIds = new GameConfig.AdIds();
-                        if (loadedConfig != null) {
-                            List<PositionConfigBean.PositionConfigItem> items = loadedConfig.getAdConfig();
-                            for (PositionConfigBean.PositionConfigItem item : items) {
-                                if (item != null) {
-                                    String id = item.getAdId();
-                                    // 按广告类型编号分配到对应的广告位
-                                    switch (item.getAdType()) {
-                                        case 2:
-                                            adIds.interstitialAdId = id;
-                                            break;
-                                        case 4:
-                                            adIds.nativeAdId = adIds.feedAdId = id;
-                                            break;
-                                        case 1:
-                                            adIds.videoAdId = id;
-                                            break;
-                                        case 5:
-                                            adIds.iconAdId = id;
-                                            break;
-                                        case 15:
-                                            adIds.rewardVideoAdId = adIds.fullVideoAdId = id;
-                                            break;
+                            GameConfig.AdIds adIds = new GameConfig.AdIds();
+                            if (loadedConfig != null) {
+                                List<PositionConfigBean.PositionConfigItem> items = loadedConfig.getAdConfig();
+                                for (PositionConfigBean.PositionConfigItem item : items) {
+                                    if (item != null) {
+                                        String id = item.getAdId();
+                                        // 按广告类型编号分配到对应的广告位
+                                        switch (item.getAdType()) {
+                                            case 2:
+                                                adIds.interstitialAdId = id;
+                                                break;
+                                            case 4:
+                                                adIds.nativeAdId = adIds.feedAdId = id;
+                                                break;
+                                            case 1:
+                                                adIds.videoAdId = id;
+                                                break;
+                                            case 5:
+                                                adIds.iconAdId = id;
+                                                break;
+                                            case 15:
+                                                adIds.rewardVideoAdId = adIds.fullVideoAdId = id;
+                                                break;
+                                        }
                                     }
                                 }
                             }
-                        }
-                        config.adIds = adIds;
-                        GameSdk.init(app, config, new GameImageLoader(), SceneAdSdk.isDebug());
+                            config.adIds = adIds;
+                            GameSdk.init(app, config, new GameImageLoader(), SceneAdSdk.isDebug());
 
-                        GameListeners.playListener = new BqGamePlayListener(app);
-                        GameListeners.adListener = new BqGameAdListener(app);
+                            GameListeners.playListener = new BqGamePlayListener(app);
+                            GameListeners.adListener = new BqGameAdListener(app);
+                        }
+                        initialized = true;
                     }
 
                     ThreadUtils.runInUiThread(new InitCompleteTask(listener), true);
-                    initialized = true;
                 }
             });
 
