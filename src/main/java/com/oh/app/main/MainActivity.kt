@@ -113,6 +113,7 @@ class MainActivity : OhAppCompatActivity() {
                     Toast.LENGTH_LONG
                 )
                     .show()
+                LocationPermissionManager.setLastRequestTime(System.currentTimeMillis())
             } else {
                 ActivityCompat.requestPermissions(
                     activity, arrayOf(
@@ -420,6 +421,7 @@ class MainActivity : OhAppCompatActivity() {
                     if (positive) {
                         requestLocationPermission(this)
                     } else {
+                        LocationPermissionManager.setLastRequestTime(currentTime)
                         if (RegionRepository.regions.isEmpty()) {
                             startActivity(Intent(this, CityListActivity::class.java))
                         }
@@ -563,7 +565,7 @@ class MainActivity : OhAppCompatActivity() {
 
             if (permissionSuccess) {
                 locationHelper.locate(RegionRepository.regions.isEmpty())
-            } else {
+            } else if (RegionRepository.regions.isEmpty()) {
                 startActivity(Intent(this, CityListActivity::class.java))
             }
         }

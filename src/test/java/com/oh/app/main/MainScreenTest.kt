@@ -168,6 +168,7 @@ class MainScreenTest {
         assertEquals(CityListActivity::class.java.name, shadowOf(notNow).nextStartedActivity.component!!.className)
 
         // Asked before and Android would not ask again: the settings screen and a message.
+        lastAskedForLocation(System.currentTimeMillis() - 25 * hour)
         val allow = startMain()
         answerLocationDialog(android.R.id.button1)
         assertNull(shadowOf(allow).nextStartedActivity.component)
