@@ -76,13 +76,13 @@ class LunarCalendarActivity : OhAppCompatActivity() {
         } else {
             binding.tvMoonPhase.text = StringDecoder.decode("")
         }
-        val monthCal = Calendar.getInstance()
+        val monthCal = Calendar.getInstance().apply { setTime(date) }
         monthCal.add(Calendar.MONTH, 1)
         monthCal.set(Calendar.DAY_OF_MONTH, 1)
         monthCal.add(Calendar.DAY_OF_MONTH, -1)
         val maxDay = monthCal.get(Calendar.DAY_OF_MONTH)
         binding.tvMonthDays.text = "$maxDay"
-        binding.tvConstellation.text = ConstellationHelper.fromCalendar(Calendar.getInstance()).constellationName
+        binding.tvConstellation.text = ConstellationHelper.fromCalendar(calendar).constellationName
         val shengXiao = lunarDate.yearGanzhi() + lunarDate.monthGanzhi()
         val shengXiao1 = lunarDate.dayGanzhi() + LunarUtil.MONTH[lunarDate.monthIndex + 1] + LunarUtil.DAY[lunarDate.dayIndex + 1]
         binding.tvTiangan.text = shengXiao

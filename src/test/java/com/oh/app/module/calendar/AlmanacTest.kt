@@ -68,6 +68,14 @@ class AlmanacTest {
     }
 
     @Test
+    fun almanacShowsTheMonthLengthAndSignOfTheDatePassedIn() {
+        val date = Calendar.getInstance().apply { set(2024, Calendar.FEBRUARY, 10, 9, 0) }
+        val screen = open(LunarCalendarActivity::class.java, date.time)
+        assertEquals("29", screen.text(R.id.tv_month_days))
+        assertEquals("水瓶座", screen.text(R.id.tv_constellation))
+    }
+
+    @Test
     fun secondAlmanacShowsTodaysSolarAndLunarDateAndMoonPhase() {
         todayHasMoonPhase("满月")
         val now = Date()
