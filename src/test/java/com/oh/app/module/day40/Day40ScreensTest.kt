@@ -9,6 +9,7 @@ import com.oh.app.R
 import com.oh.app.module.day40.item.WeatherCalendarItem
 import com.oh.app.module.day40.item.WeatherCalendarSubItem1
 import com.oh.app.module.day40.item.WeatherCalendarSubItem2
+import com.oh.app.module.day40.view.TrendLabel
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
 import con.op.wea.hh.AppUtils
@@ -114,5 +115,15 @@ class Day40ScreensTest {
         cellHolder.binding.root.performClick()
         assertEquals(listOf("", "35/20°", "Cloudy"), header())
         assertEquals(days[21].dateKey, holder.currentTitle)
+    }
+
+    // A label whose type is set again shows the one text of its new type.
+    @Test
+    fun trendLabelSetTwiceShowsOneText() {
+        val label = TrendLabel(app)
+        label.setType(TrendLabel.TYPE_COOLING)
+        label.setType(TrendLabel.TYPE_HEATING)
+        assertEquals(1, label.childCount)
+        assertEquals(app.getString(R.string.days40_label_heating), (label.getChildAt(0) as TextView).text.toString())
     }
 }

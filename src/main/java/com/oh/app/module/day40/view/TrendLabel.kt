@@ -21,6 +21,7 @@ class TrendLabel : FrameLayout {
     }
 
     fun setType(type: Int) {
+        removeAllViews()
         val textView = TextView(context)
         textView.textSize = 10f
 
