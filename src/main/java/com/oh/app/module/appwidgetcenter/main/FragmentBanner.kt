@@ -34,6 +34,7 @@ class FragmentBanner : Fragment() {
         binding.recyclerView.adapter = adapter
         binding.recyclerView.setHasFixedSize(true)
 
+        items.clear()
         items.add(DisplayItemBanner(activity, WidgetDataProvider[StringDecoder.decode("")]))
         items.add(DisplayItemBanner(activity, WidgetDataProvider[StringDecoder.decode("")]))
         items.add(DisplayItemBanner(activity, WidgetDataProvider[StringDecoder.decode("")]))

@@ -34,6 +34,7 @@ class FragmentBig : Fragment() {
         binding.recyclerView.adapter = adapter
         binding.recyclerView.setHasFixedSize(true)
 
+        items.clear()
         items.add(DisplayItemBig(activity, WidgetDataProvider[StringDecoder.decode("")]))
         items.add(DisplayItemBig(activity, WidgetDataProvider[StringDecoder.decode("")]))
 

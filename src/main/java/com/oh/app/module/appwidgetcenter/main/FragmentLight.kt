@@ -35,6 +35,7 @@ class FragmentLight : Fragment() {
         binding.recyclerView.adapter = adapter
         binding.recyclerView.setHasFixedSize(true)
 
+        items.clear()
         items.add(DisplayItemLight(activity, WidgetDataProvider[StringDecoder.decode("")]))
         items.add(DisplayItemLight(activity, WidgetDataProvider[StringDecoder.decode("")]))
         items.add(DisplayItemLight(activity, WidgetDataProvider[StringDecoder.decode("")]))
