@@ -11,7 +11,7 @@ import eu.davidea.viewholders.FlexibleViewHolder
 import unnamed.AbstractAdapterItem
 import unnamed.StringDecoder
 
-class ConstellationItem(val constellation: Constellation) : AbstractAdapterItem() {
+class ConstellationItem(val constellation: Constellation) : AbstractAdapterItem<RecyclerView.ViewHolder>() {
 
     var selected = false
 
@@ -37,7 +37,7 @@ class ConstellationItem(val constellation: Constellation) : AbstractAdapterItem(
 
     override fun hashCode() = ConstellationItem::class.java.hashCode()
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: RecyclerView.ViewHolder?, position: Int, payloads: MutableList<Any>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: RecyclerView.ViewHolder?, position: Int, payloads: MutableList<Any?>?) {
         holder as ViewHolder
         holder.binding.tvName.text = constellation.constellationName
         holder.binding.tvDate.text = constellation.dateRange

@@ -41,6 +41,7 @@ class HeaderView(context: Context, attrs: AttributeSet?) : ConstraintLayout(cont
     var timer: Timer? = null
     var hasBattery = false
     var pendingState = false
+    var isReleased = false
 
     init {
         val root = LayoutInflater.from(context).inflate(R.layout.smart_locker_header_view, this, true)
