@@ -100,6 +100,7 @@ abstract class BaseZodiacActivity : BaseAppCompatActivity(){
 
         StringDecoder.decode("")
         unregisterReceiver(closeReceiver)
+        if (currentActivity === this) currentActivity = null
     }
 
     override fun onBackPressed() {

@@ -103,7 +103,7 @@ internal class CheckToShowDialogCallback(
                         activity.showDialog(dialog)
                         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     }
-                }, if (passedTime > 1500) passedTime else 1500
+                }, if (passedTime > 1500) 0 else 1500 - passedTime
         )
     }
 }

@@ -76,7 +76,7 @@ class TemperatureTableItem(
                     }
                     spannableStr.setSpan(RelativeSizeSpan(1.22f), hotIndex, hotEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
-                val index = description.indexOf(rainyDayCount.toString(), startIndex = 0, ignoreCase = false)
+                val index = description.indexOf(rainyDayCount.toString(), startIndex = description.length - rainyDesc.length, ignoreCase = false)
                 val end = rainyDayCount.toString().length + index
                 if (index >= 0 && end < description.length) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
