@@ -41,6 +41,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -62,6 +63,7 @@ class RainRadarActivity : OhAppCompatActivity() {
     private val forecastTime: Calendar = Calendar.getInstance()
     private var timeFormat = SimpleDateFormat(StringDecoder.o(""), Locale.getDefault())
     private var frameImages = SparseArray<BitmapDescriptor?>()
+    private var imagesJob: Job? = null
 
     // Shows the "no network" hint whenever connectivity changes
     private val networkBroadcastReceiver = object : BroadcastReceiver() {
@@ -201,7 +203,7 @@ class RainRadarActivity : OhAppCompatActivity() {
                 )
             )
         }
-        CoroutineScope(Dispatchers.IO).launch {
+        imagesJob = CoroutineScope(Dispatchers.IO).launch {
             retrieveImagesAsync()
             withContext(Dispatchers.Main) {
                 startPlayback()
@@ -225,6 +227,7 @@ class RainRadarActivity : OhAppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         binding.mapView.onDestroy()
+        imagesJob?.cancel()
         handler.removeCallbacksAndMessages(null)
         unregisterReceiver(networkBroadcastReceiver)
     }
@@ -261,6 +264,7 @@ class RainRadarActivity : OhAppCompatActivity() {
     }
 
     fun startPlayback() {
+        handler.removeCallbacksAndMessages(null)
         handler.post(object : Runnable {
 
             override fun run() {

@@ -111,4 +111,28 @@ class RainRadarTest {
         val error = assertThrows(NullPointerException::class.java) { controller.resume() }
         assertTrue("ConnectivityManager" in error.message!!)
     }
+
+    @Test
+    fun radarLeftBeforeItsFramesCameInDoesNotPlayAfterwards() {
+        val left = open(20, 40)
+        left.stop().destroy()
+        open().get().waitForPlayback()
+        repeat(20) { looper.idle(); Thread.sleep(5) }
+        assertEquals(R.drawable.svg_radar_play, left.get().playIcon())
+        assertEquals(0, left.get().findViewById<SeekBar>(R.id.slider).progress)
+    }
+
+    @Test
+    fun playTappedBeforeTheFramesCameInStepsOncePerTick() {
+        val activity = open().get()
+        val slider = activity.findViewById<SeekBar>(R.id.slider)
+        activity.findViewById<ImageView>(R.id.iv_play).performClick()
+        val end = System.currentTimeMillis() + 10000
+        while (slider.progress < 2 && System.currentTimeMillis() < end) {
+            looper.idle()
+            Thread.sleep(5)
+        }
+        looper.idleFor(Duration.ofMillis(80L * 5))
+        assertEquals(7, slider.progress)
+    }
 }
