@@ -290,17 +290,17 @@ class RainRadarActivity : OhAppCompatActivity() {
                 runCatching {
                     try {
                         BitmapDescriptorFactory.fromBitmap(
-                            BitmapFactory.decodeStream(
-                                URL(urls[i]).openConnection().inputStream
-                            )
+                            URL(urls[i]).openConnection().inputStream.use {
+                                BitmapFactory.decodeStream(it)
+                            }
                         )
                     } catch (e: Exception) {
                         null
                     }
                 }.onSuccess {
-                    frameImages.put(i, it)
+                    withContext(Dispatchers.Main) { frameImages.put(i, it) }
                 }.onFailure {
-                    frameImages.put(i, null)
+                    withContext(Dispatchers.Main) { frameImages.put(i, null) }
                 }
             }
         }
