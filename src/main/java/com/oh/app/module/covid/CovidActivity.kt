@@ -3,6 +3,7 @@ package com.oh.app.module.covid
 import android.app.AlertDialog
 import android.os.Bundle
 import android.os.Environment
+import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import android.webkit.WebChromeClient
@@ -90,6 +91,11 @@ class CovidActivity : OhAppCompatActivity() {
         })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        binding.ohWebView.destroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> finish()
@@ -118,9 +124,10 @@ class CovidActivity : OhAppCompatActivity() {
                         Toast.makeText(activity, StringDecoder.decode(""), Toast.LENGTH_SHORT).show()
                     }
                 } catch (t: Throwable) {
-                    // The log tag and message are built, but nothing is logged
-                    StringDecoder.decode("")
-                    StringDecoder.decode("") + t.message
+                    Log.e(
+                        StringDecoder.decode(""),
+                        StringDecoder.decode("") + t.message
+                    )
                 }
             }
         }

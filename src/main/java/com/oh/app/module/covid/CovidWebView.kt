@@ -47,7 +47,7 @@ class CovidWebView : RelativeLayout {
         var params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         webView.layoutParams = params
         addView(webView)
-        progressBar = ProgressBar(context, null, android.R.style.Widget_Holo_Light_ProgressBar_Horizontal)
+        progressBar = ProgressBar(context, null, 0, android.R.style.Widget_Holo_Light_ProgressBar_Horizontal)
         params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (3 * resources.displayMetrics.density).toInt())
         progressBar.layoutParams = params
@@ -110,6 +110,7 @@ class CovidWebView : RelativeLayout {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     touchStartY = event.y
+                    touchY = event.y
                 }
                 MotionEvent.ACTION_MOVE -> {
                     touchY = event.y
@@ -191,7 +192,7 @@ class CovidWebView : RelativeLayout {
     }
 
     fun back(): Boolean {
-        if (urlHistory.empty()) {
+        if (urlHistory.size < 2) {
             return false
         }
         try {
