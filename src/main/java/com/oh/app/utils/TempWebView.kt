@@ -96,7 +96,7 @@ class TempWebView : RelativeLayout {
         webView = CustomWebView(context)
         webView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         addView(webView)
-        progressBar = ProgressBar(context, null, android.R.style.Widget_Holo_Light_ProgressBar_Horizontal)
+        progressBar = ProgressBar(context, null, 0, android.R.style.Widget_Holo_Light_ProgressBar_Horizontal)
         progressBar.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (resources.displayMetrics.density * 3).toInt())
         progressBar.setBackgroundColor(Color.WHITE)
         val drawable = ClipDrawable(ColorDrawable(ContextCompat.getColor(context, R.color.primary_red_light)), Gravity.LEFT, ClipDrawable.HORIZONTAL)
@@ -153,6 +153,7 @@ class TempWebView : RelativeLayout {
             when {
                 event.action == MotionEvent.ACTION_DOWN -> {
                     touchDownY = event.y
+                    lastTouchY = event.y
                 }
                 event.action == MotionEvent.ACTION_MOVE -> {
                     lastTouchY = event.y
@@ -184,7 +185,7 @@ class TempWebView : RelativeLayout {
     }
 
     fun back(): Boolean {
-        if (urlHistory.isEmpty()) {
+        if (urlHistory.size < 2) {
             return false
         }
         var back = false
