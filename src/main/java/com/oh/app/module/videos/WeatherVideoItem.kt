@@ -56,9 +56,11 @@ class WeatherVideoItem(val context: Context) :
                 VideoDataStore.videosString()?.let {
                     val list = parseVideos(it)
                     viewHolder.binding.vpVideos.refreshData(list)
-                    viewHolder.binding.vpVideos.setOnPageClickListener { _, index ->
-                        viewHolder.binding.tvTitle.text = list[index].title
-                    }
+                    viewHolder.binding.vpVideos.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+                        override fun onPageSelected(position: Int) {
+                            viewHolder.binding.tvTitle.text = list[position].title
+                        }
+                    })
                 }
             }
         }

@@ -271,7 +271,7 @@ class WeatherVideoListActivity : OhAppCompatActivity() {
                     .downsample(DownsampleStrategy.CENTER_OUTSIDE).transform(ImageTransformation()).into(holder.binding.videoView.posterImageView)
             holder.binding.tvTitle.text = videos[position].title
             holder.binding.tvDate.text = StringDecoder.decode("") + videos[position].producer
-            if (position == 0) {
+            if (position == 0 && NetworkUtils.isAutoPlayAllowed(this@WeatherVideoListActivity)) {
                 holder.binding.videoView.startVideo()
             }
         }
