@@ -180,9 +180,9 @@ class ShareActivity : OhAppCompatActivity() {
             file.parentFile?.let { if (!it.exists()) it.mkdirs() }
             savedPath = file.path
             try {
-                FileOutputStream(file).apply {
-                    compress(Bitmap.CompressFormat.PNG, 50, this)
-                    flush()
+                FileOutputStream(file).use {
+                    compress(Bitmap.CompressFormat.PNG, 50, it)
+                    it.flush()
                 }
                 true
             } catch (e: Throwable) {
