@@ -124,7 +124,7 @@ class RainRadarTest {
 
     @Test
     fun playTappedBeforeTheFramesCameInStepsOncePerTick() {
-        val activity = open().get()
+        val activity = open(20).get()
         val slider = activity.findViewById<SeekBar>(R.id.slider)
         activity.findViewById<ImageView>(R.id.iv_play).performClick()
         val end = System.currentTimeMillis() + 10000
