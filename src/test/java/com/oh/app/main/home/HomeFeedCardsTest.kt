@@ -39,7 +39,7 @@ class HomeFeedCardsTest {
 
     @Test
     fun videoCardShowsTheStoredVideosAndOpensTheVideoList() {
-        // The feed's keys are hidden (WeatherVideoItem.kt:84-89): title, cover and address are read under "".
+        // The feed's keys are hidden (WeatherVideoItem.kt:86-91): title, cover and address are read under "".
         val rain = "file:///sdcard/Movies/rain.mp4"
         KeyValueStore["weather_videos"].putString("videos", """{"":[{"":"$rain"},{"":"b"},{"":"c"},{"":"d"}]}""")
         val home = openHome()
