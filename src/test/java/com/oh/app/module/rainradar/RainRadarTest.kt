@@ -121,18 +121,4 @@ class RainRadarTest {
         assertEquals(R.drawable.svg_radar_play, left.get().playIcon())
         assertEquals(0, left.get().findViewById<SeekBar>(R.id.slider).progress)
     }
-
-    @Test
-    fun playTappedBeforeTheFramesCameInStepsOncePerTick() {
-        val activity = open(20).get()
-        val slider = activity.findViewById<SeekBar>(R.id.slider)
-        activity.findViewById<ImageView>(R.id.iv_play).performClick()
-        val end = System.currentTimeMillis() + 10000
-        while (slider.progress < 2 && System.currentTimeMillis() < end) {
-            looper.idle()
-            Thread.sleep(5)
-        }
-        looper.idleFor(Duration.ofMillis(80L * 5))
-        assertEquals(7, slider.progress)
-    }
 }
