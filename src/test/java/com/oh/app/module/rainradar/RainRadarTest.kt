@@ -111,4 +111,14 @@ class RainRadarTest {
         val error = assertThrows(NullPointerException::class.java) { controller.resume() }
         assertTrue("ConnectivityManager" in error.message!!)
     }
+
+    @Test
+    fun radarLeftBeforeItsFramesCameInDoesNotPlayAfterwards() {
+        val left = open(20, 40)
+        left.stop().destroy()
+        open().get().waitForPlayback()
+        repeat(20) { looper.idle(); Thread.sleep(5) }
+        assertEquals(R.drawable.svg_radar_play, left.get().playIcon())
+        assertEquals(0, left.get().findViewById<SeekBar>(R.id.slider).progress)
+    }
 }
