@@ -113,15 +113,14 @@ class MainActivity : OhAppCompatActivity() {
                     Toast.LENGTH_LONG
                 )
                     .show()
-                LocationPermissionManager.setLastRequestTime(System.currentTimeMillis())
             } else {
                 ActivityCompat.requestPermissions(
                     activity, arrayOf(
                         StringCipher.decode("")
                     ), 1002
                 )
-                LocationPermissionManager.setLastRequestTime(System.currentTimeMillis())
             }
+            LocationPermissionManager.setLastRequestTime(System.currentTimeMillis())
         }
 
         fun runPendingPagerAction(activity: MainActivity) {
