@@ -85,11 +85,11 @@ public class OhBaiduAdapter {
 					// throws afterwards.
 					OhAdsManager.INSTANCE.setAdapterInitialized("Baidu", true);
 
-					String oaid = OhAdsManager.channelId;
+					String channelId = OhAdsManager.channelId;
 
 					BDAdConfig.Builder builder = new BDAdConfig.Builder()
 							.setAppsid(appid);
-					if (oaid != null) {
+					if (channelId != null) {
 						builder.setChannelId(OhAdsManager.channelId);
 					}
 					BDAdConfig baiduConfig = builder.build(context);
