@@ -113,8 +113,6 @@ public class OhBaiduAdapter {
 	 * Create the adapter instance
 	 */
 	public static Object createInstance(AdType adType, AdConfig adConfig) {
-		String message = "createInstance(), adType = " + adType;
-
 		if (!OhAdsManager.INSTANCE.isAdapterInitialized("Baidu")) {
 			// must be initialized first
 			return null;

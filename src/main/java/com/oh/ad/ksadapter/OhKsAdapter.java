@@ -128,8 +128,6 @@ public class OhKsAdapter {
 	 * Create the adapter instance
 	 */
 	public static Object createInstance(AdType adType, AdConfig adConfig) {
-		String message = "createInstance(), adType = " + adType;
-
 		if (!OhAdsManager.INSTANCE.isAdapterInitialized("KS")) {
 			// must be initialized first
 			return null;
