@@ -131,18 +131,18 @@ public class DownloadWorker {
         if (saved) {
             downloadInfo.updateRealDownloadTime(true);
             boolean chunked = downloadInfo.getChunkCount() > 1;
-            RemoteDownloadCache msd = RemoteCacheProvider.getRemoteCache(
+            RemoteDownloadCache remoteCache = RemoteCacheProvider.getRemoteCache(
                     com.ss.android.socialbase.downloader.utils.DownloadUtils.needsRemoteCache());
             if (chunked) {
                 notifyProgress(fileStorage);
-                if (msd != null) {
-                    msd.updateDownloadInfo(downloadInfo);
+                if (remoteCache != null) {
+                    remoteCache.updateDownloadInfo(downloadInfo);
                 } else {
                     fileStorage.updateCurBytes(downloadInfo.getId(), downloadInfo.getCurBytes());
                 }
             } else {
-                if (msd != null) {
-                    msd.updateDownloadInfo(downloadInfo);
+                if (remoteCache != null) {
+                    remoteCache.updateDownloadInfo(downloadInfo);
                 } else {
                     fileStorage.updateCurBytes(segment.getId(), currentOffset);
                 }
@@ -172,7 +172,7 @@ public class DownloadWorker {
         if (isStopped()) return;
         if (segment == null) return;
 
-        com.ss.android.socialbase.downloader.reader.StreamReader ri = null;
+        com.ss.android.socialbase.downloader.reader.StreamReader reader = null;
         long contentLength = com.ss.android.socialbase.downloader.utils.DownloadUtils.getContentLength(connection);
 
         if (contentLength == 0) {
@@ -181,9 +181,9 @@ public class DownloadWorker {
 
         long segmentLength = segment.getSegmentLength();
 
-        long timeLong = System.nanoTime();
+        long startNanos = System.nanoTime();
 
-        boolean rwcFlagValue = (connection instanceof ErrorReportingConnection);
+        boolean reportsErrors = (connection instanceof ErrorReportingConnection);
 
         try {
             output = com.ss.android.socialbase.downloader.utils.DownloadUtils.createOutput(downloadInfo,
@@ -201,14 +201,14 @@ public class DownloadWorker {
             }
 
             downloadInfo.updateRealStartDownloadTime();
-            ri = createReader(is);
+            reader = createReader(is);
             downloadInfo.setIsRwConcurrent(usesConcurrentStream);
             limitSpeedEnabled = downloadInfo.getOpenLimitSpeed();
 
             long limitBytes = com.ss.android.socialbase.downloader.constants.SpeedLimitConstants.SPEED_LIMIT_BYTES
                     / (1000L / com.ss.android.socialbase.downloader.constants.SpeedLimitConstants.CHECK_INTERVAL_MS);
             long checkTime = System.currentTimeMillis();
-            long curSpeed = 0;
+            long bytesSinceCheck = 0;
 
             while (true) {
                 if (isStopped()) {
@@ -220,11 +220,11 @@ public class DownloadWorker {
                 } else {
                     readStart = 0;
                 }
-                ReadBuffer pkg = ri.read();
+                ReadBuffer buffer = reader.read();
                 if (timingEnabled) {
                     readNanos += (System.nanoTime() - readStart);
                 }
-                int bufferLength = pkg.size;
+                int bufferLength = buffer.size;
                 if (bufferLength == -1) {
                     break;
                 }
@@ -240,13 +240,13 @@ public class DownloadWorker {
                 if (timingEnabled) {
                     readStart = System.nanoTime();
                 }
-                output.write(pkg.data, 0, bufferLength);
+                output.write(buffer.data, 0, bufferLength);
                 if (timingEnabled) {
                     writeNanos += (System.nanoTime() - readStart);
                 }
-                ri.recycle(pkg);
+                reader.recycle(buffer);
                 currentOffset += bufferLength;
-                curSpeed += bufferLength;
+                bytesSinceCheck += bufferLength;
 
                 synchronized (lock) {
                     if (useLock) {
@@ -275,17 +275,17 @@ public class DownloadWorker {
                 }
 
                 // Speed limit: sleep out the rest of the check interval once its byte budget is used
-                if (limitSpeedEnabled && curSpeed > limitBytes) {
-                    long tc = System.currentTimeMillis();
-                    if (tc - checkTime < com.ss.android.socialbase.downloader.constants.SpeedLimitConstants.CHECK_INTERVAL_MS) {
+                if (limitSpeedEnabled && bytesSinceCheck > limitBytes) {
+                    long now = System.currentTimeMillis();
+                    if (now - checkTime < com.ss.android.socialbase.downloader.constants.SpeedLimitConstants.CHECK_INTERVAL_MS) {
                         try {
-                            Thread.sleep(com.ss.android.socialbase.downloader.constants.SpeedLimitConstants.CHECK_INTERVAL_MS - tc + checkTime);
+                            Thread.sleep(com.ss.android.socialbase.downloader.constants.SpeedLimitConstants.CHECK_INTERVAL_MS - now + checkTime);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
                     checkTime = System.currentTimeMillis();
-                    curSpeed = 0;
+                    bytesSinceCheck = 0;
                 }
             }
         } catch (BaseException e) {
@@ -300,9 +300,9 @@ public class DownloadWorker {
             }
             return;
         } catch (Throwable e) {
-            if (rwcFlagValue) {
-                ErrorReportingConnection rwcFlag = (ErrorReportingConnection) connection;
-                rwcFlag.onError(e);
+            if (reportsErrors) {
+                ErrorReportingConnection errorReporter = (ErrorReportingConnection) connection;
+                errorReporter.onError(e);
             }
             Logger.log(TAG, StringDecoder.decode("") + e);
             if (isStopped()) {
@@ -321,8 +321,8 @@ public class DownloadWorker {
             if (connection != null) {
                 connection.end();
             }
-            if (ri != null) {
-                ri.close();
+            if (reader != null) {
+                reader.close();
             }
             try {
                 if (useLock) {
@@ -344,7 +344,7 @@ public class DownloadWorker {
                 com.ss.android.socialbase.downloader.utils.DownloadUtils.safeClose(output);
             }
 
-            downloadNanos = System.nanoTime() - timeLong;
+            downloadNanos = System.nanoTime() - startNanos;
 
             com.ss.android.socialbase.downloader.monitor.DownloadMonitor.reportSegment(
                     settings, downloadInfo, savePath, connection, paused, canceled, lastException,
@@ -388,20 +388,20 @@ public class DownloadWorker {
             if (downloadInfo.getChunkCount() == 1 && downloadInfo.getTotalBytes() > 20971520L) {
                 int concurrentBufferCount = settings.optInt(StringDecoder.decode(""), 4);
                 try {
-                    com.ss.android.socialbase.downloader.reader.AsyncStreamReader rc =
+                    com.ss.android.socialbase.downloader.reader.AsyncStreamReader asyncReader =
                             new com.ss.android.socialbase.downloader.reader.AsyncStreamReader(is, bufferSize, concurrentBufferCount);
                     usesConcurrentStream = true;
-                    return rc;
+                    return asyncReader;
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
             }
         }
 
-        com.ss.android.socialbase.downloader.reader.SyncStreamReader rb =
+        com.ss.android.socialbase.downloader.reader.SyncStreamReader syncReader =
                 new com.ss.android.socialbase.downloader.reader.SyncStreamReader(is, bufferSize);
         usesConcurrentStream = false;
-        return rb;
+        return syncReader;
     }
 
     private void maybeSaveProgress(boolean force) {
@@ -428,12 +428,12 @@ public class DownloadWorker {
     private void notifyProgress(DownloadCache callback) {
         if (callback == null) return;
         boolean isMain = callback instanceof com.ss.android.socialbase.downloader.cache.MainProcessDownloadCache;
-        RemoteDownloadCache msd = null;
+        RemoteDownloadCache remoteCache = null;
 
         if (isMain) {
-            msd = RemoteCacheProvider.getRemoteCache(
+            remoteCache = RemoteCacheProvider.getRemoteCache(
                     com.ss.android.socialbase.downloader.utils.DownloadUtils.needsRemoteCache());
-            if (msd == null) return;
+            if (remoteCache == null) return;
         }
 
         com.ss.android.socialbase.downloader.model.DownloadSegment progressKey =
@@ -443,8 +443,8 @@ public class DownloadWorker {
         if (progressKey != null) {
             progressKey.setCurrentOffset(currentOffset);
 
-            if (isMain && msd != null) {
-                msd.updateSubChunkOffset(progressKey.getId(), progressKey.getHostIndex(), progressKey.getIndex(), currentOffset);
+            if (isMain && remoteCache != null) {
+                remoteCache.updateSubChunkOffset(progressKey.getId(), progressKey.getHostIndex(), progressKey.getIndex(), currentOffset);
             } else {
                 callback.updateSubChunkOffset(progressKey.getId(), progressKey.getHostIndex(), progressKey.getIndex(), currentOffset);
             }
@@ -453,8 +453,8 @@ public class DownloadWorker {
                 if (progressKey.hasChildOffset()) {
                     long segmentProgress = progressKey.getChildOffset();
                     if (segmentProgress > currentOffset) {
-                        if (isMain && msd != null) {
-                            msd.updateChunkOffset(progressKey.getId(), progressKey.getIndex(), segmentProgress);
+                        if (isMain && remoteCache != null) {
+                            remoteCache.updateChunkOffset(progressKey.getId(), progressKey.getIndex(), segmentProgress);
                         } else {
                             callback.updateChunkOffset(progressKey.getId(), progressKey.getIndex(), segmentProgress);
                         }
@@ -462,16 +462,16 @@ public class DownloadWorker {
                     }
                 }
                 if (!progressCallbacked) {
-                    if (isMain && msd != null) {
-                        msd.updateChunkOffset(progressKey.getId(), progressKey.getIndex(), currentOffset);
+                    if (isMain && remoteCache != null) {
+                        remoteCache.updateChunkOffset(progressKey.getId(), progressKey.getIndex(), currentOffset);
                     } else {
                         callback.updateChunkOffset(progressKey.getId(), progressKey.getIndex(), currentOffset);
                     }
                 }
             }
         } else if (segment.hasHostSegment()) {
-            if (isMain && msd != null) {
-                msd.updateChunkOffset(segment.getId(), segment.getHostIndex(), currentOffset);
+            if (isMain && remoteCache != null) {
+                remoteCache.updateChunkOffset(segment.getId(), segment.getHostIndex(), currentOffset);
             } else {
                 callback.updateChunkOffset(segment.getId(), segment.getHostIndex(), currentOffset);
             }
