@@ -36,7 +36,7 @@ public class DownloadWorker {
     public CallbackDownloadCache callbackHelper;
     public long downloadNanos;
     public final String savePath;
-    public DownloadCache listener;
+    public DownloadCache downloadCache;
     public StorageDownloadCache fileStorage;
     public volatile long lastSavedBytes;
     public volatile long lastSaveTime;
@@ -47,7 +47,7 @@ public class DownloadWorker {
     public final com.ss.android.socialbase.downloader.network.DownloadConnection connection;
     public final com.ss.android.socialbase.downloader.model.DownloadSegment segment;
     public final DownloadSettings settings;
-    public final NetworkQualityMonitor speedControl;
+    public final NetworkQualityMonitor networkQuality;
     public long startOffset;
     public com.ss.android.socialbase.downloader.model.SegmentOutput output;
     public volatile boolean paused;
@@ -61,9 +61,9 @@ public class DownloadWorker {
                           com.ss.android.socialbase.downloader.tracker.ProgressTracker lock) {
         this.downloadInfo = downloadInfo;
         this.savePath = savePath;
-        this.listener = DownloadComponents.getDownloadCache();
-        if (this.listener instanceof CompositeDownloadCache) {
-            CompositeDownloadCache impl = (CompositeDownloadCache) this.listener;
+        this.downloadCache = DownloadComponents.getDownloadCache();
+        if (this.downloadCache instanceof CompositeDownloadCache) {
+            CompositeDownloadCache impl = (CompositeDownloadCache) this.downloadCache;
             this.callbackHelper = impl.getCallbackCache();
             this.fileStorage = impl.getStorageCache();
         }
@@ -78,7 +78,7 @@ public class DownloadWorker {
             this.expectedLength = segment.getExpectedLength(false);
         }
         this.totalLength = segment.getTotalLength();
-        this.speedControl = NetworkQualityMonitor.getInstance();
+        this.networkQuality = NetworkQualityMonitor.getInstance();
         this.settings = DownloadSettings.obtain(downloadInfo.getId());
         this.adaptiveThrottle = settings.optInt(StringDecoder.decode(""), 0) == 1;
         if (adaptiveThrottle) {
@@ -409,7 +409,7 @@ public class DownloadWorker {
         long timeSinceSave = now - lastSaveTime;
 
         if (adaptiveThrottle) {
-            long threshold = speedControl.isGoodQuality() ? throttleFastMs : throttleSlowMs;
+            long threshold = networkQuality.isGoodQuality() ? throttleFastMs : throttleSlowMs;
             if (timeSinceSave > threshold) {
                 saveProgress();
                 lastSaveTime = now;
