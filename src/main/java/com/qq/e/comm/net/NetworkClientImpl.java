@@ -38,7 +38,7 @@ public class NetworkClientImpl implements NetworkClient {
         if (urlConn == null) {
             return null;
         }
-        int dept = 0;
+        int redirects = 0;
         int connectTimeout = urlConn.getConnectTimeout();
         int readTimeout = urlConn.getReadTimeout();
         String savedProperty = null;
@@ -47,7 +47,7 @@ public class NetworkClientImpl implements NetworkClient {
         } catch (Exception e) {
         }
 
-        while (dept <= 3) {
+        while (redirects <= 3) {
             urlConn.connect();
             int responseCode = urlConn.getResponseCode();
             if ((responseCode == 302) || (responseCode == 301)
@@ -65,9 +65,9 @@ public class NetworkClientImpl implements NetworkClient {
             } else {
                 break;
             }
-            ++dept;
+            ++redirects;
         }
-        if (dept > 3) {
+        if (redirects > 3) {
             urlConn.disconnect();
             throw new IOException(StringDecoder.decode("") + 3 + " "
                     + urlConn.getURL());
