@@ -141,7 +141,7 @@ class MainActivity : OhAppCompatActivity() {
     val adController = AdController()
     val secondAdController = AdController()
     val mainHandler = Handler(Looper.getMainLooper())
-    fun handleIntent(intent: Intent?, others: Boolean) {
+    fun handleIntent(intent: Intent?, fromCreate: Boolean) {
         intent ?: return
 
         val action = intent.getStringExtra(StringCipher.decode(""))
@@ -187,7 +187,7 @@ class MainActivity : OhAppCompatActivity() {
             }
         }
 
-        if (others && !launchedFromEnter) {
+        if (fromCreate && !launchedFromEnter) {
             startActivity(Intent(this, EnterActivity::class.java).apply {
                 putExtra(StringCipher.decode(""), intent)
                 putExtra(StringCipher.decode(""), StringCipher.decode(""))
@@ -465,18 +465,18 @@ class MainActivity : OhAppCompatActivity() {
                     StringCipher.decode("")
                     shouldPrompt = false
                 } else {
-                    val intervalTest = RemoteConfig.getInt(
+                    val maxPromptCount = RemoteConfig.getInt(
                         3,
                         StringCipher.decode(""),
                         StringCipher.decode(""),
                         StringCipher.decode(""),
                         StringCipher.decode(""),
                     )
-                    if (NotificationPermissionPrompt.prefs.getInt(NotificationPermissionPrompt.KEY_PROMPT_COUNT, 0) < intervalTest) {
-                        val countTest = NotificationPermissionPrompt.prefs
+                    if (NotificationPermissionPrompt.prefs.getInt(NotificationPermissionPrompt.KEY_PROMPT_COUNT, 0) < maxPromptCount) {
+                        val promptCount = NotificationPermissionPrompt.prefs
                             .getInt(NotificationPermissionPrompt.KEY_PROMPT_COUNT, 0)
                         NotificationPermissionPrompt.prefs
-                            .putInt(NotificationPermissionPrompt.KEY_PROMPT_COUNT, countTest + 1)
+                            .putInt(NotificationPermissionPrompt.KEY_PROMPT_COUNT, promptCount + 1)
                         NotificationPermissionPrompt.prefs
                             .putLong(NotificationPermissionPrompt.KEY_LAST_PROMPT_TIME, System.currentTimeMillis())
                         shouldPrompt = true
