@@ -31,10 +31,10 @@ class Day15ForecastItem(val context: Context) : AbstractAdapterItem<Day15Forecas
         updateLabelColors(holder)
         holder.binding.apply {
             typeLabelList.setOnClickListener {
-                onHighLabelClick(this@Day15ForecastItem, holder, it)
+                onListLabelClick(this@Day15ForecastItem, holder, it)
             }
             typeLabelTrend.setOnClickListener {
-                onLowLabelClick(this@Day15ForecastItem, holder, it)
+                onTrendLabelClick(this@Day15ForecastItem, holder, it)
             }
         }
         if (firstBind) {
@@ -100,12 +100,12 @@ class Day15ForecastItem(val context: Context) : AbstractAdapterItem<Day15Forecas
     override fun hashCode() = javaClass.hashCode()
 
     companion object {
-        fun onHighLabelClick(item: Day15ForecastItem, holder: ViewHolder, view: View) {
+        fun onListLabelClick(item: Day15ForecastItem, holder: ViewHolder, view: View) {
             item.expanded = true
             item.updateLabelColors(holder)
         }
 
-        fun onLowLabelClick(item: Day15ForecastItem, holder: ViewHolder, view: View) {
+        fun onTrendLabelClick(item: Day15ForecastItem, holder: ViewHolder, view: View) {
             item.expanded = false
             item.updateLabelColors(holder)
         }
