@@ -87,7 +87,7 @@ class WeatherDataTest {
         RegionManager.regions.add(0, beijing)
         RegionManager.regions.remove(shanghai)
         shenzhen.flags = shenzhen.flags or 1
-        shenzhen.persist()
+        shenzhen.markAsReminderCity()
         RegionManager.select(beijing)
         assertEquals(1, broadcasts(RegionManager.regionsChangedAction))
 

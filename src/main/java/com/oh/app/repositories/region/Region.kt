@@ -20,7 +20,7 @@ class Region(
     fun isReminderCity(): Boolean = flags and FLAG_REMINDER != 0
 
     // Marks this region as the reminder city.
-    fun persist() {
+    fun markAsReminderCity() {
         flags = flags or FLAG_REMINDER
     }
 

@@ -141,7 +141,7 @@ class RegionListItem(val context: Context, val region: Region) : AbstractAdapter
             RegionManager.regions.forEach {
                 it.flags = it.flags and 4.inv()
             }
-            region.persist()
+            region.markAsReminderCity()
             RegionManager.save()
             Toast.makeText(item.context, R.string.set_reminder_city_success, Toast.LENGTH_SHORT).show()
         }
