@@ -56,7 +56,7 @@ object OhWeather {
         }
     }
 
-    fun getCacheAge(cityId: String): Long =
+    fun getCacheTime(cityId: String): Long =
         PreferenceStore[RequestManager.cacheName]
             .getLong(RequestManager.realtimeTimeKeyPrefix + cityId, System.currentTimeMillis())
 
