@@ -38,9 +38,7 @@ import unnamed.StringDecoder
 class TempWebView : RelativeLayout {
 
     @SuppressLint("SetJavaScriptEnabled")
-    class CustomWebView(context: Context) : WebView(if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) context.createConfigurationContext(Configuration()) else context) {
-        companion object
-    }
+    class CustomWebView(context: Context) : WebView(if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) context.createConfigurationContext(Configuration()) else context)
     interface WebViewListener {
         fun onUrlChanged(url: String?)
         fun onLoadFinished(loaded: Boolean, url: String?)
