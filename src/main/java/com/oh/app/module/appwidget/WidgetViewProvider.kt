@@ -6,7 +6,6 @@ import android.content.Context
 import android.os.Build
 import com.obraren.sceneadsdk.adcore.core.SceneAdSdk
 import unnamed.EventLogger
-import unnamed.EventLogger as EventTracker
 import unnamed.StringDecoder
 import unnamed.WidgetSettings
 
@@ -24,7 +23,7 @@ class WidgetViewProvider : AppWidgetProvider() {
         StringDecoder.decode("")
         WidgetSettings.setEnabled(true)
         EventLogger.log(StringDecoder.decode(""), StringDecoder.decode(""), Build.BRAND)
-        EventTracker.track(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""))
+        EventLogger.track(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""))
         SceneAdSdk.triggerBehavior(10258, StringDecoder.decode(""))
     }
 
@@ -33,7 +32,7 @@ class WidgetViewProvider : AppWidgetProvider() {
         StringDecoder.decode("")
         WidgetSettings.setEnabled(false)
         EventLogger.log(StringDecoder.decode(""), StringDecoder.decode(""), Build.BRAND)
-        EventTracker.track(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""))
+        EventLogger.track(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""))
     }
 
     override fun onDeleted(context: Context?, appWidgetIds: IntArray?) {

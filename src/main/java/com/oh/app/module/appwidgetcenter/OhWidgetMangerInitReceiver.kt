@@ -9,11 +9,11 @@ import com.oh.app.repositories.OhWeather
 import com.oh.app.repositories.region.Region
 import java.util.Calendar
 import unnamed.AqiLevelResolver
+import unnamed.CityWeather
 import unnamed.RegionManager
 import unnamed.StringDecoder
 import unnamed.TextAppender
 import unnamed.TtsManager
-import unnamed.CityWeather as Weather
 import unnamed.WeatherFormat
 import unnamed.firstDay
 import unnamed.secondDay
@@ -33,7 +33,7 @@ class OhWidgetMangerInitReceiver : BroadcastReceiver() {
           TtsManager.stop()
         } else {
           val currentRegion: Region? = RegionManager.currentRegion()
-          val weather: Weather? = currentRegion?.let { OhWeather.getWeather(it.id) }
+          val weather: CityWeather? = currentRegion?.let { OhWeather.getWeather(it.id) }
           val firstDay = weather?.cityCode?.firstDay()
           val secondDay = weather?.cityCode?.secondDay()
           val spokenText = if (currentRegion != null &&

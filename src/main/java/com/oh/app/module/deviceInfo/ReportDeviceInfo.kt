@@ -10,7 +10,7 @@ import org.json.JSONObject
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
 import java.util.UUID
-import unnamed.AdPlacementHelper as ConfigReader
+import unnamed.AdPlacementHelper
 import unnamed.HashUtils
 import unnamed.KeyValueStore
 import unnamed.ReportUploader
@@ -106,7 +106,7 @@ object ReportDeviceInfo {
                 }
                 try {
                     var jsonObject = JSONObject()
-                    val reportKey = ConfigReader.readString("", StringDecoder.decode(""), StringDecoder.decode(""))
+                    val reportKey = AdPlacementHelper.readString("", StringDecoder.decode(""), StringDecoder.decode(""))
                     jsonObject.put(StringDecoder.decode(""), reportKey)
                     jsonObject.put(StringDecoder.decode(""), deviceId)
                     jsonObject.put(StringDecoder.decode(""), getClientId())
