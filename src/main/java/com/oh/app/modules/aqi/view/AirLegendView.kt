@@ -8,16 +8,16 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
+import androidx.core.content.ContextCompat
 import com.oh.app.R
-import androidx.core.content.ContextCompat as ContextColors
-import com.oh.app.databinding.LayoutAqiAirLegendViewBinding as AqiAirLegendBinding
+import com.oh.app.databinding.LayoutAqiAirLegendViewBinding
 
 /**
  * Legend bar with seven value labels and a marker, made of a title label and a triangle,
  * positioned along it by a bias.
  */
 class AirLegendView : ConstraintLayout {
-  lateinit var binding: AqiAirLegendBinding
+  lateinit var binding: LayoutAqiAirLegendViewBinding
 
   constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
     val inflater = LayoutInflater.from(context)
@@ -52,7 +52,7 @@ class AirLegendView : ConstraintLayout {
     val valueLabel7 = requireView<AppCompatTextView>(R.id.value_label_7)
 
     // This cast throws ClassCastException unless the layout's root element is a ConstraintLayout.
-    binding = AqiAirLegendBinding(
+    binding = LayoutAqiAirLegendViewBinding(
       root as ConstraintLayout,
       guideLine1, guideLine2, guideLine3, guideLine4, guideLine5,
       indicatorLayout, topLayout, topTitleLabel, topTriangle, topView,
@@ -96,27 +96,27 @@ class AirLegendView : ConstraintLayout {
     // "严重" 6. Any other level, including an empty one, gets index 1.
     when (level) {
       "轻度" -> {
-        binding.topTitleLabel.setCornerFillColor(ContextColors.getColor(context, R.color.aqi_level_3))
+        binding.topTitleLabel.setCornerFillColor(ContextCompat.getColor(context, R.color.aqi_level_3))
         binding.topTriangle.setBackgroundResource(R.drawable.shape_aqi_air_all_legend_triangle_3)
       }
       "中度" -> {
-        binding.topTitleLabel.setCornerFillColor(ContextColors.getColor(context, R.color.aqi_level_4))
+        binding.topTitleLabel.setCornerFillColor(ContextCompat.getColor(context, R.color.aqi_level_4))
         binding.topTriangle.setBackgroundResource(R.drawable.shape_aqi_air_all_legend_triangle_4)
       }
       "重度" -> {
-        binding.topTitleLabel.setCornerFillColor(ContextColors.getColor(context, R.color.aqi_level_5))
+        binding.topTitleLabel.setCornerFillColor(ContextCompat.getColor(context, R.color.aqi_level_5))
         binding.topTriangle.setBackgroundResource(R.drawable.shape_aqi_air_all_legend_triangle_5)
       }
       "严重" -> {
-        binding.topTitleLabel.setCornerFillColor(ContextColors.getColor(context, R.color.aqi_level_6))
+        binding.topTitleLabel.setCornerFillColor(ContextCompat.getColor(context, R.color.aqi_level_6))
         binding.topTriangle.setBackgroundResource(R.drawable.shape_aqi_air_all_legend_triangle_6)
       }
       "良" -> {
-        binding.topTitleLabel.setCornerFillColor(ContextColors.getColor(context, R.color.aqi_level_2))
+        binding.topTitleLabel.setCornerFillColor(ContextCompat.getColor(context, R.color.aqi_level_2))
         binding.topTriangle.setBackgroundResource(R.drawable.shape_aqi_air_all_legend_triangle_2)
       }
       else -> {
-        binding.topTitleLabel.setCornerFillColor(ContextColors.getColor(context, R.color.aqi_level_1))
+        binding.topTitleLabel.setCornerFillColor(ContextCompat.getColor(context, R.color.aqi_level_1))
         binding.topTriangle.setBackgroundResource(R.drawable.shape_aqi_air_all_legend_triangle_1)
       }
     }

@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
+import com.oh.app.databinding.MapMarkerInfoWindowBinding
 import nc.rehtae.wytuaeb.locky.AqiLevels
-import nc.rehtae.wytuaeb.locky.MapMarkerInfoWindowBinding
 import nc.rehtae.wytuaeb.locky.StationAqiData
 
 class MapMarkerView : LinearLayout {
