@@ -7,17 +7,17 @@ import android.text.format.DateUtils
 import android.view.MenuItem
 import com.ark.calendar.ArkCalendar
 import com.oh.app.R
+import com.oh.app.common.OhAppCompatActivity
+import com.oh.app.databinding.ActivityLunarCalendarBinding
+import com.oh.app.repositories.OhWeather
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import com.oh.app.databinding.ActivityLunarCalendarBinding
-import com.oh.app.common.OhAppCompatActivity as BaseActivity
 import unnamed.ConstellationHelper
-import com.oh.app.repositories.OhWeather as LifeIndexRepository
-import unnamed.RegionManager as RegionRepository
+import unnamed.RegionManager
 import unnamed.StatusBarHelper
 
-class LunarCalendarActivity : BaseActivity() {
+class LunarCalendarActivity : OhAppCompatActivity() {
 
     lateinit var binding: ActivityLunarCalendarBinding
     lateinit var arkCalendar: ArkCalendar
@@ -83,13 +83,13 @@ class LunarCalendarActivity : BaseActivity() {
         binding.tvJi.text = chnJiList.joinToString("  ")
 
         //月相
-        val location: String = RegionRepository.instance.currentRegion()?.id ?: ""
-        val lifeIndex = LifeIndexRepository.getWeather(location)
-        // With no index, "无" is shown. With an index but no phase dated today, the text is left
+        val regionId: String = RegionManager.instance.currentRegion()?.id ?: ""
+        val weather = OhWeather.getWeather(regionId)
+        // With no weather, "无" is shown. With weather but no day dated today, the text is left
         // unchanged.
-        if (lifeIndex != null) {
-            lifeIndex.dailyForecasts.firstOrNull { moonPhase ->
-                DateUtils.isToday(moonPhase.date.time)
+        if (weather != null) {
+            weather.dailyForecasts.firstOrNull { day ->
+                DateUtils.isToday(day.date.time)
             }?.let {
                 binding.tvMoonPhase.text = it.summary
             }

@@ -10,24 +10,24 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.oh.ad.core.expressad.OhExpressAdView
 import com.oh.app.R
+import com.oh.app.common.OhAppCompatActivity
+import com.oh.app.databinding.ActivityLifeIndexBinding
+import com.oh.app.repositories.OhWeather
 import com.oh.app.repositories.weather.LifeIndexData
 import com.oh.app.view.RobotoMediumTextView
+import com.oh.framework.app.base.BaseApplication
 import java.util.Date
-import com.oh.framework.app.base.BaseApplication as AppContext
-import com.oh.app.common.OhAppCompatActivity as BaseActivity
 import unnamed.DateFormatter
-import com.oh.app.databinding.ActivityLifeIndexBinding as LifeIndexBinding
-import com.oh.app.repositories.OhWeather as LifeIndexRepository
-import unnamed.RegionManager as RegionRepository
+import unnamed.RegionManager
 import unnamed.StatusBarHelper
 
 /**
  * Shows one life index entry passed in the intent, with today's weather summary for the current
  * region and an express ad banner.
  */
-class LifeIndexActivity : BaseActivity() {
+class LifeIndexActivity : OhAppCompatActivity() {
     private var adView: OhExpressAdView? = null
-    private lateinit var binding: LifeIndexBinding
+    private lateinit var binding: ActivityLifeIndexBinding
     private var lifeIndexData: LifeIndexData? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,7 +52,7 @@ class LifeIndexActivity : BaseActivity() {
         val toolbar: Toolbar = requireChild(R.id.toolbar)
         // Built only after every child lookup succeeds; a missing view throws with its resource
         // name before anything is shown.
-        binding = LifeIndexBinding(
+        binding = ActivityLifeIndexBinding(
             root as ConstraintLayout, centerLayout, expressAdContainer, headerTitleLabel, lifeIndexBody,
             lifeIndexIcon, lifeIndexSubtitle, lifeIndexSuggest, lifeIndexTitle, sectionTitle1, toolbar
         )
@@ -79,27 +79,27 @@ class LifeIndexActivity : BaseActivity() {
         adView = expressAdView
         binding.expressAdContainer.addView(expressAdView)
 
-        // Text, suggestion and icon are filled only when both a current region and its life index
+        // Text, suggestion and icon are filled only when both a current region and its weather
         // exist; otherwise the layout's own defaults stay.
-        val region = RegionRepository.currentRegion()
+        val region = RegionManager.currentRegion()
         if (region != null) {
-            val lifeIndex = LifeIndexRepository.getWeather(region.id)
-            if (lifeIndex != null) {
-                val summary = lifeIndex.current
-                val level = summary?.condition?.description ?: ""
+            val weather = OhWeather.getWeather(region.id)
+            if (weather != null) {
+                val current = weather.current
+                val condition = current?.condition?.description ?: ""
                 // For example, direction "东" and level "3" give "东风3级".
-                val windDescription = String.format("%s风%s级", summary?.windDirection, summary?.windLevel)
+                val windDescription = String.format("%s风%s级", current?.windDirection, current?.windLevel)
                 val today = DateFormatter.format(Date())
                 // Matches the forecast dated today; with no match the subtitle falls back to the
-                // summary temperature.
-                val timeRange = lifeIndex.dailyForecasts.firstOrNull { DateFormatter.format(it.date) == today }
-                var todayHigh = timeRange?.highTemp ?: ""
-                var todayLow = timeRange?.lowTemp ?: ""
-                // For example, low "12" and high "20" give "<level>12~20°".
+                // current temperature.
+                val todayForecast = weather.dailyForecasts.firstOrNull { DateFormatter.format(it.date) == today }
+                val todayHigh = todayForecast?.highTemp ?: ""
+                val todayLow = todayForecast?.lowTemp ?: ""
+                // For example, low "12" and high "20" give "<condition>12~20°".
                 if (todayHigh.isNotEmpty() && todayLow.isNotEmpty()) {
-                    binding.lifeIndexSubtitle.text = "${level}${todayLow}~${todayHigh}°\n${windDescription}"
+                    binding.lifeIndexSubtitle.text = "${condition}${todayLow}~${todayHigh}°\n${windDescription}"
                 } else {
-                    binding.lifeIndexSubtitle.text = "${level}${summary?.temperature}\n${windDescription}"
+                    binding.lifeIndexSubtitle.text = "${condition}${current?.temperature}\n${windDescription}"
                 }
 
                 binding.headerTitleLabel.text = lifeIndexData?.name ?: ""
@@ -109,33 +109,33 @@ class LifeIndexActivity : BaseActivity() {
                 var suggest = ""
                 // A null or unlisted type leaves the suggestion empty.
                 when (lifeIndexData?.type) {
-                    "carWashing" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_car_washing)
-                    "kiteflying" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_kite_flying)
-                    "sunscreen" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_sunscreen)
-                    "hairDressing" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_hair_dressing)
-                    "roadCondition" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_road_condition)
-                    "airing" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_airing)
-                    "umbrella" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_umbrella)
-                    "dating" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_dating)
-                    "makeup" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_makeup)
-                    "traffic" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_traffic)
-                    "allergy" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_allergy)
-                    "travel" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_travel)
-                    "fishing" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_fishing)
-                    "dressing" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_dressing)
-                    "shopping" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_shopping)
-                    "ac" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_ac)
-                    "uv" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_uv)
-                    "flu" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_flu)
-                    "beer" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_beer)
-                    "mood" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_mood)
-                    "boating" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_boating)
-                    "chill" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_chill)
-                    "sport" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_sport)
-                    "airPollution" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_air_pollution)
-                    "comfort" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_comfort)
-                    "nightLife" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_night_life)
-                    "morningSport" -> suggest = AppContext.instance.getString(R.string.aqi_life_index_suggest_morning_sport)
+                    "carWashing" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_car_washing)
+                    "kiteflying" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_kite_flying)
+                    "sunscreen" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_sunscreen)
+                    "hairDressing" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_hair_dressing)
+                    "roadCondition" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_road_condition)
+                    "airing" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_airing)
+                    "umbrella" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_umbrella)
+                    "dating" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_dating)
+                    "makeup" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_makeup)
+                    "traffic" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_traffic)
+                    "allergy" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_allergy)
+                    "travel" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_travel)
+                    "fishing" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_fishing)
+                    "dressing" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_dressing)
+                    "shopping" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_shopping)
+                    "ac" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_ac)
+                    "uv" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_uv)
+                    "flu" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_flu)
+                    "beer" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_beer)
+                    "mood" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_mood)
+                    "boating" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_boating)
+                    "chill" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_chill)
+                    "sport" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_sport)
+                    "airPollution" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_air_pollution)
+                    "comfort" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_comfort)
+                    "nightLife" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_night_life)
+                    "morningSport" -> suggest = BaseApplication.instance.getString(R.string.aqi_life_index_suggest_morning_sport)
                 }
 
                 binding.lifeIndexSuggest.text = suggest
