@@ -88,37 +88,37 @@ class AqiAirSetItem(val context: Context) : AbstractAdapterItem<AqiAirSetItem.Vi
                     )
                 )
                 coLayout.setOnClickListener {
-                    openFirstPollutantDetail(
+                    openCoDetail(
                         this@AqiAirSetItem,
                         it
                     )
                 }
                 no2Layout.setOnClickListener {
-                    openSecondPollutantDetail(
+                    openNo2Detail(
                         this@AqiAirSetItem,
                         it
                     )
                 }
                 o3Layout.setOnClickListener {
-                    openThirdPollutantDetail(
+                    openO3Detail(
                         this@AqiAirSetItem,
                         it
                     )
                 }
                 pm10Layout.setOnClickListener {
-                    openFourthPollutantDetail(
+                    openPm10Detail(
                         this@AqiAirSetItem,
                         it
                     )
                 }
                 pm25Layout.setOnClickListener {
-                    openFifthPollutantDetail(
+                    openPm25Detail(
                         this@AqiAirSetItem,
                         it
                     )
                 }
                 so2Layout.setOnClickListener {
-                    openSixthPollutantDetail(
+                    openSo2Detail(
                         this@AqiAirSetItem,
                         it
                     )
@@ -142,7 +142,7 @@ class AqiAirSetItem(val context: Context) : AbstractAdapterItem<AqiAirSetItem.Vi
 
     companion object {
 
-        private fun openFirstPollutantDetail(item: AqiAirSetItem, view: View) {
+        private fun openCoDetail(item: AqiAirSetItem, view: View) {
             val intent = Intent(item.context, AirQualityActivity::class.java)
             intent.putExtra(
                 StringDecoder.decode(""),
@@ -156,7 +156,7 @@ class AqiAirSetItem(val context: Context) : AbstractAdapterItem<AqiAirSetItem.Vi
             item.context.startActivity(intent)
         }
 
-        private fun openSecondPollutantDetail(item: AqiAirSetItem, view: View) {
+        private fun openNo2Detail(item: AqiAirSetItem, view: View) {
             val intent = Intent(item.context, AirQualityActivity::class.java)
             intent.putExtra(
                 StringDecoder.decode(""),
@@ -170,7 +170,7 @@ class AqiAirSetItem(val context: Context) : AbstractAdapterItem<AqiAirSetItem.Vi
             item.context.startActivity(intent)
         }
 
-        private fun openThirdPollutantDetail(item: AqiAirSetItem, view: View) {
+        private fun openO3Detail(item: AqiAirSetItem, view: View) {
             val intent = Intent(item.context, AirQualityActivity::class.java)
             intent.putExtra(
                 StringDecoder.decode(""),
@@ -184,7 +184,7 @@ class AqiAirSetItem(val context: Context) : AbstractAdapterItem<AqiAirSetItem.Vi
             item.context.startActivity(intent)
         }
 
-        private fun openFourthPollutantDetail(item: AqiAirSetItem, view: View) {
+        private fun openPm10Detail(item: AqiAirSetItem, view: View) {
             val intent = Intent(item.context, AirQualityActivity::class.java)
             intent.putExtra(
                 StringDecoder.decode(""),
@@ -198,7 +198,7 @@ class AqiAirSetItem(val context: Context) : AbstractAdapterItem<AqiAirSetItem.Vi
             item.context.startActivity(intent)
         }
 
-        private fun openFifthPollutantDetail(item: AqiAirSetItem, view: View) {
+        private fun openPm25Detail(item: AqiAirSetItem, view: View) {
             val intent = Intent(item.context, AirQualityActivity::class.java)
             intent.putExtra(
                 StringDecoder.decode(""),
@@ -212,7 +212,7 @@ class AqiAirSetItem(val context: Context) : AbstractAdapterItem<AqiAirSetItem.Vi
             item.context.startActivity(intent)
         }
 
-        private fun openSixthPollutantDetail(item: AqiAirSetItem, view: View) {
+        private fun openSo2Detail(item: AqiAirSetItem, view: View) {
             val intent = Intent(item.context, AirQualityActivity::class.java)
             intent.putExtra(
                 StringDecoder.decode(""),
