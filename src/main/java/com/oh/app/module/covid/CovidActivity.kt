@@ -69,7 +69,7 @@ class CovidActivity : OhAppCompatActivity() {
             override fun onUrlChanged(url: String?) {
             }
 
-            override fun onLoadResult(success: Boolean, url: String?) {
+            override fun onLoadResult(isSuccess: Boolean, errorMsg: String?) {
 
             }
 
@@ -109,7 +109,7 @@ class CovidActivity : OhAppCompatActivity() {
         fun saveImage(activity: CovidActivity, url: String?) {
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val bitmap: File = Glide.with(activity).downloadOnly().load(url)
+                    val imageFile: File = Glide.with(activity).downloadOnly().load(url)
                         .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get()
                     val sdf = SimpleDateFormat(StringDecoder.decode(""), Locale.getDefault())
                     val fileName =
@@ -119,7 +119,7 @@ class CovidActivity : OhAppCompatActivity() {
                         file.parentFile?.mkdirs()
                     }
 
-                    bitmap.copyTo(file)
+                    imageFile.copyTo(file)
                     withContext(Dispatchers.Main) {
                         Toast.makeText(activity, StringDecoder.decode(""), Toast.LENGTH_SHORT).show()
                     }

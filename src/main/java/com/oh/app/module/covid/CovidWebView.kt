@@ -257,8 +257,6 @@ class CovidWebView : RelativeLayout {
 
     class CompatWebView : WebView {
 
-        companion object {}
-
         @Suppress("SyntheticAccessor")
         constructor(context: Context) : super(if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) context.createConfigurationContext(Configuration()) else context)
     }
