@@ -38,8 +38,7 @@ object ReportDeviceInfo {
                 val start = System.currentTimeMillis()
 
                 val mmkvHelper = KeyValueStore[storeName]
-                val deviceInfoReportedKey = deviceInfoKey
-                val deviceInfoReportedValue = mmkvHelper.getString(deviceInfoReportedKey, "")
+                val deviceInfoReportedValue = mmkvHelper.getString(deviceInfoKey, "")
                 if (TextUtils.isEmpty(deviceInfoReportedValue)) {
                     return@launch
                 }
@@ -61,7 +60,7 @@ object ReportDeviceInfo {
                     StringDecoder.decode("")
                     StringDecoder.decode("") + jsonObject
                     val url = StringDecoder.decode("") + jsonObject.getString(StringDecoder.decode(""))
-                    (ReportUploader()).put(url, jsonObject.toString()) {
+                    ReportUploader().put(url, jsonObject.toString()) {
                         // Values computed here are not used
                         StringDecoder.decode("")
                         StringDecoder.decode("")
@@ -116,9 +115,7 @@ object ReportDeviceInfo {
                     StringDecoder.decode("")
                     StringDecoder.decode("") + jsonObject
                     val url = StringDecoder.decode("")
-                    val reporter =
-                        ReportUploader()
-                    reporter.post(url, jsonObject.toString()) {
+                    ReportUploader().post(url, jsonObject.toString()) {
                         // Values computed here are not used
                         StringDecoder.decode("")
                         StringDecoder.decode("")
