@@ -26,9 +26,9 @@ class ConstellationRatingView @JvmOverloads constructor(
         }
         attrs?.let {
             context.obtainStyledAttributes(attrs, R.styleable.ConstellationRatingView).let {
-                // Attribute 0: when true the rating is drawn scaled down
-                if (it.hasValue(0)) {
-                    if (it.getBoolean(0, false)) {
+                // scaledDown: when true the rating is drawn scaled down
+                if (it.hasValue(R.styleable.ConstellationRatingView_scaledDown)) {
+                    if (it.getBoolean(R.styleable.ConstellationRatingView_scaledDown, false)) {
                         binding.root.post { scaleDown(this@ConstellationRatingView) }
                     } else {
                         binding.root.post { scaleUp(this@ConstellationRatingView) }
