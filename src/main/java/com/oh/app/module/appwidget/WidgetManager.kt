@@ -216,9 +216,8 @@ object WidgetManager {
             }
             val displayMetrics =
                 BaseApplication.getContext().resources.displayMetrics
-            val ww = displayMetrics.widthPixels
-            val width = (ww - displayMetrics.density * 32).toInt()
-            val size = (width / 4).toInt()
+            val width = (displayMetrics.widthPixels - displayMetrics.density * 32).toInt()
+            val size = width / 4
             val height = (size / ratio).toInt()
             val widthSpec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) //固定宽高
             val heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY) //固定宽高
