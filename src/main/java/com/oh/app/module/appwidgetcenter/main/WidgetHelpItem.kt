@@ -28,7 +28,7 @@ class WidgetHelpItem(
     }
 
     override fun equals(other: Any?): Boolean {
-        return if (this === other) true else false
+        return this === other
     }
 
     override fun hashCode(): Int {

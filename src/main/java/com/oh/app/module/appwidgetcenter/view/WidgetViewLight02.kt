@@ -45,8 +45,8 @@ class WidgetViewLight02 : RelativeLayout {
 
         val weatherTypeName = curLiveWeather?.weatherType?.name ?: ""
         binding.weatherTypeLabel.text = weatherTypeName
-        val weatherTypeImageRedId = curLiveWeather?.weatherType?.iconResId ?: R.drawable.weather_icon_unknow
-        binding.weatherTypeImageView.setImageResource(weatherTypeImageRedId)
+        val weatherTypeImageResId = curLiveWeather?.weatherType?.iconResId ?: R.drawable.weather_icon_unknow
+        binding.weatherTypeImageView.setImageResource(weatherTypeImageResId)
 
         val temperature = String.format(StringDecoder.decode(""), curLiveWeather?.temperature ?: "")
         binding.weatherTemperatureLabel.text = temperature

@@ -49,7 +49,7 @@ class WidgetViewLight04 : RelativeLayout {
         val temperature = String.format(StringDecoder.decode(""), curLiveWeather?.temperature ?: "")
         binding.weatherTemperatureLabel.text = temperature
 
-        val weatherTypeImageRedId = curLiveWeather?.weatherType?.iconResId ?: R.drawable.weather_icon_unknow
-        binding.weatherTypeImageView.setImageResource(weatherTypeImageRedId)
+        val weatherTypeImageResId = curLiveWeather?.weatherType?.iconResId ?: R.drawable.weather_icon_unknow
+        binding.weatherTypeImageView.setImageResource(weatherTypeImageResId)
     }
 }
