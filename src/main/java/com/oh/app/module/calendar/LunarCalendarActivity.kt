@@ -63,8 +63,8 @@ class LunarCalendarActivity : OhAppCompatActivity() {
             append(lunarDate.monthGanzhi()).append(StringDecoder.decode(""))
             append(lunarDate.dayGanzhi()).append('日')
         }
-        binding.tvYi.text = lunarDate.yiList().take(4)?.joinToString(" ") ?: ""
-        binding.tvJi.text = lunarDate.jiList().take(4)?.joinToString(" ") ?: ""
+        binding.tvYi.text = lunarDate.yiList().take(4).joinToString(" ")
+        binding.tvJi.text = lunarDate.jiList().take(4).joinToString(" ")
         val weatherItem = OhWeather.getWeather(RegionManager.currentRegion()?.id ?: "")
         if (weatherItem != null) {
             for (item in weatherItem.dailyForecasts) {
@@ -83,11 +83,11 @@ class LunarCalendarActivity : OhAppCompatActivity() {
         val maxDay = monthCal.get(Calendar.DAY_OF_MONTH)
         binding.tvMonthDays.text = "$maxDay"
         binding.tvConstellation.text = ConstellationHelper.fromCalendar(calendar).constellationName
-        val shengXiao = lunarDate.yearGanzhi() + lunarDate.monthGanzhi()
-        val shengXiao1 = lunarDate.dayGanzhi() + LunarUtil.MONTH[lunarDate.monthIndex + 1] + LunarUtil.DAY[lunarDate.dayIndex + 1]
-        binding.tvTiangan.text = shengXiao
-        binding.tvDizhi.text = shengXiao1
-        binding.tvBazi.text = shengXiao + shengXiao1
+        val tiangan = lunarDate.yearGanzhi() + lunarDate.monthGanzhi()
+        val dizhi = lunarDate.dayGanzhi() + LunarUtil.MONTH[lunarDate.monthIndex + 1] + LunarUtil.DAY[lunarDate.dayIndex + 1]
+        binding.tvTiangan.text = tiangan
+        binding.tvDizhi.text = dizhi
+        binding.tvBazi.text = tiangan + dizhi
 
         val code = if (OhAds.isNatureUser()) "" else ""
         val adLayout = OhExpressAdView(this, StringDecoder.decode(code))
