@@ -45,7 +45,7 @@ class AqiBoardView(
         val r = min(w, h) - dp
         val l = (w - r) / 2f
         val t = (h - r) / 2f
-        mRectF[l, t, w - l] = h - t
+        mRectF.set(l, t, w - l, h - t)
     }
 
     override fun onDraw(canvas: Canvas?) {
@@ -53,11 +53,9 @@ class AqiBoardView(
         var degree = 0f
 
         repeat(6) {
-            val dx = degree
-
             canvas?.drawArc(
                     mRectF,
-                    135f + dx,
+                    135f + degree,
                     40.833332f,
                     false,
                     mTrackPaint)
@@ -69,7 +67,7 @@ class AqiBoardView(
                 // draw a full segment arc
                 canvas?.drawArc(
                         mRectF,
-                        135f + dx,
+                        135f + degree,
                         40.833332f,
                         false,
                         mProgressPaint)
@@ -77,7 +75,7 @@ class AqiBoardView(
                 // draw a partial arc
                 canvas?.drawArc(
                         mRectF,
-                        135f + dx,
+                        135f + degree,
                         degree1,
                         false,
                         mProgressPaint)
