@@ -87,19 +87,17 @@ class AqiAirQualityItem(val context: Context) : AbstractAdapterItem<RecyclerView
                 if (index <= 4) {
                     holder.subItems.add(AqiAirQualitySubItem().apply {
                         airQualityRecord = airQualityData
-                        val future = if (index < size - 1) {
+                        nextPoint = if (index < size - 1) {
                             curvePoints[index + 1]
                         } else {
                             null
                         }
-                        val past = if (index > 0) {
+                        previousPoint = if (index > 0) {
                             curvePoints[index - 1]
                         } else {
                             null
                         }
-                        previousPoint = past
                         currentPoint = curvePoints[index]
-                        nextPoint = future
                     })
                 }
             }

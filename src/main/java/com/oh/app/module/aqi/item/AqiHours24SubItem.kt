@@ -91,8 +91,7 @@ class AqiHours24SubItem(context: Context) : AbstractAdapterItem<AqiHours24SubIte
         } else {
             holder.binding.hoursLabel.text = decode("")
         }
-        val len = position + 1
-        if (len % 2 == 1) {
+        if ((position + 1) % 2 == 1) {
             holder.binding.hoursLabel.visibility = View.VISIBLE
         } else {
             holder.binding.hoursLabel.visibility = View.INVISIBLE
