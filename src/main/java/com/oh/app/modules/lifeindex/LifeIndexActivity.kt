@@ -146,7 +146,7 @@ class LifeIndexActivity : OhAppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        adView?.run { destroy() }
+        adView?.destroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
