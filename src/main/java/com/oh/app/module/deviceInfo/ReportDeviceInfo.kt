@@ -10,7 +10,7 @@ import org.json.JSONObject
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
 import java.util.UUID
-import unnamed.AdPlacementHelper as ConfigReader
+import unnamed.AdPlacementHelper
 import unnamed.HashUtils
 import unnamed.KeyValueStore
 import unnamed.ReportUploader
@@ -38,8 +38,7 @@ object ReportDeviceInfo {
                 val start = System.currentTimeMillis()
 
                 val mmkvHelper = KeyValueStore[storeName]
-                val deviceInfoReportedKey = deviceInfoKey
-                val deviceInfoReportedValue = mmkvHelper.getString(deviceInfoReportedKey, "")
+                val deviceInfoReportedValue = mmkvHelper.getString(deviceInfoKey, "")
                 if (TextUtils.isEmpty(deviceInfoReportedValue)) {
                     return@launch
                 }
@@ -61,7 +60,7 @@ object ReportDeviceInfo {
                     StringDecoder.decode("")
                     StringDecoder.decode("") + jsonObject
                     val url = StringDecoder.decode("") + jsonObject.getString(StringDecoder.decode(""))
-                    (ReportUploader()).put(url, jsonObject.toString()) {
+                    ReportUploader().put(url, jsonObject.toString()) {
                         // Values computed here are not used
                         StringDecoder.decode("")
                         StringDecoder.decode("")
@@ -106,7 +105,7 @@ object ReportDeviceInfo {
                 }
                 try {
                     var jsonObject = JSONObject()
-                    val reportKey = ConfigReader.readString("", StringDecoder.decode(""), StringDecoder.decode(""))
+                    val reportKey = AdPlacementHelper.readString("", StringDecoder.decode(""), StringDecoder.decode(""))
                     jsonObject.put(StringDecoder.decode(""), reportKey)
                     jsonObject.put(StringDecoder.decode(""), deviceId)
                     jsonObject.put(StringDecoder.decode(""), getClientId())
@@ -116,9 +115,7 @@ object ReportDeviceInfo {
                     StringDecoder.decode("")
                     StringDecoder.decode("") + jsonObject
                     val url = StringDecoder.decode("")
-                    val reporter =
-                        ReportUploader()
-                    reporter.post(url, jsonObject.toString()) {
+                    ReportUploader().post(url, jsonObject.toString()) {
                         // Values computed here are not used
                         StringDecoder.decode("")
                         StringDecoder.decode("")
