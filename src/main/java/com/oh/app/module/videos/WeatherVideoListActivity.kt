@@ -32,8 +32,8 @@ import java.util.ArrayList
 
 import org.json.JSONObject
 
-import com.bumptech.glide.Glide as ImageLoader
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as ImageTransformation
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import unnamed.MenuItemHelper
 import unnamed.NetworkUtils
 import unnamed.StatusBarHelper
@@ -266,9 +266,9 @@ class WeatherVideoListActivity : OhAppCompatActivity() {
         override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
             val holder = viewHolder as ViewHolder
             holder.binding.videoView.setUp(videos[position].url, videos[position].title, 0)
-            ImageLoader.with(this@WeatherVideoListActivity)
+            Glide.with(this@WeatherVideoListActivity)
                     .load(videos[position].thumbnail)
-                    .downsample(DownsampleStrategy.CENTER_OUTSIDE).transform(ImageTransformation()).into(holder.binding.videoView.posterImageView)
+                    .downsample(DownsampleStrategy.CENTER_OUTSIDE).transform(CenterCrop()).into(holder.binding.videoView.posterImageView)
             holder.binding.tvTitle.text = videos[position].title
             holder.binding.tvDate.text = StringDecoder.decode("") + videos[position].producer
             if (position == 0 && NetworkUtils.isAutoPlayAllowed(this@WeatherVideoListActivity)) {
