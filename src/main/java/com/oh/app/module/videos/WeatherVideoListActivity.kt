@@ -124,7 +124,7 @@ class WeatherVideoListActivity : OhAppCompatActivity() {
                 adapter.notifyDataSetChanged()
             }
         }
-        val linearLayoutManager = LinearLayoutManager(this, 1, false)
+        val linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         inflate.recyclerView.layoutManager = linearLayoutManager
         inflate.recyclerView.adapter = adapter
         inflate.recyclerView.addItemDecoration(CustomItemDecoration(this))
@@ -139,7 +139,7 @@ class WeatherVideoListActivity : OhAppCompatActivity() {
                             jzvd.jzDataSource.containsTheUrl(
                                     (Jzvd.CURRENT_JZVD.jzDataSource.currentUrl)) &&
                             Jzvd.CURRENT_JZVD != null &&
-                            Jzvd.CURRENT_JZVD.screen != 1) {
+                            Jzvd.CURRENT_JZVD.screen != Jzvd.SCREEN_FULLSCREEN) {
                         Jzvd.releaseAllVideos()
                     }
                 } catch (e: Throwable) {
@@ -168,7 +168,7 @@ class WeatherVideoListActivity : OhAppCompatActivity() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (!NetworkUtils.isAutoPlayAllowed(recyclerView.context)) {
                         return
                     }
@@ -186,7 +186,7 @@ class WeatherVideoListActivity : OhAppCompatActivity() {
                                 if (jzvd != null && jzvd is Jzvd &&
                                         visibleRatio(this@WeatherVideoListActivity, jzvd) == 1.0f) {
                                     if (this@WeatherVideoListActivity.currentPlayingPosition != this@WeatherVideoListActivity.firstVisiblePosition + idx &&
-                                            jzvd.state != 5) {
+                                            jzvd.state != Jzvd.STATE_PLAYING) {
                                         jzvd.startButton.performClick()
                                     }
                                     return
