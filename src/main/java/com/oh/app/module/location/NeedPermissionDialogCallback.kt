@@ -14,7 +14,7 @@ class NeedPermissionDialogCallback(private val helper: RelocateHelper) : (Dialog
     override fun invoke(dialog: Dialog, positive: Boolean) {
         helper.activity.dismissDialog(dialog)
         if (positive) {
-            if (Build.VERSION.SDK_INT >= 23 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 !helper.activity.shouldShowRequestPermissionRationale(StringDecoder.decode(""))) {
                 try {
                     val intent = Intent(StringDecoder.decode(""))
