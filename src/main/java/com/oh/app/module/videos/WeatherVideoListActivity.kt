@@ -1,6 +1,5 @@
 package com.oh.app.module.videos
 
-import androidx.appcompat.app.ActionBar
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -96,45 +95,39 @@ class WeatherVideoListActivity : OhAppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val inflate = ActivityWeatherVideoBinding.inflate(layoutInflater, null, false)
-        binding = inflate
-        setContentView(inflate.root)
-        val instance = StatusBarHelper.instance(this)
-        instance.setLightStatusBar()
-        instance.commit()
-        inflate.root.setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
-        inflate.toolbar.setTitle("")
-        setSupportActionBar(inflate.toolbar)
-        val actionBar: ActionBar? = supportActionBar
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true)
-        }
+        binding = ActivityWeatherVideoBinding.inflate(layoutInflater, null, false)
+        setContentView(binding.root)
+        val statusBarHelper = StatusBarHelper.instance(this)
+        statusBarHelper.setLightStatusBar()
+        statusBarHelper.commit()
+        binding.root.setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
+        binding.toolbar.setTitle("")
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         if (VideoDataStore.videosAvailable()) {
             val string = VideoDataStore.videosString() ?: return
-            val parse = parseVideos(string)
             videos.clear()
-            videos.addAll(parse)
+            videos.addAll(parseVideos(string))
             adapter.notifyDataSetChanged()
         } else {
             VideoDataStore.onVideosReadyCallback {
                 val json = VideoDataStore.videosString() ?: return@onVideosReadyCallback
-                val parseVideosOf = parseVideosOf(this, json)
                 videos.clear()
-                videos.addAll(parseVideosOf)
+                videos.addAll(parseVideosOf(this, json))
                 adapter.notifyDataSetChanged()
             }
         }
         val linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        inflate.recyclerView.layoutManager = linearLayoutManager
-        inflate.recyclerView.adapter = adapter
-        inflate.recyclerView.addItemDecoration(CustomItemDecoration(this))
-        inflate.recyclerView.addOnChildAttachStateChangeListener(object :
+        binding.recyclerView.layoutManager = linearLayoutManager
+        binding.recyclerView.adapter = adapter
+        binding.recyclerView.addItemDecoration(CustomItemDecoration(this))
+        binding.recyclerView.addOnChildAttachStateChangeListener(object :
                 RecyclerView.OnChildAttachStateChangeListener {
             override fun onChildViewAttachedToWindow(view: View) {}
 
             override fun onChildViewDetachedFromWindow(view: View) {
                 try {
-                    val jzvd = view.findViewById<View>(R.id.video_view) as Jzvd
+                    val jzvd = view.findViewById<Jzvd>(R.id.video_view)
                     if (Jzvd.CURRENT_JZVD != null &&
                             jzvd.jzDataSource.containsTheUrl(
                                     (Jzvd.CURRENT_JZVD.jzDataSource.currentUrl)) &&
@@ -146,7 +139,7 @@ class WeatherVideoListActivity : OhAppCompatActivity() {
                 }
             }
         })
-        inflate.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition()
@@ -201,7 +194,7 @@ class WeatherVideoListActivity : OhAppCompatActivity() {
                 }
             }
         })
-        inflate.tvNoNetwork.setOnClickListener { view -> openNetworkSettings(this, view) }
+        binding.tvNoNetwork.setOnClickListener { view -> openNetworkSettings(this, view) }
         registerReceiver(networkBroadcastReceiver, IntentFilter().apply {
             addAction(StringDecoder.decode(""))
             addAction(StringDecoder.decode(""))
@@ -300,10 +293,10 @@ class WeatherVideoListActivity : OhAppCompatActivity() {
             val childCount = recyclerView.childCount
             var index = 0
             while (index < childCount) {
-                val childAt = recyclerView.getChildAt(index)
+                val child = recyclerView.getChildAt(index)
                 index++
-                if (recyclerView.getChildAdapterPosition(childAt) != 0) {
-                    canvas.drawRect((recyclerView.paddingLeft.toFloat()) - 10.0f, childAt.top - 1.0f, (recyclerView.width - recyclerView.paddingRight.toFloat()) - 10.0f, childAt.top.toFloat(), paint)
+                if (recyclerView.getChildAdapterPosition(child) != 0) {
+                    canvas.drawRect((recyclerView.paddingLeft.toFloat()) - 10.0f, child.top - 1.0f, (recyclerView.width - recyclerView.paddingRight.toFloat()) - 10.0f, child.top.toFloat(), paint)
                 }
             }
         }
