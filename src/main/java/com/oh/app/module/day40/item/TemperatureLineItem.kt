@@ -20,11 +20,11 @@ class TemperatureLineItem : AbstractAdapterItem<RecyclerView.ViewHolder>() {
 
     private var selected = false
 
-    var currentTemp: Int = 0
+    var previousTemp: Int = 0
 
-    var averageTemp = 0
+    var nextTemp = 0
 
-    var feelsLikeTemp = 0
+    var dayTemp = 0
 
     var minTemp: Int = 0
 
@@ -85,8 +85,8 @@ class TemperatureLineItem : AbstractAdapterItem<RecyclerView.ViewHolder>() {
                     binding.drawLineView.invalidate()
                 }
             }
-            binding.drawLineView.startTrend = currentTemp
-            binding.drawLineView.endTrend = averageTemp
+            binding.drawLineView.startTrend = previousTemp
+            binding.drawLineView.endTrend = nextTemp
             // Ratios place each temperature within the min..max range
             val diff = (maxTemp - minTemp).toFloat()
             if (diff == 0f) {
@@ -94,9 +94,9 @@ class TemperatureLineItem : AbstractAdapterItem<RecyclerView.ViewHolder>() {
                 binding.drawLineView.midRatio = 0f
                 binding.drawLineView.endRatio = 0f
             } else {
-                binding.drawLineView.startRatio = (currentTemp - minTemp) / diff
-                binding.drawLineView.midRatio = (feelsLikeTemp - minTemp) / diff
-                binding.drawLineView.endRatio = (averageTemp - minTemp) / diff
+                binding.drawLineView.startRatio = (previousTemp - minTemp) / diff
+                binding.drawLineView.midRatio = (dayTemp - minTemp) / diff
+                binding.drawLineView.endRatio = (nextTemp - minTemp) / diff
             }
             binding.drawLineView.invalidate()
         }

@@ -99,15 +99,15 @@ class TemperatureTableItem(
             }
             forecast.forEachIndexed { i, weather ->
                 if (i < 40) {
-                    val feelsLikeTemp = if (i - 1 in forecast.indices) forecast[i - 1].temperature else 0
-                    val averageTemp = if (i + 1 in forecast.indices) forecast[i + 1].temperature else 0
+                    val previousTemp = if (i - 1 in forecast.indices) forecast[i - 1].temperature else 0
+                    val nextTemp = if (i + 1 in forecast.indices) forecast[i + 1].temperature else 0
                     vh.lineItems.add(TemperatureLineItem().apply {
                         isRainy = weather.weather.isRainy
                         this.maxTemp = maxTemp
                         this.minTemp = minTemp
-                        currentTemp = feelsLikeTemp
-                        this.feelsLikeTemp = weather.temperature
-                        this.averageTemp = averageTemp
+                        this.previousTemp = previousTemp
+                        dayTemp = weather.temperature
+                        this.nextTemp = nextTemp
                         bindPosition(i)
                     })
                 }
