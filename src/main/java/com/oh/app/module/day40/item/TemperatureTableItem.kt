@@ -142,7 +142,7 @@ class TemperatureTableItem(
     }
 
     override fun onCreateViewHolder(view: View, adapter: FlexibleAdapter<*>): RecyclerView.ViewHolder {
-        return ViewHolder(Day40ItemTemperatureTableBinding.bind(view as ConstraintLayout), adapter)
+        return ViewHolder(Day40ItemTemperatureTableBinding.bind(view), adapter)
     }
 
     override fun hashCode(): Int {
