@@ -39,15 +39,14 @@ class WeatherCalendarItem(val context: Context) : AbstractAdapterItem<WeatherCal
     }
 
     override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: MutableList<Any>?) {
-        val context = context
         val days = days
         holder.subItems.clear()
         holder.selectedDay = days?.firstOrNull()
 
         days?.let {
             val weeks = ArrayList<DailyWeather?>()
-            val icalendar = days.firstOrNull()
-            val time = icalendar?.date
+            val firstDay = days.firstOrNull()
+            val time = firstDay?.date
             // Pad the first week so the first day lands in its weekday column
             time?.let { date ->
                 val cal = java.util.Calendar.getInstance()

@@ -35,9 +35,6 @@ class WeatherCalendarSubItem1(val context: Context) : AbstractAdapterItem<Weathe
 
     override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: MutableList<Any>?) {
         holder.listener = listener
-        val context = context
-        val days = days
-        val title = title
         holder.subItems.clear()
 
         days?.forEach { day ->
