@@ -48,10 +48,10 @@ import unnamed.WeatherCondition
 
 class ShareActivity : OhAppCompatActivity() {
 
-    var todayBackgroundRes: Int = 0
-    var todayIconRes: Int = 0
-    var dayIconRes: Int = 0
-    var nightIconRes: Int = 0
+    var weatherImageRes: Int = 0
+    var weatherIconRes: Int = 0
+    var todaySloganRes: Int = 0
+    var tomorrowSloganRes: Int = 0
     var currentImageRes: Int = 0
     var region: Region? = null
     lateinit var binding: ActivityShareBinding
@@ -78,14 +78,14 @@ class ShareActivity : OhAppCompatActivity() {
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        dayIconRes = ImageResourcePicker.pick()
-        nightIconRes = ImageResourcePicker.pick()
+        todaySloganRes = ImageResourcePicker.pick()
+        tomorrowSloganRes = ImageResourcePicker.pick()
 
         val calendar = Calendar.getInstance()
         todayDate = dateFormat.format(calendar.time)
         calendar.add(Calendar.DAY_OF_YEAR, 1)
         tomorrowDate = dateFormat.format(calendar.time)
-        binding.shareTextLabel.setImageResource(dayIconRes)
+        binding.shareTextLabel.setImageResource(todaySloganRes)
         binding.shareTodayLayout.setOnClickListener { onTodayTabClick(this, it) }
         binding.shareTomorrowLayout.setOnClickListener { onTomorrowTabClick(this, it) }
         binding.shareQqLayout.setOnClickListener { onShareOtherClick(this, it) }
@@ -149,8 +149,8 @@ class ShareActivity : OhAppCompatActivity() {
         val shareBinding =
             LayoutShareViewBinding.inflate(LayoutInflater.from(this), null, false)
 
-        todayBackgroundRes.takeIf { it != 0 }?.let { shareBinding.weatherImageView.setImageResource(it) }
-        todayIconRes.takeIf { it != 0 }?.let { shareBinding.shareWeatherIcon.setImageResource(it) }
+        weatherImageRes.takeIf { it != 0 }?.let { shareBinding.weatherImageView.setImageResource(it) }
+        weatherIconRes.takeIf { it != 0 }?.let { shareBinding.shareWeatherIcon.setImageResource(it) }
         currentImageRes.takeIf { it != 0 }?.let { shareBinding.shareTextLabel.setImageResource(it) }
         shareBinding.shareWeatherTitle.text = weatherTitle
         shareBinding.shareTemperatureLabel.text = temperatureText
@@ -268,9 +268,9 @@ class ShareActivity : OhAppCompatActivity() {
         }
         EventLogger.logEvent(StringDecoder.decode(""), null)
         try {
-            val createShareBitmap = activity.createShareBitmap()
+            val shareBitmap = activity.createShareBitmap()
             val shareImgData =
-                Uri.parse(MediaStore.Images.Media.insertImage(activity.contentResolver, createShareBitmap, null, null))
+                Uri.parse(MediaStore.Images.Media.insertImage(activity.contentResolver, shareBitmap, null, null))
             val shareIntent = Intent().apply {
                 action = StringDecoder.decode("")
                 putExtra(StringDecoder.decode(""), shareImgData)
@@ -336,17 +336,17 @@ class ShareActivity : OhAppCompatActivity() {
         binding.shareRegionLabel.text = displayName
 
         if (isTodaySelected) {
-            currentImageRes = dayIconRes
-            binding.shareTextLabel.setImageResource(dayIconRes)
+            currentImageRes = todaySloganRes
+            binding.shareTextLabel.setImageResource(todaySloganRes)
 
             weather.current?.condition?.let {
-                todayIconRes = it.iconRes
+                weatherIconRes = it.iconRes
                 weatherTitle = it.description
                 binding.shareWeatherIcon.setImageResource(it.iconRes)
                 binding.shareWeatherTitle.text = it.description
 
                 getWeatherImageRes(it).takeIf { id -> id != 0 }?.let { imageRes ->
-                    todayBackgroundRes = imageRes
+                    weatherImageRes = imageRes
                     binding.weatherImageView.setImageResource(imageRes)
                 }
             }
@@ -367,16 +367,16 @@ class ShareActivity : OhAppCompatActivity() {
                 binding.shareAqiLabel.text = it
             }
         } else {
-            currentImageRes = nightIconRes
-            binding.shareTextLabel.setImageResource(nightIconRes)
+            currentImageRes = tomorrowSloganRes
+            binding.shareTextLabel.setImageResource(tomorrowSloganRes)
 
             weather.dailyForecasts.getOrNull(1)?.let { forecast ->
                 forecast.weather.let {
                     getWeatherImageRes(it).takeIf { id -> id != 0 }?.let { imageRes ->
-                        todayBackgroundRes = imageRes
+                        weatherImageRes = imageRes
                         binding.weatherImageView.setImageResource(imageRes)
                     }
-                    todayIconRes = it.iconRes
+                    weatherIconRes = it.iconRes
                     weatherTitle = it.description
                     binding.shareWeatherIcon.setImageResource(it.iconRes)
                     binding.shareWeatherTitle.text = it.description
