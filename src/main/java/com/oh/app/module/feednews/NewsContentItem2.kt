@@ -41,7 +41,7 @@ class NewsContentItem2(val context: Context, val label: String) : AbstractAdapte
 
     var adapter: FlexibleAdapter<NewsTitleItem>? = null
     val items = ArrayList<NewsTitleItem>()
-    var adPosition = 0
+    var adChannelId = 0
 
     override fun getLayoutId(): Int {
         return R.layout.layout_news_content_item_2
@@ -97,7 +97,7 @@ class NewsContentItem2(val context: Context, val label: String) : AbstractAdapte
     }
 
     fun loadAd(container: ViewGroup, channelId: Int) {
-        if (channelId == adPosition) {
+        if (channelId == adChannelId) {
             return
         }
         val appId = OhAds.baiduAppId
@@ -114,7 +114,7 @@ class NewsContentItem2(val context: Context, val label: String) : AbstractAdapte
         }
         container.removeAllViews()
 
-        adPosition = channelId
+        adChannelId = channelId
         MobadsPermissionSettings.setPermissionReadDeviceID(true)
         MobadsPermissionSettings.setPermissionAppList(true)
         MobadsPermissionSettings.setPermissionLocation(true)
