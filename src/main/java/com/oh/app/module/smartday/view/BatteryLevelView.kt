@@ -127,15 +127,15 @@ class BatteryLevelView @JvmOverloads constructor(
 
     private fun buildFillPath() {
         // 电量越低，填充区域的右边缘越向左移
-        val SuperPos = (1F - percent / 100F) * -102F + 21.480003F
+        val edgeOffset = (1F - percent / 100F) * -102F + 21.480003F
         // y 向下增大
         // 从左上方开始顺时针
         fillPath.reset()
         fillPath.moveTo(14.4F, 22.174F)
-        fillPath.lineTo(86.12F + SuperPos, 22.174F)
-        fillPath.cubicTo(88.55F + SuperPos, 22.174F, 90.52F + SuperPos, 24.144F, 90.52F + SuperPos, 26.574F)
-        fillPath.lineTo(90.52F + SuperPos, 63.774F)
-        fillPath.cubicTo(90.52F + SuperPos, 66.204F, 88.55F + SuperPos, 68.174F, 86.12F + SuperPos, 68.174F)
+        fillPath.lineTo(86.12F + edgeOffset, 22.174F)
+        fillPath.cubicTo(88.55F + edgeOffset, 22.174F, 90.52F + edgeOffset, 24.144F, 90.52F + edgeOffset, 26.574F)
+        fillPath.lineTo(90.52F + edgeOffset, 63.774F)
+        fillPath.cubicTo(90.52F + edgeOffset, 66.204F, 88.55F + edgeOffset, 68.174F, 86.12F + edgeOffset, 68.174F)
         fillPath.lineTo(14.4F, 68.174F)
         fillPath.cubicTo(11.97F, 68.174F, 10F, 66.204F, 10F, 63.774F)
         fillPath.lineTo(10F, 26.574F)
