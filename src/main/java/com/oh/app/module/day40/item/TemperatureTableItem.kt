@@ -116,18 +116,18 @@ class TemperatureTableItem(
             vh.lineItems.firstOrNull()?.setSelectedState(true)
             vh.selectPosition(0)
 
-            val requestTime = Calendar.getInstance().apply {
+            val labelDate = Calendar.getInstance().apply {
                 time = forecast.firstOrNull()?.date ?: Date()
             }
             (0 until 4).forEach { i ->
-                val labelStr = dateFormat.format(requestTime.time)
+                val labelStr = dateFormat.format(labelDate.time)
                 when (i) {
                     0 -> vh.binding.dateLabel1.text = labelStr
                     1 -> vh.binding.dateLabel2.text = labelStr
                     2 -> vh.binding.dateLabel3.text = labelStr
                     3 -> vh.binding.dateLabel4.text = labelStr
                 }
-                requestTime.add(Calendar.DATE, 13)
+                labelDate.add(Calendar.DATE, 13)
             }
             val offset = (maxTemp - minTemp).toFloat() / 0.5f * 0.167f / 2
             vh.binding.leftLabel1.text = (maxTemp - offset).toInt().toString()
