@@ -20,7 +20,7 @@ class WeatherVideoListTest {
 
     @Test
     fun listShowsTheStoredVideosAndPlaysTheTappedOneThenStopsOnResume() {
-        // The feed's keys are hidden (WeatherVideoListActivity.kt:72,79-81): this build reads each under "".
+        // The feed's keys are hidden (WeatherVideoListActivity.kt:71,78-80): this build reads each under "".
         val rain = "file:///sdcard/Movies/rain.mp4"
         val snow = "file:///sdcard/Movies/snow.mp4"
         KeyValueStore["weather_videos"].putString("videos", """{"":[{"":"$rain"},{"":"$snow"}]}""")
@@ -38,7 +38,7 @@ class WeatherVideoListTest {
         assertEquals(snow, Jzvd.CURRENT_JZVD.jzDataSource.currentUrl)
         assertEquals(Jzvd.STATE_PREPARING, second.state)
 
-        // onResume asks for the connectivity service by a hidden name and gets null (WeatherVideoListActivity.kt:248).
+        // onResume asks for the connectivity service by a hidden name and gets null (WeatherVideoListActivity.kt:241).
         assertThrows(NullPointerException::class.java) { controller.resume() }
         Jzvd.releaseAllVideos()
     }
