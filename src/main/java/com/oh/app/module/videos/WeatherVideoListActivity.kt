@@ -1,6 +1,5 @@
 package com.oh.app.module.videos
 
-import androidx.appcompat.app.ActionBar
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -32,8 +31,8 @@ import java.util.ArrayList
 
 import org.json.JSONObject
 
-import com.bumptech.glide.Glide as ImageLoader
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as ImageTransformation
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import unnamed.MenuItemHelper
 import unnamed.NetworkUtils
 import unnamed.StatusBarHelper
@@ -96,57 +95,51 @@ class WeatherVideoListActivity : OhAppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val inflate = ActivityWeatherVideoBinding.inflate(layoutInflater, null, false)
-        binding = inflate
-        setContentView(inflate.root)
-        val instance = StatusBarHelper.instance(this)
-        instance.setLightStatusBar()
-        instance.commit()
-        inflate.root.setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
-        inflate.toolbar.setTitle("")
-        setSupportActionBar(inflate.toolbar)
-        val actionBar: ActionBar? = supportActionBar
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true)
-        }
+        binding = ActivityWeatherVideoBinding.inflate(layoutInflater, null, false)
+        setContentView(binding.root)
+        val statusBarHelper = StatusBarHelper.instance(this)
+        statusBarHelper.setLightStatusBar()
+        statusBarHelper.commit()
+        binding.root.setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
+        binding.toolbar.setTitle("")
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         if (VideoDataStore.videosAvailable()) {
             val string = VideoDataStore.videosString() ?: return
-            val parse = parseVideos(string)
             videos.clear()
-            videos.addAll(parse)
+            videos.addAll(parseVideos(string))
             adapter.notifyDataSetChanged()
         } else {
             VideoDataStore.onVideosReadyCallback {
                 val json = VideoDataStore.videosString() ?: return@onVideosReadyCallback
-                val parseVideosOf = parseVideosOf(this, json)
                 videos.clear()
-                videos.addAll(parseVideosOf)
+                videos.addAll(parseVideosOf(this, json))
                 adapter.notifyDataSetChanged()
             }
         }
-        val linearLayoutManager = LinearLayoutManager(this, 1, false)
-        inflate.recyclerView.layoutManager = linearLayoutManager
-        inflate.recyclerView.adapter = adapter
-        inflate.recyclerView.addItemDecoration(CustomItemDecoration(this))
-        inflate.recyclerView.addOnChildAttachStateChangeListener(object :
+        val linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        binding.recyclerView.layoutManager = linearLayoutManager
+        binding.recyclerView.adapter = adapter
+        binding.recyclerView.addItemDecoration(CustomItemDecoration(this))
+        binding.recyclerView.addOnChildAttachStateChangeListener(object :
                 RecyclerView.OnChildAttachStateChangeListener {
             override fun onChildViewAttachedToWindow(view: View) {}
 
             override fun onChildViewDetachedFromWindow(view: View) {
                 try {
-                    val jzvd = view.findViewById<View>(R.id.video_view) as Jzvd
+                    val jzvd = view.findViewById<Jzvd>(R.id.video_view)
                     if (Jzvd.CURRENT_JZVD != null &&
                             jzvd.jzDataSource.containsTheUrl(
                                     (Jzvd.CURRENT_JZVD.jzDataSource.currentUrl)) &&
                             Jzvd.CURRENT_JZVD != null &&
-                            Jzvd.CURRENT_JZVD.screen != 1) {
+                            Jzvd.CURRENT_JZVD.screen != Jzvd.SCREEN_FULLSCREEN) {
                         Jzvd.releaseAllVideos()
                     }
                 } catch (e: Throwable) {
                 }
             }
         })
-        inflate.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition()
@@ -168,7 +161,7 @@ class WeatherVideoListActivity : OhAppCompatActivity() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (!NetworkUtils.isAutoPlayAllowed(recyclerView.context)) {
                         return
                     }
@@ -186,7 +179,7 @@ class WeatherVideoListActivity : OhAppCompatActivity() {
                                 if (jzvd != null && jzvd is Jzvd &&
                                         visibleRatio(this@WeatherVideoListActivity, jzvd) == 1.0f) {
                                     if (this@WeatherVideoListActivity.currentPlayingPosition != this@WeatherVideoListActivity.firstVisiblePosition + idx &&
-                                            jzvd.state != 5) {
+                                            jzvd.state != Jzvd.STATE_PLAYING) {
                                         jzvd.startButton.performClick()
                                     }
                                     return
@@ -201,7 +194,7 @@ class WeatherVideoListActivity : OhAppCompatActivity() {
                 }
             }
         })
-        inflate.tvNoNetwork.setOnClickListener { view -> openNetworkSettings(this, view) }
+        binding.tvNoNetwork.setOnClickListener { view -> openNetworkSettings(this, view) }
         registerReceiver(networkBroadcastReceiver, IntentFilter().apply {
             addAction(StringDecoder.decode(""))
             addAction(StringDecoder.decode(""))
@@ -266,9 +259,9 @@ class WeatherVideoListActivity : OhAppCompatActivity() {
         override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
             val holder = viewHolder as ViewHolder
             holder.binding.videoView.setUp(videos[position].url, videos[position].title, 0)
-            ImageLoader.with(this@WeatherVideoListActivity)
+            Glide.with(this@WeatherVideoListActivity)
                     .load(videos[position].thumbnail)
-                    .downsample(DownsampleStrategy.CENTER_OUTSIDE).transform(ImageTransformation()).into(holder.binding.videoView.posterImageView)
+                    .downsample(DownsampleStrategy.CENTER_OUTSIDE).transform(CenterCrop()).into(holder.binding.videoView.posterImageView)
             holder.binding.tvTitle.text = videos[position].title
             holder.binding.tvDate.text = StringDecoder.decode("") + videos[position].producer
             if (position == 0 && NetworkUtils.isAutoPlayAllowed(this@WeatherVideoListActivity)) {
@@ -300,10 +293,10 @@ class WeatherVideoListActivity : OhAppCompatActivity() {
             val childCount = recyclerView.childCount
             var index = 0
             while (index < childCount) {
-                val childAt = recyclerView.getChildAt(index)
+                val child = recyclerView.getChildAt(index)
                 index++
-                if (recyclerView.getChildAdapterPosition(childAt) != 0) {
-                    canvas.drawRect((recyclerView.paddingLeft.toFloat()) - 10.0f, childAt.top - 1.0f, (recyclerView.width - recyclerView.paddingRight.toFloat()) - 10.0f, childAt.top.toFloat(), paint)
+                if (recyclerView.getChildAdapterPosition(child) != 0) {
+                    canvas.drawRect((recyclerView.paddingLeft.toFloat()) - 10.0f, child.top - 1.0f, (recyclerView.width - recyclerView.paddingRight.toFloat()) - 10.0f, child.top.toFloat(), paint)
                 }
             }
         }
