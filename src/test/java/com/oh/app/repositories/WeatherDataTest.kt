@@ -1,6 +1,6 @@
 package com.oh.app.repositories
 
-import android.os.Looper
+import com.oh.app.idleUntil
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
 import org.junit.Assert.assertEquals
@@ -22,14 +22,6 @@ class WeatherDataTest {
 
     private fun broadcasts(action: String? = null) = shadowOf(app).broadcastIntents
         .count { (action == null || it.action == action) && it.`package` == app.packageName }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
 
     @Test
     fun regionWeatherIsReadFromTheRequestCache() {

@@ -7,6 +7,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.amap.api.maps.MapView
 import com.oh.app.R
+import com.oh.app.idleUntil
 import com.oh.app.module.location.LocationManager
 import com.oh.app.repositories.OhWeather
 import com.oh.app.repositories.region.Region
@@ -65,11 +66,7 @@ class RainRadarTest {
         shadowOf(findViewById<ImageView>(R.id.iv_play).drawable).createdFromResId
 
     private fun RainRadarActivity.waitForPlayback() {
-        val end = System.currentTimeMillis() + 10000
-        while (playIcon() != R.drawable.svg_radar_pause && System.currentTimeMillis() < end) {
-            looper.idle()
-            Thread.sleep(5)
-        }
+        idleUntil { playIcon() == R.drawable.svg_radar_pause }
         assertEquals(R.drawable.svg_radar_pause, playIcon())
     }
 
