@@ -21,6 +21,13 @@ fun currentRegionHasWeather(json: String) {
     KeyValueStore[RequestManager.cacheName].putString(RequestManager.realtimeDataKeyPrefix + region.id, json)
 }
 
+// The regions become the saved list, in this order.
+fun saveRegions(vararg regions: Region) {
+    RegionManager.regions.clear()
+    RegionManager.regions.addAll(regions)
+    RegionManager.save()
+}
+
 // HomeFragment() as MainViewController creates it, on show in its activity.
 fun openHome(): AppCompatActivity {
     val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

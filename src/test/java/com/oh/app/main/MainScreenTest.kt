@@ -21,6 +21,7 @@ import com.oh.app.main.view.TabContentView
 import com.oh.app.module.city.CityListActivity
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
+import com.oh.app.saveRegions
 import con.op.wea.hh.LocationPermissionManager
 import con.op.wea.hh.NotificationPermissionPrompt
 import java.time.Duration
@@ -51,12 +52,6 @@ class MainScreenTest {
     fun reset() {
         OhAds.isNatureUser = true
         RegionManager.regions.clear()
-    }
-
-    private fun saveRegions(vararg regions: Region) {
-        RegionManager.regions.clear()
-        RegionManager.regions.addAll(regions)
-        RegionManager.save()
     }
 
     private fun startMain(): MainActivity {

@@ -16,6 +16,7 @@ import com.oh.app.module.location.LocationManager
 import com.oh.app.repositories.OhWeather
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
+import com.oh.app.saveRegions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -40,12 +41,6 @@ class CityScreensTest {
     // OhWeather keeps the weather it read beyond a test.
     @Before
     fun forgetWeather() = OhWeather.weatherCache.clear()
-
-    private fun regions(vararg list: Region) {
-        RegionManager.regions.clear()
-        RegionManager.regions.addAll(list)
-        RegionManager.save()
-    }
 
     private fun weather(code: String, temperature: String) = KeyValueStore[RequestManager.cacheName].putString(
         RequestManager.realtimeDataKeyPrefix + code,
@@ -81,7 +76,7 @@ class CityScreensTest {
 
     @Test
     fun myCitiesShowEachCityWithItsWeatherAndTheLocatedOneMarked_backWithNoCityStays() {
-        regions(pudong, nanshan)
+        saveRegions(pudong, nanshan)
         weather("310115", "21")
         weather("440305", "28")
         val activity = cityList()
@@ -96,7 +91,7 @@ class CityScreensTest {
         assertEquals("440305", RegionManager.currentRegion()!!.id)
         assertTrue(activity.isFinishing)
 
-        regions()
+        saveRegions()
         val empty = cityList()
         assertEquals(View.GONE, empty.findViewById<View>(R.id.iv_back).visibility)
         assertEquals(listOf(listOf("Locate my city")), rowTexts(empty))
@@ -108,7 +103,7 @@ class CityScreensTest {
 
     @Test
     fun editRemovesACityAndFinishSavesTheList_theLocateRowComesBack() {
-        regions(nanshan, xihu)
+        saveRegions(nanshan, xihu)
         val activity = cityList()
         assertEquals("Locate my city", rowTexts(activity)[0].single())
         activity.findViewById<View>(R.id.edit_label).performClick()
@@ -127,7 +122,7 @@ class CityScreensTest {
 
     @Test
     fun removeIconIsOffForTheLocatedCityAndTheLastCity() {
-        regions(pudong, nanshan)
+        saveRegions(pudong, nanshan)
         val activity = cityList()
         activity.findViewById<View>(R.id.edit_label).performClick()
         val icon = { text: String -> row(activity, text).findViewById<ImageView>(R.id.remove_icon_view) }
@@ -135,7 +130,7 @@ class CityScreensTest {
         assertFalse(icon("陆家嘴").hasOnClickListeners())
         assertEquals(R.drawable.ic_city_remove, shadowOf(icon("南山区").drawable).createdFromResId)
 
-        regions(nanshan)
+        saveRegions(nanshan)
         val single = cityList()
         single.findViewById<View>(R.id.edit_label).performClick()
         val last = row(single, "南山区").findViewById<ImageView>(R.id.remove_icon_view)
@@ -145,7 +140,7 @@ class CityScreensTest {
 
     @Test
     fun reminderButtonMakesThatCityTheOnlyReminderCity() {
-        regions(Region("310115", "浦东新区", "", 4, ""), nanshan)
+        saveRegions(Region("310115", "浦东新区", "", 4, ""), nanshan)
         val activity = cityList()
         row(activity, "南山区").findViewById<View>(R.id.remind_label).performClick()
         assertEquals("Reminder city set", ShadowToast.getTextOfLatestToast())
@@ -158,12 +153,12 @@ class CityScreensTest {
 
     @Test
     fun addOpensTheChooser_withNineCitiesItShowsTheLimitMessage() {
-        regions(nanshan)
+        saveRegions(nanshan)
         val activity = cityList()
         activity.findViewById<View>(R.id.add_city_button).performClick()
         assertEquals(CityChooseActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
-        regions(*(1..9).map { Region("44030$it", "District $it", "", 0, "") }.toTypedArray())
+        saveRegions(*(1..9).map { Region("44030$it", "District $it", "", 0, "") }.toTypedArray())
         val full = cityList()
         full.findViewById<View>(R.id.add_city_button).performClick()
         assertNull(shadowOf(full).nextStartedActivity)
@@ -173,7 +168,7 @@ class CityScreensTest {
 
     @Test
     fun choosingAGroupOpensItsBoardAndPickingACityAddsItToTheList() {
-        regions(xihu)
+        saveRegions(xihu)
         val chooser = Robolectric.buildActivity(CityChooseActivity::class.java).setup().get()
         assertEquals("Add city", chooser.supportActionBar!!.title)
         assertEquals(listOf("北京市", "北京市", "上海市", "上海市", "浙江省", "杭州市", "广东省", "广州市", "深圳市",
@@ -202,7 +197,7 @@ class CityScreensTest {
         shadowOf(held<Geocoder>("geocoder")).setFromLocation(listOf(Address(Locale.CHINA).apply {
             countryName = "中国"; adminArea = "北京市"; locality = "北京市"; subLocality = "朝阳区"; featureName = "三里屯"
         }))
-        regions(nanshan)
+        saveRegions(nanshan)
         val activity = cityList()
         row(activity, "Locate my city").performClick()
         idle()

@@ -14,6 +14,7 @@ import com.oh.app.common.OhAppCompatActivity
 import com.oh.app.idleUntil
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
+import com.oh.app.saveRegions
 import java.time.Duration
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -59,12 +60,6 @@ class LocateTest {
         }))
     }
 
-    private fun regions(vararg list: Region) {
-        RegionManager.regions.clear()
-        RegionManager.regions.addAll(list)
-        RegionManager.save()
-    }
-
     private fun ids() = RegionManager.regions.map { it.id }
 
     private fun texts(view: View): List<String> = when (view) {
@@ -77,7 +72,7 @@ class LocateTest {
 
     @Test
     fun locatingMakesTheAddressedDistrictTheLocatedCity() {
-        regions(Region("310115", "浦东新区", "", 1, ""), Region("440305", "南山区", "", 0, ""))
+        saveRegions(Region("310115", "浦东新区", "", 1, ""), Region("440305", "南山区", "", 0, ""))
         LocationManager.addListener(listener)
         supply("朝阳区")
         LocationManager.start()
@@ -101,7 +96,7 @@ class LocateTest {
 
     @Test
     fun locatedCityGoesFirstWhenNoneWasLocated_noPositionIsReportedAfterFiveRetries() {
-        regions(Region("440305", "南山区", "", 0, ""))
+        saveRegions(Region("440305", "南山区", "", 0, ""))
         LocationManager.addListener(listener)
         supply("海淀区")
         LocationManager.start()
@@ -121,7 +116,7 @@ class LocateTest {
     @Test
     fun locateFlowShowsSearchingThenTheFoundPlaceAndClosesByItself() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        regions()
+        saveRegions()
         val weather = KeyValueStore[RequestManager.cacheName]
         supply("朝阳区")
         val activity = Robolectric.buildActivity(OhAppCompatActivity::class.java).setup().get()
