@@ -1,14 +1,20 @@
 package com.oh.app
 
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.oh.app.main.home.HomeFragment
+import com.oh.app.module.location.LocationManager
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import unnamed.KeyValueStore
 import unnamed.RegionManager
+import java.util.Locale
+import android.location.LocationManager as AndroidLocationManager
 
 // Setup that several tests share.
 
@@ -26,6 +32,21 @@ fun saveRegions(vararg regions: Region) {
     RegionManager.regions.clear()
     RegionManager.regions.addAll(regions)
     RegionManager.save()
+}
+
+// LocationManager's client outlives a test, so the position and the address go to the Android services it holds.
+private fun <T> clientHolds(field: String): T = LocationManager.client.javaClass.getDeclaredField(field)
+    .apply { isAccessible = true }.get(LocationManager.client) as T
+
+// The device stands in Sanlitun, in the given district of Beijing; with no district, no position is known.
+fun supplyLocation(district: String?) {
+    val manager = shadowOf(clientHolds<AndroidLocationManager>("manager"))
+    manager.setProviderEnabled(AndroidLocationManager.GPS_PROVIDER, true)
+    val position = Location(AndroidLocationManager.GPS_PROVIDER).apply { latitude = 39.93; longitude = 116.45 }
+    manager.setLastKnownLocation(AndroidLocationManager.GPS_PROVIDER, district?.let { position })
+    shadowOf(clientHolds<Geocoder>("geocoder")).setFromLocation(listOf(Address(Locale.CHINA).apply {
+        countryName = "中国"; adminArea = "北京市"; locality = "北京市"; subLocality = district; featureName = "三里屯"
+    }))
 }
 
 // HomeFragment() as MainViewController creates it, on show in its activity.

@@ -2,9 +2,6 @@ package com.oh.app.module.city
 
 import android.Manifest
 import android.content.Intent
-import android.location.Address
-import android.location.Geocoder
-import android.location.Location
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,11 +9,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.oh.app.R
-import com.oh.app.module.location.LocationManager
 import com.oh.app.repositories.OhWeather
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
 import com.oh.app.saveRegions
+import com.oh.app.supplyLocation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -32,8 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.KeyValueStore
 import unnamed.RegionManager
-import java.util.Locale
-import android.location.LocationManager as AndroidLocationManager
 
 @RunWith(RobolectricTestRunner::class)
 class CityScreensTest {
@@ -188,15 +183,7 @@ class CityScreensTest {
     @Test
     fun locateRowLocatesAndTheLocatedCityThenHeadsTheList() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        val client = LocationManager.client
-        fun <T> held(field: String) = client.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(client) as T
-        val manager = shadowOf(held<AndroidLocationManager>("manager"))
-        manager.setProviderEnabled(AndroidLocationManager.GPS_PROVIDER, true)
-        manager.setLastKnownLocation(AndroidLocationManager.GPS_PROVIDER,
-            Location(AndroidLocationManager.GPS_PROVIDER).apply { latitude = 39.93; longitude = 116.45 })
-        shadowOf(held<Geocoder>("geocoder")).setFromLocation(listOf(Address(Locale.CHINA).apply {
-            countryName = "中国"; adminArea = "北京市"; locality = "北京市"; subLocality = "朝阳区"; featureName = "三里屯"
-        }))
+        supplyLocation("朝阳区")
         saveRegions(nanshan)
         val activity = cityList()
         row(activity, "Locate my city").performClick()

@@ -2,9 +2,6 @@ package com.oh.app.module.location
 
 import android.Manifest
 import android.content.DialogInterface
-import android.location.Address
-import android.location.Geocoder
-import android.location.Location
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,8 +12,8 @@ import com.oh.app.idleUntil
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
 import com.oh.app.saveRegions
+import com.oh.app.supplyLocation
 import java.time.Duration
-import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowToast
 import unnamed.KeyValueStore
 import unnamed.LocationHelper
 import unnamed.RegionManager
-import android.location.LocationManager as AndroidLocationManager
 
 @RunWith(RobolectricTestRunner::class)
 class LocateTest {
@@ -44,20 +40,6 @@ class LocateTest {
         override fun onResult(success: Boolean) {
             heard += success
         }
-    }
-
-    // LocationManager's client outlives a test, so the position and the address go to the Android services it holds.
-    private fun <T> clientHolds(field: String): T = LocationManager.client.javaClass.getDeclaredField(field)
-        .apply { isAccessible = true }.get(LocationManager.client) as T
-
-    private fun supply(district: String?) {
-        val manager = shadowOf(clientHolds<AndroidLocationManager>("manager"))
-        manager.setProviderEnabled(AndroidLocationManager.GPS_PROVIDER, true)
-        val position = Location(AndroidLocationManager.GPS_PROVIDER).apply { latitude = 39.93; longitude = 116.45 }
-        manager.setLastKnownLocation(AndroidLocationManager.GPS_PROVIDER, district?.let { position })
-        shadowOf(clientHolds<Geocoder>("geocoder")).setFromLocation(listOf(Address(Locale.CHINA).apply {
-            countryName = "中国"; adminArea = "北京市"; locality = "北京市"; subLocality = district; featureName = "三里屯"
-        }))
     }
 
     private fun ids() = RegionManager.regions.map { it.id }
@@ -74,7 +56,7 @@ class LocateTest {
     fun locatingMakesTheAddressedDistrictTheLocatedCity() {
         saveRegions(Region("310115", "浦东新区", "", 1, ""), Region("440305", "南山区", "", 0, ""))
         LocationManager.addListener(listener)
-        supply("朝阳区")
+        supplyLocation("朝阳区")
         LocationManager.start()
         idle()
         assertEquals(listOf(true), heard)
@@ -86,7 +68,7 @@ class LocateTest {
         assertEquals(39.93f, LocationManager.latitude)
         assertEquals(116.45f, LocationManager.longitude)
 
-        supply("密云区")
+        supplyLocation("密云区")
         LocationManager.start()
         idle()
         assertEquals(listOf(true, false), heard)
@@ -98,12 +80,12 @@ class LocateTest {
     fun locatedCityGoesFirstWhenNoneWasLocated_noPositionIsReportedAfterFiveRetries() {
         saveRegions(Region("440305", "南山区", "", 0, ""))
         LocationManager.addListener(listener)
-        supply("海淀区")
+        supplyLocation("海淀区")
         LocationManager.start()
         idle()
         assertEquals(listOf("110108", "440305"), ids())
 
-        supply(null)
+        supplyLocation(null)
         LocationManager.start()
         idle(900)
         assertEquals(listOf(true), heard)
@@ -118,7 +100,7 @@ class LocateTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         saveRegions()
         val weather = KeyValueStore[RequestManager.cacheName]
-        supply("朝阳区")
+        supplyLocation("朝阳区")
         val activity = Robolectric.buildActivity(OhAppCompatActivity::class.java).setup().get()
         LocationHelper(activity).locate(true)
         val dialog = ShadowDialog.getLatestDialog()
