@@ -18,12 +18,17 @@ import android.location.LocationManager as AndroidLocationManager
 
 // Setup that several tests share.
 
-// Pudong (310115) becomes the only and the current region, with the weather JSON cached as its entry.
-fun currentRegionHasWeather(json: String) {
-    val region = Region("310115", "Pudong", "", 0, "")
+// The region becomes the only and the current region.
+fun selectOnlyRegion(region: Region) {
     RegionManager.regions.clear()
     RegionManager.regions.add(region)
     RegionManager.select(region)
+}
+
+// Pudong (310115) becomes the only and the current region, with the weather JSON cached as its entry.
+fun currentRegionHasWeather(json: String) {
+    val region = Region("310115", "Pudong", "", 0, "")
+    selectOnlyRegion(region)
     KeyValueStore[RequestManager.cacheName].putString(RequestManager.realtimeDataKeyPrefix + region.id, json)
 }
 

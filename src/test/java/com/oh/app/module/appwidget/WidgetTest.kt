@@ -11,6 +11,7 @@ import com.oh.app.R
 import com.oh.app.main.MainActivity
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
+import com.oh.app.selectOnlyRegion
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -23,7 +24,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLegacyCanvas
 import unnamed.KeyValueStore
-import unnamed.RegionManager
 import unnamed.WidgetSettings
 
 // Robolectric's canvas describes only the bitmaps drawn on a picture: this one adds its words and round shapes.
@@ -60,9 +60,7 @@ class WidgetTest {
     }
 
     private fun placeWidget(): Int {
-        RegionManager.regions.clear()
-        RegionManager.regions.add(region)
-        RegionManager.select(region)
+        selectOnlyRegion(region)
         return widgets.createWidget(WidgetViewProvider::class.java, R.layout.app_widget_home_view)
     }
 

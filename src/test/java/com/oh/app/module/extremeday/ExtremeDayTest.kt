@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.oh.app.R
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
+import com.oh.app.selectOnlyRegion
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -20,7 +21,6 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.ExtremeDayCardView
 import unnamed.ExtremeDayFeature
 import unnamed.KeyValueStore
-import unnamed.RegionManager
 
 @RunWith(RobolectricTestRunner::class)
 class ExtremeDayTest {
@@ -39,9 +39,7 @@ class ExtremeDayTest {
 
     private fun selectRegion(): Region {
         val region = Region("310115", "Pudong", "Lujiazui", 0, "Shanghai,Shanghai,Pudong")
-        RegionManager.regions.clear()
-        RegionManager.regions.add(region)
-        RegionManager.select(region)
+        selectOnlyRegion(region)
         return region
     }
 

@@ -12,6 +12,7 @@ import com.oh.app.module.location.LocationManager
 import com.oh.app.repositories.OhWeather
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
+import com.oh.app.selectOnlyRegion
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -30,7 +31,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import unnamed.KeyValueStore
-import unnamed.RegionManager
 
 @RunWith(RobolectricTestRunner::class)
 class RainRadarTest {
@@ -43,9 +43,7 @@ class RainRadarTest {
 
     private fun open(vararg frameWidths: Int): ActivityController<RainRadarActivity> {
         val region = Region("310115", "Pudong", "", 0, "Shanghai,Shanghai,Pudong")
-        RegionManager.regions.clear()
-        RegionManager.regions.add(region)
-        RegionManager.select(region)
+        selectOnlyRegion(region)
         LocationManager.latitude = 31.2f
         LocationManager.longitude = 121.5f
         val items = frameWidths.mapIndexed { i, width ->
