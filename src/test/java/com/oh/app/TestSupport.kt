@@ -18,6 +18,9 @@ import android.location.LocationManager as AndroidLocationManager
 
 // Setup that several tests share.
 
+// Runs the main looper's due work.
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
 // The region becomes the only and the current region.
 fun selectOnlyRegion(region: Region) {
     RegionManager.regions.clear()
@@ -58,7 +61,7 @@ fun supplyLocation(district: String?) {
 fun openHome(): AppCompatActivity {
     val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     activity.supportFragmentManager.beginTransaction().add(android.R.id.content, HomeFragment()).commitNow()
-    shadowOf(Looper.getMainLooper()).idle()
+    idle()
     return activity
 }
 
@@ -66,7 +69,7 @@ fun openHome(): AppCompatActivity {
 fun idleUntil(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10000
     while (!done() && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         Thread.sleep(5)
     }
 }

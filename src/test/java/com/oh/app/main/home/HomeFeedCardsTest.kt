@@ -1,12 +1,12 @@
 package com.oh.app.main.home
 
-import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.obraren.content.info.InfoLoader
 import com.oh.app.R
+import com.oh.app.idle
 import com.oh.app.main.MainActivity
 import com.oh.app.module.videos.WeatherVideoListActivity
 import com.oh.app.openHome
@@ -25,8 +25,6 @@ import unnamed.KeyValueStore
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class HomeFeedCardsTest {
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     // The feed: the 40-day card, the video card, the news card and the Baidu news card.
     private fun AppCompatActivity.card(position: Int) =

@@ -1,11 +1,11 @@
 package com.oh.app.main.home
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.oh.app.R
+import com.oh.app.idle
 import com.oh.app.main.home.view.WeatherDayInfoView
 import com.oh.app.module.day40.Day40Activity
 import com.oh.app.openHome
@@ -50,8 +50,6 @@ class HomeFragmentTest {
         RegionManager.regions.addAll(regions)
         RegionManager.select(current)
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun AppCompatActivity.dayInfo(id: Int) = findViewById<WeatherDayInfoView>(id).let { view ->
         listOf(R.id.date_label, R.id.weather_label, R.id.temperature_label, R.id.aqi_label)

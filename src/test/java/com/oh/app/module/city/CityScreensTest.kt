@@ -2,13 +2,13 @@ package com.oh.app.module.city
 
 import android.Manifest
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.oh.app.R
+import com.oh.app.idle
 import com.oh.app.repositories.OhWeather
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
@@ -40,8 +40,6 @@ class CityScreensTest {
     private fun weather(code: String, temperature: String) = KeyValueStore[RequestManager.cacheName].putString(
         RequestManager.realtimeDataKeyPrefix + code,
         """{"current":{"temperature":"$temperature","condition":{"type":"CLOUDY","description":"Cloudy"}}}""")
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
