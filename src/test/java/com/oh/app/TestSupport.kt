@@ -1,9 +1,11 @@
 package com.oh.app
 
+import android.app.Activity
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.os.Looper
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.oh.app.main.home.HomeFragment
 import com.oh.app.module.location.LocationManager
@@ -20,6 +22,9 @@ import android.location.LocationManager as AndroidLocationManager
 
 // Runs the main looper's due work.
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+// The text that a TextView of the screen shows.
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 // The region becomes the only and the current region.
 fun selectOnlyRegion(region: Region) {

@@ -2,7 +2,6 @@ package com.oh.app.module.calendar
 
 import android.content.Intent
 import android.os.SystemClock
-import android.widget.TextView
 import com.nlf.calendar.Lunar
 import com.oh.app.R
 import com.oh.app.currentRegionHasWeather
@@ -17,6 +16,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import com.oh.app.modules.calendar.LunarCalendarActivity as ArkLunarCalendarActivity
+import com.oh.app.text
 
 @RunWith(RobolectricTestRunner::class)
 class AlmanacTest {
@@ -37,8 +37,6 @@ class AlmanacTest {
         if (date != null) intent.putExtra(LunarCalendarActivity.DATE_EXTRA, date)
         return Robolectric.buildActivity(type, intent).setup().get()
     }
-
-    private fun android.app.Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun almanacShowsTodaysLunarDateAndMoonPhase() {

@@ -1,10 +1,10 @@
 package com.oh.app.module.lifeindex
 
 import android.content.Intent
-import android.widget.TextView
 import com.oh.app.R
 import com.oh.app.currentRegionHasWeather
 import com.oh.app.repositories.weather.LifeIndexData
+import com.oh.app.text
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -35,8 +35,6 @@ class LifeIndexScreensTest {
 
     private fun open(type: Class<out android.app.Activity>, key: String) =
         Robolectric.buildActivity(type, Intent(app, type).putExtra(key, dressing)).setup().get()
-
-    private fun android.app.Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     // The temperature format and the text between the range and it are hidden (module/lifeindex/LifeIndexActivity.kt:62,72).
     @Test

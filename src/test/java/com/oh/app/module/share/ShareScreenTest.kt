@@ -2,10 +2,10 @@ package com.oh.app.module.share
 
 import android.content.Intent
 import android.view.View
-import android.widget.TextView
 import com.oh.app.R
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
+import com.oh.app.text
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,8 +24,6 @@ import unnamed.WeChatApiHolder
 class ShareScreenTest {
 
     private val app = RuntimeEnvironment.getApplication()
-
-    private fun ShareActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     // The date pattern is hidden (ShareActivity.kt:59), so the poster's date is empty; the save permission's name
     // (:132) and WeChat's package name (:234) are hidden, so saving and the WeChat share stop there.
