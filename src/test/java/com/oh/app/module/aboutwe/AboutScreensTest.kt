@@ -1,12 +1,13 @@
 package com.oh.app.module.aboutwe
 
 import android.app.Activity
-import android.view.MenuItem
 import android.webkit.WebView
 import android.widget.TextView
 import com.oh.app.R
+import com.oh.app.common.OhAppCompatActivity
 import com.oh.app.module.account.PrivacyPolicyLauncher
 import com.oh.app.module.account.TermsOfServiceLauncher
+import com.oh.app.utils.TempWebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,14 +25,12 @@ class AboutScreensTest {
     private fun openThroughLauncher(launch: () -> Unit, title: String, page: String) {
         launch()
         val intent = shadowOf(caller).nextStartedActivity
-        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className)
-            .asSubclass(com.oh.app.common.OhAppCompatActivity::class.java), intent).setup()
-        val activity = controller.get()
+        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className)
+            .asSubclass(OhAppCompatActivity::class.java), intent).setup().get()
         assertEquals(title, activity.findViewById<TextView>(R.id.header_title_label).text.toString())
-        val webView = activity.findViewById<com.oh.app.utils.TempWebView>(R.id.oh_web_view)
-        val shownUrl = shadowOf(webView.getChildAt(0) as WebView).lastLoadedUrl
-        assertEquals(page, shownUrl)
-        activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home) as MenuItem)
+        val webView = activity.findViewById<TempWebView>(R.id.oh_web_view)
+        assertEquals(page, shadowOf(webView.getChildAt(0) as WebView).lastLoadedUrl)
+        activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
         assertTrue(activity.isFinishing)
     }
 

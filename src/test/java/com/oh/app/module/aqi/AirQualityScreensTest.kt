@@ -1,7 +1,6 @@
 package com.oh.app.module.aqi
 
 import android.content.Intent
-import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import com.oh.app.R
@@ -83,7 +82,7 @@ class AirQualityScreensTest {
         assertEquals(listOf("Excellent", "Good", "Lightly polluted", "Moderately polluted", "Heavily polluted",
             "Severely polluted"), levels)
         assertEquals("0-50", activity.findViewById<TextView>(R.id.level_1_subtitle).text.toString())
-        activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home) as MenuItem)
+        activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
         assertTrue(activity.isFinishing)
     }
 }
