@@ -44,7 +44,7 @@ public abstract class AbstractAdapterItem<VH> extends AbstractFlexibleItem<Recyc
     @Override
     @SuppressWarnings("unchecked")
     public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
-        bindViewHolder((FlexibleAdapter<?>) adapter, (VH) holder, position, (List<Object>) payloads);
+        bindViewHolder(adapter, (VH) holder, position, payloads);
     }
 
     public void bindViewHolder(FlexibleAdapter adapter, VH holder, int position, List<Object> payloads) {
