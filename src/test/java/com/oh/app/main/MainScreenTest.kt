@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
 import android.text.Spanned
+import android.text.format.DateUtils
 import android.text.style.ImageSpan
 import android.view.View
 import android.view.ViewGroup
@@ -46,7 +47,7 @@ import unnamed.RegionManager
 class MainScreenTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val hour = 3600 * 1000L
+    private val hour = DateUtils.HOUR_IN_MILLIS
 
     @After
     fun reset() {

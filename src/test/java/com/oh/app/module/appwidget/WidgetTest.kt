@@ -6,6 +6,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.text.format.DateUtils
 import android.widget.ImageView
 import com.oh.app.R
 import com.oh.app.main.MainActivity
@@ -55,7 +56,7 @@ class WidgetTest {
         val now = System.currentTimeMillis()
         KeyValueStore[RequestManager.cacheName].putString(RequestManager.realtimeDataKeyPrefix + region.id,
             """{"current":{"condition":{"type":"CLOUDY","description":"Cloudy"}},"dailyForecasts":[
-            {"date":${now - 86400000},"highTemp":"20","lowTemp":"10","summary":"Sunny"},
+            {"date":${now - DateUtils.DAY_IN_MILLIS},"highTemp":"20","lowTemp":"10","summary":"Sunny"},
             {"date":$now,"highTemp":"$high","lowTemp":"$low","summary":"$summary"}]}""")
     }
 

@@ -3,6 +3,7 @@ package com.oh.app.module.appwidgetcenter
 import android.content.Intent
 import android.os.Looper
 import android.speech.tts.TextToSpeech
+import android.text.format.DateUtils
 import com.oh.app.currentRegionHasWeather
 import java.util.Calendar
 import java.util.TimeZone
@@ -55,7 +56,7 @@ class SpokenReportTest {
             """{"airQuality":{"current":{"value":"80"}},"dailyForecasts":[
             {"date":$now,"highTemp":"25","lowTemp":"16","windMin":"3","windMax":"4","humidity":"60",
             "weather":{"description":"Cloudy"},"nightCondition":{"description":"Clear"}},
-            {"date":${now + 86400000},"weather":{"description":"Rain"}}]}""")
+            {"date":${now + DateUtils.DAY_IN_MILLIS},"weather":{"description":"Rain"}}]}""")
     }
 
     // Its action is hidden (OhWidgetMangerInitReceiver.kt:28), so it answers a broadcast with an empty action.

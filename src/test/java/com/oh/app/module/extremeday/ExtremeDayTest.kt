@@ -4,6 +4,7 @@ import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
+import android.text.format.DateUtils
 import android.widget.TextView
 import com.oh.app.R
 import com.oh.app.repositories.region.Region
@@ -26,7 +27,7 @@ import unnamed.KeyValueStore
 class ExtremeDayTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val hour = 60 * 60 * 1000L
+    private val hour = DateUtils.HOUR_IN_MILLIS
 
     private fun storeAlarms(regionId: String, vararg alarms: Pair<String, Long>) {
         val json = alarms.joinToString(",") { (title, age) ->
