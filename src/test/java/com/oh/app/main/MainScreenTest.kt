@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
 import android.text.Spanned
+import android.text.format.DateUtils
 import android.text.style.ImageSpan
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,7 @@ import com.oh.app.main.view.TabContentView
 import com.oh.app.module.city.CityListActivity
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
+import com.oh.app.saveRegions
 import con.op.wea.hh.LocationPermissionManager
 import con.op.wea.hh.NotificationPermissionPrompt
 import java.time.Duration
@@ -45,18 +47,12 @@ import unnamed.RegionManager
 class MainScreenTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val hour = 3600 * 1000L
+    private val hour = DateUtils.HOUR_IN_MILLIS
 
     @After
     fun reset() {
         OhAds.isNatureUser = true
         RegionManager.regions.clear()
-    }
-
-    private fun saveRegions(vararg regions: Region) {
-        RegionManager.regions.clear()
-        RegionManager.regions.addAll(regions)
-        RegionManager.save()
     }
 
     private fun startMain(): MainActivity {

@@ -6,11 +6,13 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.text.format.DateUtils
 import android.widget.ImageView
 import com.oh.app.R
 import com.oh.app.main.MainActivity
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
+import com.oh.app.selectOnlyRegion
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -23,7 +25,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLegacyCanvas
 import unnamed.KeyValueStore
-import unnamed.RegionManager
 import unnamed.WidgetSettings
 
 // Robolectric's canvas describes only the bitmaps drawn on a picture: this one adds its words and round shapes.
@@ -55,14 +56,12 @@ class WidgetTest {
         val now = System.currentTimeMillis()
         KeyValueStore[RequestManager.cacheName].putString(RequestManager.realtimeDataKeyPrefix + region.id,
             """{"current":{"condition":{"type":"CLOUDY","description":"Cloudy"}},"dailyForecasts":[
-            {"date":${now - 86400000},"highTemp":"20","lowTemp":"10","summary":"Sunny"},
+            {"date":${now - DateUtils.DAY_IN_MILLIS},"highTemp":"20","lowTemp":"10","summary":"Sunny"},
             {"date":$now,"highTemp":"$high","lowTemp":"$low","summary":"$summary"}]}""")
     }
 
     private fun placeWidget(): Int {
-        RegionManager.regions.clear()
-        RegionManager.regions.add(region)
-        RegionManager.select(region)
+        selectOnlyRegion(region)
         return widgets.createWidget(WidgetViewProvider::class.java, R.layout.app_widget_home_view)
     }
 

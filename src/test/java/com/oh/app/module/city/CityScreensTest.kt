@@ -2,20 +2,18 @@ package com.oh.app.module.city
 
 import android.Manifest
 import android.content.Intent
-import android.location.Address
-import android.location.Geocoder
-import android.location.Location
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.oh.app.R
-import com.oh.app.module.location.LocationManager
+import com.oh.app.idle
 import com.oh.app.repositories.OhWeather
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
+import com.oh.app.saveRegions
+import com.oh.app.supplyLocation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -31,8 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.KeyValueStore
 import unnamed.RegionManager
-import java.util.Locale
-import android.location.LocationManager as AndroidLocationManager
 
 @RunWith(RobolectricTestRunner::class)
 class CityScreensTest {
@@ -41,17 +37,9 @@ class CityScreensTest {
     @Before
     fun forgetWeather() = OhWeather.weatherCache.clear()
 
-    private fun regions(vararg list: Region) {
-        RegionManager.regions.clear()
-        RegionManager.regions.addAll(list)
-        RegionManager.save()
-    }
-
     private fun weather(code: String, temperature: String) = KeyValueStore[RequestManager.cacheName].putString(
         RequestManager.realtimeDataKeyPrefix + code,
         """{"current":{"temperature":"$temperature","condition":{"type":"CLOUDY","description":"Cloudy"}}}""")
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
@@ -81,7 +69,7 @@ class CityScreensTest {
 
     @Test
     fun myCitiesShowEachCityWithItsWeatherAndTheLocatedOneMarked_backWithNoCityStays() {
-        regions(pudong, nanshan)
+        saveRegions(pudong, nanshan)
         weather("310115", "21")
         weather("440305", "28")
         val activity = cityList()
@@ -96,7 +84,7 @@ class CityScreensTest {
         assertEquals("440305", RegionManager.currentRegion()!!.id)
         assertTrue(activity.isFinishing)
 
-        regions()
+        saveRegions()
         val empty = cityList()
         assertEquals(View.GONE, empty.findViewById<View>(R.id.iv_back).visibility)
         assertEquals(listOf(listOf("Locate my city")), rowTexts(empty))
@@ -108,7 +96,7 @@ class CityScreensTest {
 
     @Test
     fun editRemovesACityAndFinishSavesTheList_theLocateRowComesBack() {
-        regions(nanshan, xihu)
+        saveRegions(nanshan, xihu)
         val activity = cityList()
         assertEquals("Locate my city", rowTexts(activity)[0].single())
         activity.findViewById<View>(R.id.edit_label).performClick()
@@ -127,7 +115,7 @@ class CityScreensTest {
 
     @Test
     fun removeIconIsOffForTheLocatedCityAndTheLastCity() {
-        regions(pudong, nanshan)
+        saveRegions(pudong, nanshan)
         val activity = cityList()
         activity.findViewById<View>(R.id.edit_label).performClick()
         val icon = { text: String -> row(activity, text).findViewById<ImageView>(R.id.remove_icon_view) }
@@ -135,7 +123,7 @@ class CityScreensTest {
         assertFalse(icon("陆家嘴").hasOnClickListeners())
         assertEquals(R.drawable.ic_city_remove, shadowOf(icon("南山区").drawable).createdFromResId)
 
-        regions(nanshan)
+        saveRegions(nanshan)
         val single = cityList()
         single.findViewById<View>(R.id.edit_label).performClick()
         val last = row(single, "南山区").findViewById<ImageView>(R.id.remove_icon_view)
@@ -145,7 +133,7 @@ class CityScreensTest {
 
     @Test
     fun reminderButtonMakesThatCityTheOnlyReminderCity() {
-        regions(Region("310115", "浦东新区", "", 4, ""), nanshan)
+        saveRegions(Region("310115", "浦东新区", "", 4, ""), nanshan)
         val activity = cityList()
         row(activity, "南山区").findViewById<View>(R.id.remind_label).performClick()
         assertEquals("Reminder city set", ShadowToast.getTextOfLatestToast())
@@ -158,12 +146,12 @@ class CityScreensTest {
 
     @Test
     fun addOpensTheChooser_withNineCitiesItShowsTheLimitMessage() {
-        regions(nanshan)
+        saveRegions(nanshan)
         val activity = cityList()
         activity.findViewById<View>(R.id.add_city_button).performClick()
         assertEquals(CityChooseActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
-        regions(*(1..9).map { Region("44030$it", "District $it", "", 0, "") }.toTypedArray())
+        saveRegions(*(1..9).map { Region("44030$it", "District $it", "", 0, "") }.toTypedArray())
         val full = cityList()
         full.findViewById<View>(R.id.add_city_button).performClick()
         assertNull(shadowOf(full).nextStartedActivity)
@@ -173,7 +161,7 @@ class CityScreensTest {
 
     @Test
     fun choosingAGroupOpensItsBoardAndPickingACityAddsItToTheList() {
-        regions(xihu)
+        saveRegions(xihu)
         val chooser = Robolectric.buildActivity(CityChooseActivity::class.java).setup().get()
         assertEquals("Add city", chooser.supportActionBar!!.title)
         assertEquals(listOf("北京市", "北京市", "上海市", "上海市", "浙江省", "杭州市", "广东省", "广州市", "深圳市",
@@ -193,16 +181,8 @@ class CityScreensTest {
     @Test
     fun locateRowLocatesAndTheLocatedCityThenHeadsTheList() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
-        val client = LocationManager.client
-        fun <T> held(field: String) = client.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(client) as T
-        val manager = shadowOf(held<AndroidLocationManager>("manager"))
-        manager.setProviderEnabled(AndroidLocationManager.GPS_PROVIDER, true)
-        manager.setLastKnownLocation(AndroidLocationManager.GPS_PROVIDER,
-            Location(AndroidLocationManager.GPS_PROVIDER).apply { latitude = 39.93; longitude = 116.45 })
-        shadowOf(held<Geocoder>("geocoder")).setFromLocation(listOf(Address(Locale.CHINA).apply {
-            countryName = "中国"; adminArea = "北京市"; locality = "北京市"; subLocality = "朝阳区"; featureName = "三里屯"
-        }))
-        regions(nanshan)
+        supplyLocation("朝阳区")
+        saveRegions(nanshan)
         val activity = cityList()
         row(activity, "Locate my city").performClick()
         idle()

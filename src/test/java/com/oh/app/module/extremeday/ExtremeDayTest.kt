@@ -4,10 +4,12 @@ import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
+import android.text.format.DateUtils
 import android.widget.TextView
 import com.oh.app.R
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
+import com.oh.app.selectOnlyRegion
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -20,13 +22,12 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.ExtremeDayCardView
 import unnamed.ExtremeDayFeature
 import unnamed.KeyValueStore
-import unnamed.RegionManager
 
 @RunWith(RobolectricTestRunner::class)
 class ExtremeDayTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val hour = 60 * 60 * 1000L
+    private val hour = DateUtils.HOUR_IN_MILLIS
 
     private fun storeAlarms(regionId: String, vararg alarms: Pair<String, Long>) {
         val json = alarms.joinToString(",") { (title, age) ->
@@ -39,9 +40,7 @@ class ExtremeDayTest {
 
     private fun selectRegion(): Region {
         val region = Region("310115", "Pudong", "Lujiazui", 0, "Shanghai,Shanghai,Pudong")
-        RegionManager.regions.clear()
-        RegionManager.regions.add(region)
-        RegionManager.select(region)
+        selectOnlyRegion(region)
         return region
     }
 

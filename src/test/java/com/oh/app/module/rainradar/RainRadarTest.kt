@@ -7,10 +7,12 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.amap.api.maps.MapView
 import com.oh.app.R
+import com.oh.app.idleUntil
 import com.oh.app.module.location.LocationManager
 import com.oh.app.repositories.OhWeather
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
+import com.oh.app.selectOnlyRegion
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -29,7 +31,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import unnamed.KeyValueStore
-import unnamed.RegionManager
 
 @RunWith(RobolectricTestRunner::class)
 class RainRadarTest {
@@ -42,9 +43,7 @@ class RainRadarTest {
 
     private fun open(vararg frameWidths: Int): ActivityController<RainRadarActivity> {
         val region = Region("310115", "Pudong", "", 0, "Shanghai,Shanghai,Pudong")
-        RegionManager.regions.clear()
-        RegionManager.regions.add(region)
-        RegionManager.select(region)
+        selectOnlyRegion(region)
         LocationManager.latitude = 31.2f
         LocationManager.longitude = 121.5f
         val items = frameWidths.mapIndexed { i, width ->
@@ -65,11 +64,7 @@ class RainRadarTest {
         shadowOf(findViewById<ImageView>(R.id.iv_play).drawable).createdFromResId
 
     private fun RainRadarActivity.waitForPlayback() {
-        val end = System.currentTimeMillis() + 10000
-        while (playIcon() != R.drawable.svg_radar_pause && System.currentTimeMillis() < end) {
-            looper.idle()
-            Thread.sleep(5)
-        }
+        idleUntil { playIcon() == R.drawable.svg_radar_pause }
         assertEquals(R.drawable.svg_radar_pause, playIcon())
     }
 
