@@ -58,13 +58,13 @@ import con.op.wea.hh.LocationPermissionDialog
 import con.op.wea.hh.LocationPermissionManager
 import con.op.wea.hh.MainViewController
 import con.op.wea.hh.NotificationPermissionPrompt
-import unnamed.KeyValueStore as Preferences
-import unnamed.RegionManager as RegionRepository
-import unnamed.AdPlacementHelper as RemoteConfig
+import unnamed.KeyValueStore
+import unnamed.RegionManager
+import unnamed.AdPlacementHelper
 import con.op.wea.hh.ResumeTasks
 import con.op.wea.hh.SdkHelper
 import unnamed.StatusBarHelper
-import unnamed.StringDecoder as StringCipher
+import unnamed.StringDecoder
 import com.zx.sdk.api.ZXIDListener as ZxIdCallback
 import com.zx.sdk.api.PermissionCallback as ZxPermissionCallback
 import java.lang.ref.WeakReference
@@ -72,11 +72,11 @@ import java.lang.ref.WeakReference
 class MainActivity : OhAppCompatActivity() {
 
     companion object {
-        val EXTRA_KEY_ONE = StringCipher.decode("")
+        val EXTRA_KEY_ONE = StringDecoder.decode("")
 
-        val EXTRA_FROM_ENTER = StringCipher.decode("")
+        val EXTRA_FROM_ENTER = StringDecoder.decode("")
 
-        val EXTRA_SHOW_ENTER = StringCipher.decode("")
+        val EXTRA_SHOW_ENTER = StringDecoder.decode("")
 
         private var activityRef: WeakReference<AppCompatActivity>? = null
         val activity: WeakReference<AppCompatActivity>?
@@ -88,20 +88,20 @@ class MainActivity : OhAppCompatActivity() {
         }
 
         fun requestLocationPermission(activity: MainActivity) {
-            val lastRequest = Preferences[LocationPermissionManager.PREFS_NAME]
+            val lastRequest = KeyValueStore[LocationPermissionManager.PREFS_NAME]
                 .getLong(LocationPermissionManager.KEY_LAST_REQUEST_TIME, 0L)
             // Asked before and the system will no longer show the dialog: send the user to the settings
             if (lastRequest > 0L && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && !activity.shouldShowRequestPermissionRationale(StringCipher.decode(""))
+                && !activity.shouldShowRequestPermissionRationale(StringDecoder.decode(""))
             ) {
                 try {
-                    activity.startActivity(Intent(StringCipher.decode("")))
+                    activity.startActivity(Intent(StringDecoder.decode("")))
                 } catch (e: Throwable) {
                     try {
                         val intent = Intent()
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        intent.action = StringCipher.decode("")
-                        intent.data = Uri.fromParts(StringCipher.decode(""), activity.packageName, null)
+                        intent.action = StringDecoder.decode("")
+                        intent.data = Uri.fromParts(StringDecoder.decode(""), activity.packageName, null)
                         activity.startActivity(intent)
                     } catch (ignored: Throwable) {
                     }
@@ -109,14 +109,14 @@ class MainActivity : OhAppCompatActivity() {
 
                 Toast.makeText(
                     activity.applicationContext,
-                    StringCipher.decode(""),
+                    StringDecoder.decode(""),
                     Toast.LENGTH_LONG
                 )
                     .show()
             } else {
                 ActivityCompat.requestPermissions(
                     activity, arrayOf(
-                        StringCipher.decode("")
+                        StringDecoder.decode("")
                     ), 1002
                 )
             }
@@ -128,8 +128,8 @@ class MainActivity : OhAppCompatActivity() {
         }
 
         fun refreshAds(activity: MainActivity) {
-            activity.adController.load(activity, StringCipher.decode(""))
-            activity.secondAdController.load(activity, StringCipher.decode(""))
+            activity.adController.load(activity, StringDecoder.decode(""))
+            activity.secondAdController.load(activity, StringDecoder.decode(""))
         }
     }
 
@@ -144,12 +144,12 @@ class MainActivity : OhAppCompatActivity() {
     fun handleIntent(intent: Intent?, fromCreate: Boolean) {
         intent ?: return
 
-        val action = intent.getStringExtra(StringCipher.decode(""))
+        val action = intent.getStringExtra(StringDecoder.decode(""))
         if (action != null) {
-            intent.removeExtra(StringCipher.decode(""))
+            intent.removeExtra(StringDecoder.decode(""))
             when (action) {
-                StringCipher.decode("") -> {
-                    val cityId = intent.getStringExtra(StringCipher.decode(""))
+                StringDecoder.decode("") -> {
+                    val cityId = intent.getStringExtra(StringDecoder.decode(""))
                         ?: ""
                     with(pagerController) {
                         val index = pageKeys.indexOf(MainViewController.PAGE_FORECAST)
@@ -174,10 +174,10 @@ class MainActivity : OhAppCompatActivity() {
                         runPendingPagerAction(this)
                     }
                 }
-                StringCipher.decode("") -> {
+                StringDecoder.decode("") -> {
                     pagerController.selectHomePage()
                 }
-                StringCipher.decode("") -> {
+                StringDecoder.decode("") -> {
                     val settingIntent = Intent(this, SettingActivity::class.java)
                     AppUtils.prepareIntent(settingIntent, this)
                     startActivity(settingIntent)
@@ -189,8 +189,8 @@ class MainActivity : OhAppCompatActivity() {
 
         if (fromCreate && !launchedFromEnter) {
             startActivity(Intent(this, EnterActivity::class.java).apply {
-                putExtra(StringCipher.decode(""), intent)
-                putExtra(StringCipher.decode(""), StringCipher.decode(""))
+                putExtra(StringDecoder.decode(""), intent)
+                putExtra(StringDecoder.decode(""), StringDecoder.decode(""))
 
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or
                     Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -200,8 +200,8 @@ class MainActivity : OhAppCompatActivity() {
     }
 
     private fun handleReceiverIntent() {
-        adController.load(this, StringCipher.decode(""))
-        secondAdController.load(this, StringCipher.decode(""))
+        adController.load(this, StringDecoder.decode(""))
+        secondAdController.load(this, StringDecoder.decode(""))
     }
 
     override fun onBackPressed() {
@@ -223,7 +223,7 @@ class MainActivity : OhAppCompatActivity() {
         val dialog = AlertDialog.Builder(this).setView(binding.root)
             .setCancelable(false).create()
 
-        val region = RegionRepository.currentRegion()
+        val region = RegionManager.currentRegion()
         if (region != null) {
             val weather = OhWeather.getWeather(region.id)
             if (weather != null) {
@@ -260,8 +260,8 @@ class MainActivity : OhAppCompatActivity() {
         binding.actionButton1.setOnClickListener { HomeBackAlert.onActionButton1Click(callback, dialog, it) }
         binding.actionButton2.setOnClickListener { HomeBackAlert.onActionButton2Click(callback, dialog, it) }
 
-        val placement = StringCipher.decode(if (OhAds.isNatureUser) "" else "")
-        val analytics = AdAnalytics(placement, StringCipher.decode(""))
+        val placement = StringDecoder.decode(if (OhAds.isNatureUser) "" else "")
+        val analytics = AdAnalytics(placement, StringDecoder.decode(""))
         analytics.trackRequest()
         val padding = (resources.displayMetrics.density * 8f).toInt()
         val adView = OhExpressAdView(this, placement)
@@ -274,7 +274,7 @@ class MainActivity : OhAppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
-        StringCipher.decode("")
+        StringDecoder.decode("")
         activityRef = WeakReference(this)
 
         with(pagerController) {
@@ -303,7 +303,7 @@ class MainActivity : OhAppCompatActivity() {
             }
             val fragmentManager = activity.supportFragmentManager
             for (i in 0 until pageKeys.size) {
-                val tag = StringCipher.decode("") + i
+                val tag = StringDecoder.decode("") + i
                 val fragment = fragmentManager.findFragmentByTag(tag) ?: when (pageKeyAt(i)) {
                     MainViewController.PAGE_HOME -> HomeFragment()
                     MainViewController.PAGE_FORECAST -> ForecastFragment()
@@ -345,7 +345,7 @@ class MainActivity : OhAppCompatActivity() {
                     MainViewController.PAGE_CALENDAR -> {
                         tabContentView.unselectedIconRes = R.drawable.svg_tab_calendar_unselected
                         tabContentView.selectedIconRes = R.drawable.svg_tab_calendar_selected
-                        tabContentView.setTitle(StringCipher.decode(""))
+                        tabContentView.setTitle(StringDecoder.decode(""))
                         tabContentView.setIconScale(0.8f)
                         tabContentView.setLottieRes(R.raw.lottie_tab_profile)
                         tabContentView.isUserSelected = false
@@ -353,7 +353,7 @@ class MainActivity : OhAppCompatActivity() {
                     MainViewController.PAGE_SLEEP -> {
                         tabContentView.unselectedIconRes = R.drawable.svg_tab_sleep_unselected
                         tabContentView.selectedIconRes = R.drawable.svg_tab_sleep_selected
-                        tabContentView.setTitle(StringCipher.decode(""))
+                        tabContentView.setTitle(StringDecoder.decode(""))
                         tabContentView.setIconScale(0.8f)
                         tabContentView.setLottieRes(R.raw.lottie_tab_profile)
                         tabContentView.isUserSelected = false
@@ -401,16 +401,16 @@ class MainActivity : OhAppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
             ContextCompat.checkSelfPermission(
                 this,
-                StringCipher.decode("")
+                StringDecoder.decode("")
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             val currentTime = System.currentTimeMillis()
-            val lastRequest = Preferences[LocationPermissionManager.PREFS_NAME]
+            val lastRequest = KeyValueStore[LocationPermissionManager.PREFS_NAME]
                 .getLong(LocationPermissionManager.KEY_LAST_REQUEST_TIME, 0L)
             val passed = currentTime - lastRequest
             // Ask at most once a day
             if (passed < DateUtils.DAY_IN_MILLIS) {
-                if (RegionRepository.regions.isEmpty()) {
+                if (RegionManager.regions.isEmpty()) {
                     startActivity(Intent(this@MainActivity, CityListActivity::class.java))
                     overridePendingTransition(0, 0)
                 }
@@ -421,14 +421,14 @@ class MainActivity : OhAppCompatActivity() {
                         requestLocationPermission(this)
                     } else {
                         LocationPermissionManager.setLastRequestTime(currentTime)
-                        if (RegionRepository.regions.isEmpty()) {
+                        if (RegionManager.regions.isEmpty()) {
                             startActivity(Intent(this, CityListActivity::class.java))
                         }
                     }
                 })
             }
         } else {
-            locationHelper.locate(RegionRepository.regions.isEmpty())
+            locationHelper.locate(RegionManager.regions.isEmpty())
         }
 
         handleIntent(intent, true)
@@ -438,39 +438,39 @@ class MainActivity : OhAppCompatActivity() {
 
         pagerController.pageChangedListener = object : MainViewController.OnPageChangedListener {
             override fun onPageChanged(pageKey: String) {
-                if (pageKey == StringCipher.decode("")) {
+                if (pageKey == StringDecoder.decode("")) {
                     pendingAction = null
                 }
             }
         }
 
-        if (!RegionRepository.regions.isEmpty()) {
+        if (!RegionManager.regions.isEmpty()) {
             val postNotificationGranted =
                 PermissionDispatcher.check(
                     this,
                     PermissionDispatcher.PermissionType.POST_NOTIFICATION
                 ) == PermissionDispatcher.PermissionResult.GRANTED
             if (!postNotificationGranted) {
-                val thresholdDays = RemoteConfig.getInt(
+                val thresholdDays = AdPlacementHelper.getInt(
                     1,
-                    StringCipher.decode(""),
-                    StringCipher.decode(""),
-                    StringCipher.decode(""),
-                    StringCipher.decode(""),
+                    StringDecoder.decode(""),
+                    StringDecoder.decode(""),
+                    StringDecoder.decode(""),
+                    StringDecoder.decode(""),
                 )
                 val lastPromptTime = NotificationPermissionPrompt.prefs
                     .getLong(NotificationPermissionPrompt.KEY_LAST_PROMPT_TIME, 0L)
                 val shouldPrompt: Boolean
                 if (System.currentTimeMillis() - lastPromptTime < thresholdDays * DateUtils.DAY_IN_MILLIS) {
-                    StringCipher.decode("")
+                    StringDecoder.decode("")
                     shouldPrompt = false
                 } else {
-                    val maxPromptCount = RemoteConfig.getInt(
+                    val maxPromptCount = AdPlacementHelper.getInt(
                         3,
-                        StringCipher.decode(""),
-                        StringCipher.decode(""),
-                        StringCipher.decode(""),
-                        StringCipher.decode(""),
+                        StringDecoder.decode(""),
+                        StringDecoder.decode(""),
+                        StringDecoder.decode(""),
+                        StringDecoder.decode(""),
                     )
                     if (NotificationPermissionPrompt.prefs.getInt(NotificationPermissionPrompt.KEY_PROMPT_COUNT, 0) < maxPromptCount) {
                         val promptCount = NotificationPermissionPrompt.prefs
@@ -481,7 +481,7 @@ class MainActivity : OhAppCompatActivity() {
                             .putLong(NotificationPermissionPrompt.KEY_LAST_PROMPT_TIME, System.currentTimeMillis())
                         shouldPrompt = true
                     } else {
-                        StringCipher.decode("")
+                        StringDecoder.decode("")
                         shouldPrompt = false
                     }
                 }
@@ -499,7 +499,7 @@ class MainActivity : OhAppCompatActivity() {
         try {
             registerReceiver(
                 enterBroadcastReceiver, IntentFilter(
-                    StringCipher.decode(""))
+                    StringDecoder.decode(""))
             )
         } catch (ignored: Throwable) {
         }
@@ -511,9 +511,9 @@ class MainActivity : OhAppCompatActivity() {
         }
 
         EventLogger.log(
-            StringCipher.decode(""),
-            StringCipher.decode(""),
-            StringCipher.decode("")
+            StringDecoder.decode(""),
+            StringDecoder.decode(""),
+            StringDecoder.decode("")
         )
 
         ZXManager.allowPermissionDialog(false)
@@ -555,7 +555,7 @@ class MainActivity : OhAppCompatActivity() {
             var permissionSuccess = false
 
             for ((index, permission) in permissions.withIndex()) {
-                if (permission == StringCipher.decode("")) {
+                if (permission == StringDecoder.decode("")) {
                     if (index in grantResults.indices && grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                         permissionSuccess = true
                     }
@@ -563,8 +563,8 @@ class MainActivity : OhAppCompatActivity() {
             }
 
             if (permissionSuccess) {
-                locationHelper.locate(RegionRepository.regions.isEmpty())
-            } else if (RegionRepository.regions.isEmpty()) {
+                locationHelper.locate(RegionManager.regions.isEmpty())
+            } else if (RegionManager.regions.isEmpty()) {
                 startActivity(Intent(this, CityListActivity::class.java))
             }
         }
@@ -579,7 +579,7 @@ class MainActivity : OhAppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
-        RegionRepository.locatedRegion()?.apply {
+        RegionManager.locatedRegion()?.apply {
             ReportDeviceInfo.reportDeviceInfo(id)
         }
 

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.parser.Feature
 import com.oh.app.repositories.request.RequestManager
 import unnamed.CityWeather
-import unnamed.KeyValueStore as PreferenceStore
+import unnamed.KeyValueStore
 import unnamed.RegionManager
 import unnamed.StringDecoder
 import unnamed.Weather
@@ -57,13 +57,13 @@ object OhWeather {
     }
 
     fun getCacheTime(cityId: String): Long =
-        PreferenceStore[RequestManager.cacheName]
+        KeyValueStore[RequestManager.cacheName]
             .getLong(RequestManager.realtimeTimeKeyPrefix + cityId, System.currentTimeMillis())
 
     fun loadCachedWeather(): Weather? {
         if (cachedWeather == null) {
             var weather: Weather? = null
-            val json = PreferenceStore[RequestManager.cacheName]
+            val json = KeyValueStore[RequestManager.cacheName]
                 .getString(RequestManager.rainRadarDataKey, "") ?: ""
             // the built string is not used
             StringDecoder.decode("") + json

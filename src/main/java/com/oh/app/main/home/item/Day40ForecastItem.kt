@@ -17,7 +17,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 import unnamed.AbstractAdapterItem
-import unnamed.EventLogger as EventTracker
+import unnamed.EventLogger
 import unnamed.StringDecoder
 
 class Day40ForecastItem(val context: Context) : AbstractAdapterItem<Day40ForecastItem.ViewHolder>() {
@@ -56,7 +56,7 @@ class Day40ForecastItem(val context: Context) : AbstractAdapterItem<Day40Forecas
                 }
                 AppUtils.prepareIntent(intent, context)
                 context.startActivity(intent)
-                EventTracker.logEvent(
+                EventLogger.logEvent(
                     StringDecoder.decode(""),
                     StringDecoder.decode(""),
                     StringDecoder.decode(""))
