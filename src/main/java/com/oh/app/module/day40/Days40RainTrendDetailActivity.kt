@@ -17,13 +17,13 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import unnamed.StatusBarHelper
 import unnamed.StringDecoder
-import unnamed.DailyForecast as TrendData
+import unnamed.DailyForecast
 
 class Days40RainTrendDetailActivity : OhAppCompatActivity() {
 
     private lateinit var binding: ActivityDays40RainTrendDetailBinding
 
-    private var trendItems = ArrayList<TrendData>()
+    private var trendItems = ArrayList<DailyForecast>()
 
     companion object {
         val EXTRA_REGION: String =

@@ -7,10 +7,10 @@ import android.os.Build
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import unnamed.MenuItemHelper
-import unnamed.LocationHelper as RelocateHelper
+import unnamed.LocationHelper
 import unnamed.StringDecoder
 
-class NeedPermissionDialogCallback(private val helper: RelocateHelper) : (Dialog, Boolean)->Unit {
+class NeedPermissionDialogCallback(private val helper: LocationHelper) : (Dialog, Boolean)->Unit {
     override fun invoke(dialog: Dialog, positive: Boolean) {
         helper.activity.dismissDialog(dialog)
         if (positive) {

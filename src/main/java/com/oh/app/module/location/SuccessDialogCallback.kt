@@ -2,10 +2,10 @@ package com.oh.app.module.location
 
 import com.oh.app.databinding.LocationDialogLocateSuccessBinding
 import com.oh.app.repositories.region.Region
-import unnamed.LocationHelper as RelocateHelper
+import unnamed.LocationHelper
 
 class SuccessDialogCallback(private val binding: LocationDialogLocateSuccessBinding, private val region: Region,
-                            private val helper: RelocateHelper) : ()->Unit {
+                            private val helper: LocationHelper) : ()->Unit {
     override fun invoke() {
         binding.title.text = region.displayName
         binding.container.postDelayed({

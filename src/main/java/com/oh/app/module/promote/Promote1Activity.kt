@@ -10,7 +10,6 @@ import com.oh.app.databinding.ActivityPromote1Binding
 import com.oh.framework.app.base.BaseAppCompatActivity
 import com.oh.framework.app.base.BaseApplication
 import unnamed.EventLogger
-import unnamed.EventLogger as EventTracker
 import unnamed.KeyValueStore
 import unnamed.Promote1AdListener
 import unnamed.PromoteAnimatorListener
@@ -62,7 +61,7 @@ class Promote1Activity : BaseAppCompatActivity(), ScreenStateListener {
         }
         scanController.start()
         binding.closeView.setOnClickListener {
-            EventTracker.track(
+            EventLogger.track(
                 StringDecoder.decode(""),
                 StringDecoder.decode(""),
                 StringDecoder.decode("")
@@ -91,7 +90,7 @@ class Promote1Activity : BaseAppCompatActivity(), ScreenStateListener {
             start()
         }
         EventLogger.log(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""))
-        EventTracker.track(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""))
+        EventLogger.track(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""))
         binding.root.postDelayed({
             if (!isFinishing) finish()
         }, 30000)

@@ -7,7 +7,6 @@ import com.oh.app.databinding.ActivityPromote2Binding
 import com.oh.framework.app.base.BaseAppCompatActivity
 import java.util.Random
 import unnamed.EventLogger
-import unnamed.EventLogger as EventTracker
 import unnamed.Promote2AdListener
 import unnamed.ScreenStateListener
 import unnamed.StatusBarHelper
@@ -42,7 +41,7 @@ class Promote2Activity : BaseAppCompatActivity(), ScreenStateListener {
             R.string.promote_result_title, Random().nextInt(31) + 30
         )
         binding.actionButton.setOnClickListener {
-            EventTracker.track(
+            EventLogger.track(
                 StringDecoder.decode(""),
                 StringDecoder.decode(""),
                 StringDecoder.decode("")
@@ -50,7 +49,7 @@ class Promote2Activity : BaseAppCompatActivity(), ScreenStateListener {
             finish()
         }
         binding.closeView.setOnClickListener {
-            EventTracker.track(
+            EventLogger.track(
                 StringDecoder.decode(""),
                 StringDecoder.decode(""),
                 StringDecoder.decode("")
@@ -61,7 +60,7 @@ class Promote2Activity : BaseAppCompatActivity(), ScreenStateListener {
         expressAdView.setExpressAdViewListener(Promote2AdListener(this))
         binding.adContainerLayout.addView(expressAdView)
         EventLogger.log(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""))
-        EventTracker.track(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""))
+        EventLogger.track(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""))
     }
 
 }

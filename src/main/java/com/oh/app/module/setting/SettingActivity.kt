@@ -23,7 +23,7 @@ import com.oh.app.module.toggle.ToggleStateReceiver
 import com.oh.app.permission.PermissionDispatcher
 import com.oh.app.view.RobotoMediumTextView
 
-import unnamed.EventLogger as EventTracker
+import unnamed.EventLogger
 import unnamed.KeyValueStore
 import unnamed.NotificationPrefs
 import unnamed.StatusBarHelper
@@ -40,7 +40,7 @@ class SettingActivity : OhAppCompatActivity(), PermissionDispatcher.PermissionCa
                 ProfileActivity.launcher.startActivity(this@onAccountClick)
             } else {
                 LoginActivity.launcher.startActivity(this@onAccountClick)
-                EventTracker.instance.track(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""))
+                EventLogger.instance.track(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""))
             }
         }
 

@@ -25,10 +25,9 @@ import unnamed.NotificationContentImpl
 import unnamed.NotificationGate
 import unnamed.NullSafety
 import unnamed.RegionManager
-import unnamed.StringDecoder as SecondaryDecoder
 import unnamed.ServiceExtras
 import unnamed.StringDecoder
-import unnamed.ToggleSettings as UserRegionChecker
+import unnamed.ToggleSettings
 
 object ToggleManager {
  private var initialized = false
@@ -73,7 +72,7 @@ object ToggleManager {
  }
 
  private fun updateReceiverState() {
-  val enabled = currentRegion != null && UserRegionChecker.instance.isEnabled(
+  val enabled = currentRegion != null && ToggleSettings.instance.isEnabled(
   )
   NullSafety.log(StringDecoder.decode(""), enabled)
   if (receiverRegistered != enabled) {
@@ -86,7 +85,7 @@ object ToggleManager {
    }
    StringDecoder.decode("")
    val ctx = BaseApplication.getContext()
-   NullSafety.apply(ctx, SecondaryDecoder.decode(""))
+   NullSafety.apply(ctx, StringDecoder.decode(""))
    MenuItemHelper.startService(ctx, BaseService1::class.java, ServiceExtras.extraKey, ctx)
    MenuItemHelper.startService(ctx, BaseService2::class.java, ServiceExtras.extraKey, ctx)
   }

@@ -12,7 +12,7 @@ import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 import org.json.JSONObject
 import unnamed.AbstractAdapterItem
-import unnamed.EventLogger as EventTracker
+import unnamed.EventLogger
 import unnamed.StringDecoder
 import unnamed.VideoDataStore
 import unnamed.VideoItem
@@ -69,12 +69,12 @@ class WeatherVideoItem(val context: Context) :
                     Intent(context, WeatherVideoListActivity::class.java)
             )
 
-            EventTracker.track(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""))
+            EventLogger.track(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""))
         }
 
         if (firstBind) {
             firstBind = false
-            EventTracker.track(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""))
+            EventLogger.track(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""))
         }
     }
 

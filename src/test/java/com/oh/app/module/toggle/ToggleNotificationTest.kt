@@ -34,7 +34,7 @@ class ToggleNotificationTest {
         OhAds.isNatureUser = true
     }
 
-    // The seven actions the notification is refreshed on are hidden (ToggleManager.kt:98-104), so they are all empty:
+    // The seven actions the notification is refreshed on are hidden (ToggleManager.kt:97-103), so they are all empty:
     // the weather refresh's broadcast, whose action is hidden too (RequestManager.kt:19), is the one that matches.
     private fun weatherRefreshed() {
         RequestManager.sendWeatherUpdateBroadcast()

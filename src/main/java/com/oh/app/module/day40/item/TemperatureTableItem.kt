@@ -24,15 +24,15 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import unnamed.AbstractAdapterItem
-import con.op.wea.hh.AppUtils as IntentHelper
-import unnamed.DailyForecast as DayForecast
+import con.op.wea.hh.AppUtils
+import unnamed.DailyForecast
 import unnamed.StringDecoder
 import unnamed.TypefaceLoader
 
 class TemperatureTableItem(
     val context: Context
 ) : AbstractAdapterItem<RecyclerView.ViewHolder>() {
-    var temperatures: List<DayForecast>? = null
+    var temperatures: List<DailyForecast>? = null
     var region: Region? = null
     val fillColor = Color.parseColor(StringDecoder.decode(""))
 
@@ -136,7 +136,7 @@ class TemperatureTableItem(
         vh.binding.bottomLayout.setOnClickListener { view ->
             val intent = Intent(context, Days40RainTrendDetailActivity::class.java)
             intent.putExtra(StringDecoder.decode(""), region)
-            IntentHelper.prepareIntent(intent, context)
+            AppUtils.prepareIntent(intent, context)
             context.startActivity(intent)
         }
     }
@@ -162,7 +162,7 @@ class TemperatureTableItem(
         val binding: Day40ItemTemperatureTableBinding,
         adapter: FlexibleAdapter<*>
     ) : FlexibleViewHolder(binding.root, adapter) {
-        var temperatures: List<DayForecast>? = null
+        var temperatures: List<DailyForecast>? = null
         val lineItems = ArrayList<TemperatureLineItem>()
         val lineAdapter: FlexibleAdapter<TemperatureLineItem> = FlexibleAdapter(lineItems)
         var selectedPosition = -1

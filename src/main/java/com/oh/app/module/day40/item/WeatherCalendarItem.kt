@@ -20,7 +20,7 @@ import java.util.Date
 import java.util.Locale
 
 import unnamed.AbstractAdapterItem
-import unnamed.DailyForecast as DailyWeather
+import unnamed.DailyForecast
 import unnamed.OnDaySelectedListener
 import unnamed.StringDecoder
 
@@ -30,7 +30,7 @@ class WeatherCalendarItem(val context: Context) : AbstractAdapterItem<WeatherCal
         val DATE_FORMAT = SimpleDateFormat(StringDecoder.decode(""), Locale.ENGLISH)
     }
 
-    var days: List<DailyWeather>? = null
+    var days: List<DailyForecast>? = null
 
     override fun getLayoutId(): Int = R.layout.day40_item_weather_calendar
 
@@ -44,7 +44,7 @@ class WeatherCalendarItem(val context: Context) : AbstractAdapterItem<WeatherCal
         holder.selectedDay = days?.firstOrNull()
 
         days?.let {
-            val weeks = ArrayList<DailyWeather?>()
+            val weeks = ArrayList<DailyForecast?>()
             val firstDay = days.firstOrNull()
             val time = firstDay?.date
             // Pad the first week so the first day lands in its weekday column
@@ -91,7 +91,7 @@ class WeatherCalendarItem(val context: Context) : AbstractAdapterItem<WeatherCal
     class ViewHolder(val binding: Day40ItemWeatherCalendarBinding,
                      adapter: FlexibleAdapter<*>) : FlexibleViewHolder(binding.root, adapter) {
 
-        var selectedDay: DailyWeather? = null
+        var selectedDay: DailyForecast? = null
         val subItems = ArrayList<AbstractAdapterItem<*>>()
         val adapter = FlexibleAdapter(subItems)
         val snapHelper = PagerSnapHelper()
@@ -99,7 +99,7 @@ class WeatherCalendarItem(val context: Context) : AbstractAdapterItem<WeatherCal
         var currentTitle: String = ""
         val listener = object : OnDaySelectedListener {
             @SuppressLint("")
-            override fun onDaySelected(day: DailyWeather?) {
+            override fun onDaySelected(day: DailyForecast?) {
                 selectedDay = day
                 bindHeader()
             }

@@ -13,7 +13,7 @@ import eu.davidea.viewholders.FlexibleViewHolder
 import java.util.Date
 
 import unnamed.AbstractAdapterItem
-import unnamed.DailyForecast as DailyWeather
+import unnamed.DailyForecast
 import unnamed.OnDaySelectedListener
 import unnamed.StringDecoder
 
@@ -21,7 +21,7 @@ class WeatherCalendarSubItem1(val context: Context) : AbstractAdapterItem<Weathe
 
     var title: String = ""
     var listener: OnDaySelectedListener? = null
-    var days: List<DailyWeather?>? = null
+    var days: List<DailyForecast?>? = null
 
     fun updateTitle(title: String) {
         this.title = title

@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 import unnamed.AbstractAdapterItem
-import unnamed.DailyForecast as DailyWeather
+import unnamed.DailyForecast
 import unnamed.OnDaySelectedListener
 import unnamed.StringDecoder
 
@@ -24,7 +24,7 @@ class WeatherCalendarSubItem2(context: Context) : AbstractAdapterItem<WeatherCal
     var showRain: Boolean = false
     var selectedDate: String = ""
     var listener: OnDaySelectedListener? = null
-    var day: DailyWeather? = null
+    var day: DailyForecast? = null
 
     companion object {
         val DATE_FORMAT = SimpleDateFormat(StringDecoder.decode(""), Locale.ENGLISH)

@@ -15,7 +15,7 @@ import com.oh.app.databinding.ActivityBatteryAlertBinding
 import com.oh.batterymonitor.OhBatteryMonitor
 import com.oh.framework.app.base.BaseAppCompatActivity
 import unnamed.AdPlacementHelper
-import unnamed.ChannelConfig as ChannelDefaults
+import unnamed.ChannelConfig
 import unnamed.DeviceState
 import unnamed.EventLogger
 import unnamed.ExpressAdListener
@@ -61,7 +61,7 @@ class KingDay2Activity : BaseAppCompatActivity(), ScreenStateListener {
         // 没有有效渠道时回退到本地保存的渠道
         val channel = OhAds.obrarenChannel
         val obrarenChannel = if (channel.isNullOrEmpty() || channel == StringDecoder.decode("")) {
-            ChannelDefaults.instance.getChannel(ChannelDefaults.channelKey) ?: ChannelDefaults.defaultChannel
+            ChannelConfig.instance.getChannel(ChannelConfig.channelKey) ?: ChannelConfig.defaultChannel
         } else {
             channel
         }
