@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout
 import com.oh.ad.core.OhAds
 import com.oh.app.R
 import com.oh.app.enter.EnterActivity
+import com.oh.app.idle
 import com.oh.app.idleUntil
 import com.oh.app.luckymodules.push.RequestNotificationPermissionDialog
 import com.oh.app.main.view.TabContentView
@@ -95,7 +96,7 @@ class MainScreenTest {
         val main = startMain()
         val pager = main.findViewById<ViewPager>(R.id.view_pager)
         main.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
 
         assertEquals(1, pager.currentItem)
         assertEquals(listOf(false, true, false, false, false), tabs(main).map { it.isUserSelected })
@@ -112,7 +113,7 @@ class MainScreenTest {
         val main = startMain()
 
         main.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val dialog = shownDialog(R.id.action_button_1)!!
         val title = dialog.findViewById<TextView>(R.id.title_label).text as Spanned
         assertEquals("Pudong", title.toString().trim())
@@ -148,7 +149,7 @@ class MainScreenTest {
 
     private fun answerLocationDialog(button: Int) {
         shownDialog(button)!!.findViewById<View>(button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     @Test

@@ -2,11 +2,11 @@ package com.oh.app.module.aboutwe
 
 import android.app.Activity
 import android.webkit.WebView
-import android.widget.TextView
 import com.oh.app.R
 import com.oh.app.common.OhAppCompatActivity
 import com.oh.app.module.account.PrivacyPolicyLauncher
 import com.oh.app.module.account.TermsOfServiceLauncher
+import com.oh.app.text
 import com.oh.app.utils.TempWebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +27,7 @@ class AboutScreensTest {
         val intent = shadowOf(caller).nextStartedActivity
         val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className)
             .asSubclass(OhAppCompatActivity::class.java), intent).setup().get()
-        assertEquals(title, activity.findViewById<TextView>(R.id.header_title_label).text.toString())
+        assertEquals(title, activity.text(R.id.header_title_label))
         val webView = activity.findViewById<TempWebView>(R.id.oh_web_view)
         assertEquals(page, shadowOf(webView.getChildAt(0) as WebView).lastLoadedUrl)
         activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home))

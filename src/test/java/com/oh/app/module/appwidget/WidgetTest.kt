@@ -5,10 +5,10 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
 import android.text.format.DateUtils
 import android.widget.ImageView
 import com.oh.app.R
+import com.oh.app.idle
 import com.oh.app.main.MainActivity
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
@@ -75,7 +75,7 @@ class WidgetTest {
         RequestManager.requestWeatherData(region.id, true) { done = true }
         while (!done) {
             Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
         }
     }
 

@@ -1,10 +1,10 @@
 package com.oh.app.module.appwidgetcenter
 
 import android.content.Intent
-import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.text.format.DateUtils
 import com.oh.app.currentRegionHasWeather
+import com.oh.app.idle
 import java.util.Calendar
 import java.util.TimeZone
 import org.junit.After
@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -62,7 +61,7 @@ class SpokenReportTest {
     // Its action is hidden (OhWidgetMangerInitReceiver.kt:28), so it answers a broadcast with an empty action.
     private fun reportAsked(): ShadowTextToSpeech {
         app.sendBroadcast(Intent("").setClass(app, OhWidgetMangerInitReceiver::class.java))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return Shadow.extract(TtsManager.tts)
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.oh.app.R
 import com.oh.app.module.aqi.view.AirLegendView
+import com.oh.app.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,9 +30,9 @@ class AirQualityScreensTest {
         intent.putExtra(StringDecoder.decode(""), "60")
         val activity = Robolectric.buildActivity(AirQualityActivity::class.java, intent).setup().get()
         // Both keys are the same hidden string: the value replaces the pollutant, and no hidden code matches it.
-        assertEquals("", activity.findViewById<TextView>(R.id.header_title_label).text.toString())
-        assertEquals("", activity.findViewById<TextView>(R.id.top_title_label).text.toString())
-        assertEquals("", activity.findViewById<TextView>(R.id.section_value_2).text.toString())
+        assertEquals("", activity.text(R.id.header_title_label))
+        assertEquals("", activity.text(R.id.top_title_label))
+        assertEquals("", activity.text(R.id.section_value_2))
     }
 
     @Test
@@ -76,12 +77,12 @@ class AirQualityScreensTest {
         val activity = Robolectric.buildActivity(WhatAQIActivity::class.java,
             Intent(context, WhatAQIActivity::class.java)).setup().get()
         assertEquals(context.getString(R.string.aqi_what_body),
-            activity.findViewById<TextView>(R.id.tv_what).text.toString())
+            activity.text(R.id.tv_what))
         val levels = listOf(R.id.level_1_title, R.id.level_2_title, R.id.level_3_title, R.id.level_4_title,
             R.id.level_5_title, R.id.level_6_title).map { activity.findViewById<TextView>(it).text.toString() }
         assertEquals(listOf("Excellent", "Good", "Lightly polluted", "Moderately polluted", "Heavily polluted",
             "Severely polluted"), levels)
-        assertEquals("0-50", activity.findViewById<TextView>(R.id.level_1_subtitle).text.toString())
+        assertEquals("0-50", activity.text(R.id.level_1_subtitle))
         activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
         assertTrue(activity.isFinishing)
     }

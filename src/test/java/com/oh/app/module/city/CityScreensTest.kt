@@ -14,6 +14,7 @@ import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
 import com.oh.app.saveRegions
 import com.oh.app.supplyLocation
+import com.oh.app.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -100,7 +101,7 @@ class CityScreensTest {
         val activity = cityList()
         assertEquals("Locate my city", rowTexts(activity)[0].single())
         activity.findViewById<View>(R.id.edit_label).performClick()
-        assertEquals("Finish", activity.findViewById<TextView>(R.id.add_city_button).text.toString())
+        assertEquals("Finish", activity.text(R.id.add_city_button))
         assertEquals(listOf(listOf("南山区"), listOf("西湖区")), rowTexts(activity))
         row(activity, "西湖区").findViewById<View>(R.id.remove_icon_view).performClick()
         val end = System.currentTimeMillis() + 5000
@@ -108,7 +109,7 @@ class CityScreensTest {
         activity.findViewById<View>(R.id.add_city_button).performClick()
         RegionManager.load()
         assertEquals(listOf("440305"), RegionManager.regions.map { it.id })
-        assertEquals("Add city", activity.findViewById<TextView>(R.id.add_city_button).text.toString())
+        assertEquals("Add city", activity.text(R.id.add_city_button))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.edit_label).visibility)
         assertEquals(listOf(listOf("Locate my city"), listOf("南山区", "Set as reminder city")), rowTexts(activity))
     }

@@ -2,8 +2,8 @@ package com.oh.app.module.constellation
 
 import android.content.Intent
 import android.widget.ImageView
-import android.widget.TextView
 import com.oh.app.R
+import com.oh.app.text
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,27 +30,25 @@ class ConstellationScreenTest {
         }
     }
 
-    private fun text(activity: ConstellationActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
-
     @Test
     fun chosenSignShowsItsNameRatingsAndLuckyValues() {
         val activity = open(Constellation.LEO)
         val today = Calendar.getInstance()
         val score = ConstellationHelper.getOverallScore(today, Constellation.LEO)
-        assertEquals("狮子座", text(activity, R.id.header_title_label))
-        assertEquals(score.toString(), text(activity, R.id.tv_overall))
+        assertEquals("狮子座", activity.text(R.id.header_title_label))
+        assertEquals(score.toString(), activity.text(R.id.tv_overall))
         assertEquals(score, stars(activity, R.id.over_all_rating_view))
         listOf(R.id.healthy_rating_view, R.id.love_rating_view, R.id.work_rating_view, R.id.wealthy_rating_view)
             .forEach { assertEquals(true, stars(activity, it) in 2..5) }
-        assertEquals(ConstellationHelper.getLuckyConstellation(today, Constellation.LEO), text(activity, R.id.tv_lucky_constellation))
-        assertEquals(true, text(activity, R.id.tv_lucky_color) in activity.resources.getStringArray(R.array.lucky_colors))
-        assertEquals(true, text(activity, R.id.tv_lucky_number).toInt() in 0..20)
+        assertEquals(ConstellationHelper.getLuckyConstellation(today, Constellation.LEO), activity.text(R.id.tv_lucky_constellation))
+        assertEquals(true, activity.text(R.id.tv_lucky_color) in activity.resources.getStringArray(R.array.lucky_colors))
+        assertEquals(true, activity.text(R.id.tv_lucky_number).toInt() in 0..20)
     }
 
     @Test
     fun withNoSignChosenTodaysSignIsShown() {
         val today = ConstellationHelper.getConstellation(Calendar.getInstance())
-        assertEquals(today.constellationName, text(open(null), R.id.header_title_label))
+        assertEquals(today.constellationName, open(null).text(R.id.header_title_label))
     }
 
     @Test

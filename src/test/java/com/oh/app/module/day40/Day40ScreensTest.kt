@@ -12,6 +12,7 @@ import com.oh.app.module.day40.item.WeatherCalendarSubItem2
 import com.oh.app.module.day40.view.TrendLabel
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
+import com.oh.app.text
 import con.op.wea.hh.AppUtils
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import org.junit.Assert.assertEquals
@@ -56,7 +57,7 @@ class Day40ScreensTest {
         val controller = Robolectric.buildActivity(Day40Activity::class.java, intent)
         val error = assertThrows(StringIndexOutOfBoundsException::class.java) { controller.create() }
         assertTrue(error.stackTrace.any { it.className == "com.oh.app.module.day40.item.TemperatureTableItem" })
-        assertEquals("Pudong", controller.get().findViewById<TextView>(R.id.title_label).text.toString())
+        assertEquals("Pudong", controller.get().text(R.id.title_label))
     }
 
     // The date pattern is hidden (Days40RainTrendDetailActivity.kt:69-70), so the date column is empty.

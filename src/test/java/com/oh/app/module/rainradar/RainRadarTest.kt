@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.ImageView
 import android.widget.SeekBar
-import android.widget.TextView
 import com.amap.api.maps.MapView
 import com.oh.app.R
 import com.oh.app.idleUntil
@@ -13,6 +12,7 @@ import com.oh.app.repositories.OhWeather
 import com.oh.app.repositories.region.Region
 import com.oh.app.repositories.request.RequestManager
 import com.oh.app.selectOnlyRegion
+import com.oh.app.text
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -74,7 +74,7 @@ class RainRadarTest {
         val map = activity.findViewById<MapView>(R.id.map_view).map
         assertEquals(listOf(31.2, 121.5, 7.0), map.cameraPosition.run {
             listOf(target.latitude, target.longitude, zoom.toDouble()) }.map { Math.round(it * 10) / 10.0 })
-        assertEquals("Pudong", activity.findViewById<TextView>(R.id.tv_current_region).text.toString())
+        assertEquals("Pudong", activity.text(R.id.tv_current_region))
 
         val slider = activity.findViewById<SeekBar>(R.id.slider)
         val overlay = map.groundOverlays.single()
@@ -89,7 +89,7 @@ class RainRadarTest {
         assertEquals(8, slider.progress)
         slider.progress = 3
         assertEquals(20, overlay.image.bitmap.width)
-        assertEquals("", activity.findViewById<TextView>(R.id.tv_time).text.toString())
+        assertEquals("", activity.text(R.id.tv_time))
 
         activity.findViewById<ImageView>(R.id.iv_zoom_in).performClick()
         LocationManager.latitude = 30.0f

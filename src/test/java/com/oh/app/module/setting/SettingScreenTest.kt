@@ -5,10 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.oh.app.R
 import com.oh.app.account.user.LoginActivity
+import com.oh.app.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,7 +34,7 @@ class SettingScreenTest {
         val toggle = screen.findViewById<SwitchCompat>(R.id.toggle_switch_view)
         val notifications = screen.findViewById<SwitchCompat>(R.id.sc_notification)
 
-        assertEquals("Account", screen.findViewById<TextView>(R.id.tv_account).text.toString())
+        assertEquals("Account", screen.text(R.id.tv_account))
         screen.findViewById<View>(R.id.ll_account).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
 

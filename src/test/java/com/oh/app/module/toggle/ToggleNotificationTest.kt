@@ -3,13 +3,13 @@ package com.oh.app.module.toggle
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.oh.ad.core.OhAds
 import com.oh.app.R
 import com.oh.app.currentRegionHasWeather
+import com.oh.app.idle
 import com.oh.app.module.setting.SettingActivity
 import com.oh.app.repositories.request.RequestManager
 import org.junit.After
@@ -38,7 +38,7 @@ class ToggleNotificationTest {
     // the weather refresh's broadcast, whose action is hidden too (RequestManager.kt:19), is the one that matches.
     private fun weatherRefreshed() {
         RequestManager.sendWeatherUpdateBroadcast()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     @Test
@@ -49,13 +49,13 @@ class ToggleNotificationTest {
 
         KeyValueStore[ToggleSettings.storeName].putBoolean(ToggleSettings.key, false)
         app.sendBroadcast(Intent(app, ToggleStateReceiver::class.java))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         weatherRefreshed()
         assertEquals(0, notifications.size())
 
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         settings.findViewById<View>(R.id.toggle_touch_view).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         weatherRefreshed()
         val shown = notifications.getNotification(860001).contentView.apply(app, FrameLayout(app))
         assertEquals("Pudong", shown.findViewById<TextView>(R.id.toggle_region_label).text.toString())

@@ -1,10 +1,10 @@
 package com.oh.app.module.videos
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
 import com.oh.app.R
+import com.oh.app.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -12,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import unnamed.KeyValueStore
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,7 +25,7 @@ class WeatherVideoListTest {
         KeyValueStore["weather_videos"].putString("videos", """{"":[{"":"$rain"},{"":"$snow"}]}""")
 
         val controller = Robolectric.buildActivity(WeatherVideoListActivity::class.java).create().start().visible()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val list = controller.get().findViewById<RecyclerView>(R.id.recycler_view)
         assertEquals(2, list.adapter!!.itemCount)
         val rows = (0 until list.childCount).map { list.getChildAt(it) }

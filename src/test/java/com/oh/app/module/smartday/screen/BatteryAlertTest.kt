@@ -3,10 +3,10 @@ package com.oh.app.module.smartday.screen
 import android.content.Context
 import android.content.Intent
 import android.os.BatteryManager
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.oh.app.R
+import com.oh.app.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,7 +30,7 @@ class BatteryAlertTest {
             .putExtra(BatteryManager.EXTRA_SCALE, 100)
             .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
             .putExtra(BatteryManager.EXTRA_STATUS, status))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     @Test
